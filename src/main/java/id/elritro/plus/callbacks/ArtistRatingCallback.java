@@ -1,0 +1,17 @@
+package id.elritro.plus.callbacks;
+
+import id.elritro.plus.models.ArtistRating;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Defaults hold until filled: counts start at -1, distinct from a real zero count.
+ */
+public class ArtistRatingCallback {
+    public String status = "0";
+    public int count = -1;
+    public int count_total = -1;
+    public String error = "";
+    public List<ArtistRating> data = new ArrayList<>();
+}

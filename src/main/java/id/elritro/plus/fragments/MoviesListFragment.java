@@ -1,0 +1,317 @@
+package id.elritro.plus.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.t;
+
+import id.elritro.plus.R;
+import id.elritro.plus.adapters.MainMoviesAdapter;
+import id.elritro.plus.activities.MyApplication;
+import id.elritro.plus.api.ApiClient;
+import id.elritro.plus.callbacks.MoviesCallback;
+import id.elritro.plus.models.Movies;
+import id.elritro.plus.utils.AppUtils;
+import id.elritro.plus.utils.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the general movie list as a paged grid, with pull to refresh, load more on scroll and a
+ * failure layout. When enabled, a placeholder entry heads the first page.
+ */
+public class MoviesListFragment extends Fragment {
+
+    // Movies Adapter
+
+    private MainMoviesAdapter adapter;
+    private View rootView;
+    private RecyclerView recyclerView;
+    private t adView;
+
+    private SwipeRefreshLayout swipeRefresh;
+    private List<Movies> movies;
+    /**
+     * Holds only the most recent request, kept so pull to refresh can cancel it.
+     */
+    private Call<MoviesCallback> call = null;
+    /**
+     * Fixed entry with id "0", inserted above page 1 when MyApplication.placeholderEnabled is set.
+     * The same instance is added again after each refresh, because clearMovies removes it.
+     */
+    private Movies placeholderMovie = new Movies("0", "Movies Palsu", "a",
+            "a", "", "", "", "", "", "Movies Ep Unknow", "");
+
+    /**
+     * Replaced by count_total on each successful page.
+     */
+    private int totalCount = 0;
+    /**
+     * Page the retry button reloads. It is set on a failure or a non-success status.
+     */
+    private int currentPage = 1;
+
+
+    // Factory method
+    public static MoviesListFragment newInstance() {
+        return new MoviesListFragment();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_repeat, container, false);
+        setupViews();
+        return rootView;
+    }
+
+    private void setupViews() {
+
+        // Built before the adapter is set up, but not passed to MainMoviesAdapter.
+        adView = new t(rootView.getContext(), MyApplication.fbPlacementId, 1);
+        adView.a();
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
+        swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
+
+        final int columns = AppUtils.getColumnCount(rootView.getContext(), 310);
+        movies = new ArrayList<Movies>();
+
+        // Setup recyclerview
+        GridLayoutManager mGridLayoutManager = new GridLayoutManager(rootView.getContext(), columns);
+        recyclerView.setLayoutManager(mGridLayoutManager);
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, rootView.getResources()), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        // Setup Movies List Adapter
+        adapter = new MainMoviesAdapter(rootView.getContext(), recyclerView, movies, false, MyApplication.placeholderEnabled);
+        recyclerView.setAdapter(adapter);
+
+        // on swipe list
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // cancel the running request
+                if (call != null && call.isExecuted()) {
+                    // Keeps a late response from appending to the list cleared below. onFailure
+                    // ignores the cancelled call.
+                    call.cancel();
+                }
+
+                adapter.clearMovies();
+                reloadMovies(1);
+            }
+        });
+
+
+        // Retrieve more list
+        adapter.setOnLoadMoreListener(new MainMoviesAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(int current_page) {
+                // Requests the next page only while the server total exceeds the adapter's item
+                // count and the page is nonzero. With count_total 40 and 21 items held, page 2 is
+                // requested.
+                if (totalCount > adapter.getItemCount() && current_page != 0) {
+                    int next_page = current_page + 1;
+                    reloadMovies(next_page);
+                } else {
+                    adapter.removeLoadingItems();
+                }
+            }
+        });
+
+        // On select item
+        adapter.setOnItemClickListener(new MainMoviesAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, Movies movies, int pos) {
+                AppUtils.openMovieDetail(rootView.getContext(), movies);
+            }
+        });
+
+        // load first time
+        setFailedVisible(false);
+        // The first load goes straight to loadMovies, without the one second delay.
+        loadMovies(1);
+    }
+
+
+    // Load Movies
+    private void loadMovies(final int page_no) {
+        setRefreshing(true);
+        call = ApiClient.createService().getMoviesList(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
+                AppUtils.getAppSignature(rootView.getContext()),
+                page_no, MyApplication.apiParam);
+
+        call.enqueue(new Callback<MoviesCallback>() {
+            @Override
+            public void onResponse(Call<MoviesCallback> call, Response<MoviesCallback> response) {
+                MoviesCallback data = response.body();
+                // Retrofit returns a null body for non-2xx responses. That case and any status
+                // other than "1" show the generic error and record the page for retry.
+                if (data != null && data.status.equals("1")) {
+                    totalCount = data.count_total;
+                    showMovies(data.data, page_no);
+                    setRefreshing(false);
+                } else {
+                    Drawable ghostDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
+                    setErrorView(true, ghostDrawable, "Opppsss!", "Ada kesalahan saat memuat data, silahkan coba kembali.");
+                    setRefreshing(false);
+                    currentPage = page_no;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<MoviesCallback> call, Throwable t) {
+                // Cancelled calls still arrive here. Skipping them keeps pull to refresh from
+                // flashing an error.
+                if (!call.isCanceled()) {
+                    showError(page_no);
+                }
+            }
+
+        });
+    }
+
+    // init list
+    private void showMovies(List<Movies> items, int page_no) {
+
+        // Only page 1 gets the placeholder, so it stays first and appears once per load from
+        // scratch. With it enabled, an empty page 1 still leaves one entry in the adapter while
+        // the list is hidden.
+        if (MyApplication.placeholderEnabled && page_no == 1) {
+            adapter.addMovie(placeholderMovie);
+        }
+
+        adapter.addMovies(items);
+        setFailedVisible(false);
+
+        if (items.size() == 0) {
+            setFailedVisible(true);
+        }
+
+        // close pull to refresh view
+        setRefreshing(false);
+    }
+
+
+    /**
+     * Records the page for retry and drops the loading item. It then picks the offline or the
+     * generic message from the current connectivity.
+     */
+    private void showError(int page_no) {
+        currentPage = page_no;
+        adapter.removeLoadingItems();
+
+        // close pull to refresh view
+        setRefreshing(false);
+
+        if (NetworkUtils.isConnected(rootView.getContext())) {
+            Drawable ghostDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
+            setErrorView(true, ghostDrawable, "Opppsss!", "Something went wrong!, please try again!");
+        } else {
+            Drawable noInternetDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
+            setErrorView(true, noInternetDrawable, "Whoops!", "No internet connections found. Check your connection or try again");
+        }
+
+        setRefreshing(false);
+    }
+
+
+    private void setFailedVisible(boolean flag) {
+        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        if (flag) {
+            recyclerView.setVisibility(View.GONE);
+            lyt_failed.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            lyt_failed.setVisibility(View.GONE);
+        }
+    }
+
+
+    private void setErrorView(boolean flag, Drawable imgDrawable, String title, String description) {
+        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        TextView failed_title = (TextView) rootView.findViewById(R.id.error_title);
+        TextView failed_desc = (TextView) rootView.findViewById(R.id.error_description);
+        ImageView failed_img = (ImageView) rootView.findViewById(R.id.error_image);
+        AppCompatButton bt_retry = (AppCompatButton) rootView.findViewById(R.id.bt_retry);
+        // Replaced on each call; currentPage is read at tap time.
+        bt_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reloadMovies(currentPage);
+            }
+        });
+        if (flag) {
+            failed_title.setText(title);
+            failed_desc.setText(description);
+            failed_img.setImageDrawable(imgDrawable);
+
+            recyclerView.setVisibility(View.GONE);
+            lyt_failed.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            lyt_failed.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through a
+     * Handler on the calling thread.
+     */
+    private void reloadMovies(final int page_no) {
+        setFailedVisible(false);
+
+        // show loading view
+        if (page_no == 1) {
+            setRefreshing(true);
+        } else {
+            setRefreshing(true);
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadMovies(page_no);
+            }
+        }, 1000L);
+    }
+
+    /**
+     * Turning the spinner on is posted so it applies after the view is laid out. Turning it off is
+     * immediate.
+     */
+    private void setRefreshing(final boolean refreshing) {
+        if (!refreshing) {
+            swipeRefresh.setRefreshing(refreshing);
+        } else {
+            swipeRefresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(refreshing);
+                }
+            });
+        }
+    }
+
+}
