@@ -84,13 +84,13 @@ public class ActivityAdsR extends AppCompatActivity {
         fbRewardedAd = new com.facebook.ads.RewardedVideoAd(context, MyApplication.fbInterstitial2Id);
         fbRewardedAd.setAdListener(new com.facebook.ads.RewardedVideoAdListener() {
             @Override
-            public void b() {
+            public void onRewardedVideoCompleted() {
                 rewarded = true;
                 onRewardGranted();
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoClosed() {
 
             }
 
@@ -103,7 +103,7 @@ public class ActivityAdsR extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 hideProgress();
-                fbRewardedAd.b();
+                fbRewardedAd.show();
             }
 
             @Override
@@ -116,7 +116,7 @@ public class ActivityAdsR extends AppCompatActivity {
             }
         });
 
-        fbRewardedAd.a();
+        fbRewardedAd.loadAd();
     }
 
     private void loadAdmobRewardedAd() {
@@ -191,7 +191,7 @@ public class ActivityAdsR extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 hideProgress();
-                fbInterstitialAd.d();
+                fbInterstitialAd.show();
             }
 
             @Override
@@ -211,7 +211,7 @@ public class ActivityAdsR extends AppCompatActivity {
 
 
         });
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     private void onRewardGranted() {
@@ -257,7 +257,7 @@ public class ActivityAdsR extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (fbRewardedAd != null) {
-            fbRewardedAd.c();
+            fbRewardedAd.destroy();
         }
     }
 }

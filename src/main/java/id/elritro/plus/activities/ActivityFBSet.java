@@ -54,7 +54,7 @@ public class ActivityFBSet extends AppCompatActivity {
         this.setupToolbar();
         trackScreen();
         this.email_fb.setText(MyApplication.userEmail);
-        this.powderKey = MyApplication.getPowderKey();
+        this.powderKey = MyApplication.buildSignature();
         this.serverUrl = MyApplication.getApiUrl();
         this.apiKey = MyApplication.getApiKey();
 
@@ -125,7 +125,7 @@ public class ActivityFBSet extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
@@ -155,9 +155,9 @@ public class ActivityFBSet extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Pengaturan Facebook Login");
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("Pengaturan Facebook Login");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

@@ -18,9 +18,9 @@ public class ActivityFBSet_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.email_fb = Utils.a(source, R.id.email_fb, "field 'email_fb'", EditText.class);
-    target.pass_fb = Utils.a(source, R.id.pass_fb, "field 'pass_fb'", EditText.class);
-    view = Utils.a(source, R.id.btn_save1, "method 'btn_save1'");
+    target.email_fb = Utils.findRequiredViewAsType(source, R.id.email_fb, "field 'email_fb'", EditText.class);
+    target.pass_fb = Utils.findRequiredViewAsType(source, R.id.pass_fb, "field 'pass_fb'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_save1, "method 'btn_save1'");
     view2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

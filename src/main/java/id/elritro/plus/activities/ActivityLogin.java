@@ -32,9 +32,9 @@ public class ActivityLogin extends AppCompatActivity {
     @BindView(R.id.txt_email) EditText txt_email;
     @BindView(R.id.txt_password) EditText txt_password;
     @BindView(R.id.txt_forgot) TextView txt_forgot;
-    @BindView(R.id.btn_login) Button btn_login;
-    @BindView(R.id.btn_register) Button btn_register;
-    @BindView(R.id.btn_fb) Button btn_fb;
+    @BindView(R.id.btnSignIn) Button btn_login;
+    @BindView(R.id.btnSignUp) Button btn_register;
+    @BindView(R.id.btnSignFacebook) Button btn_fb;
 
     //deklarasi object
     private ProgressDialog progressDialog;
@@ -90,7 +90,7 @@ public class ActivityLogin extends AppCompatActivity {
         AppUtils.setupIntercom();
     }
 
-    @OnClick(R.id.btn_login)
+    @OnClick(R.id.btnSignIn)
     public void login_click () {
         if (!validateInputs()) {
             return;
@@ -106,7 +106,7 @@ public class ActivityLogin extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.btn_register)
+    @OnClick(R.id.btnSignUp)
     public void btnSignUp() {
         Intent signUpActivity = new Intent(this, RegisterActivity.class);
         startActivity(signUpActivity);
@@ -120,7 +120,7 @@ public class ActivityLogin extends AppCompatActivity {
         startActivity(forgotActivity);
     }
 
-    @OnClick(R.id.btn_fb)
+    @OnClick(R.id.btnSignFacebook)
     public void btnSignFacebook() {
         Intent intent = new Intent(this, FBLoginActivity.class);
         startActivity(intent);
@@ -152,7 +152,7 @@ public class ActivityLogin extends AppCompatActivity {
                         int userType = AppUtils.parseInt(body.data.type);
                         String userExpirated = body.data.expirated;
                         String userExpiratedText = body.data.teks_expirated;
-                        String userIsExpirated = body.data.is_expirated;
+                        Boolean userIsExpirated = body.data.is_expirated;
 
                         MyApplication.saveUserGlobal(user_id, userName, userEmail, userImage, body.data.gender, token, userType, userExpirated, userExpiratedText, userIsExpirated);
 
@@ -205,9 +205,9 @@ public class ActivityLogin extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Login");
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("Login");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

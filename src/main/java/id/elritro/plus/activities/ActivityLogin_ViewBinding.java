@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import id.elritro.plus.R;
@@ -38,7 +38,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
     signInView = view;
     // Clicks from any bound view are ignored until the current click has been posted through, so a
     // double tap calls login_click only once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.login_click();
@@ -47,7 +47,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnSignUp, "field 'btn_register' and method 'btnSignUp'");
     target.btn_register = Utils.castView(view, R.id.btnSignUp, "field 'btn_register'", Button.class);
     signUpView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.btnSignUp();
@@ -56,7 +56,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnSignFacebook, "field 'btn_fb' and method 'btnSignFacebook'");
     target.btn_fb = Utils.castView(view, R.id.btnSignFacebook, "field 'btn_fb'", Button.class);
     facebookView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.btnSignFacebook();
@@ -67,7 +67,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.txt_forgot, "field 'txt_forgot' and method 'txt_forgot'");
     target.txt_forgot = Utils.castView(view, R.id.txt_forgot, "field 'txt_forgot'", TextView.class);
     forgotView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.txt_forgot();
@@ -76,7 +76,7 @@ public class ActivityLogin_ViewBinding implements Unbinder {
     // The live chat view has no field on target. It is kept only for its click listener.
     view = Utils.findRequiredView(source, R.id.btn_live_chat, "method 'btn_live_chat'");
     liveChatView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.btn_live_chat();

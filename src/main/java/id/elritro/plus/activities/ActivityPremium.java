@@ -62,6 +62,8 @@ public class ActivityPremium extends AppCompatActivity {
     AppCompatButton bt_premium;
     @BindView(R.id.bt_batal)
     AppCompatButton bt_batal;
+    @BindView(R.id.bt_keunggulan_premium)
+    AppCompatButton bt_keunggulan_premium;
 
     private final Activity activity = ActivityPremium.this;
     private String userId;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import id.elritro.plus.R;
@@ -49,7 +49,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     metode1View = view;
     // Clicks from any bound view are ignored until the current click has been posted through. A
     // double tap on bt_premium therefore sends only one invoice request.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.metode1_click();
@@ -58,7 +58,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.metode2, "field 'metode2' and method 'metode2_click'");
     target.metode2 = Utils.castView(view, R.id.metode2, "field 'metode2'", CardView.class);
     metode2View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.metode2_click();
@@ -67,7 +67,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.metode3, "field 'metode3' and method 'metode3_click'");
     target.metode3 = Utils.castView(view, R.id.metode3, "field 'metode3'", CardView.class);
     metode3View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.metode3_click();
@@ -76,7 +76,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_premium, "field 'bt_premium' and method 'bt_premium'");
     target.bt_premium = Utils.castView(view, R.id.bt_premium, "field 'bt_premium'", AppCompatButton.class);
     premiumView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.bt_premium();
@@ -85,7 +85,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_batal, "field 'bt_batal' and method 'bt_batal'");
     target.bt_batal = Utils.castView(view, R.id.bt_batal, "field 'bt_batal'", AppCompatButton.class);
     batalView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.bt_batal();
@@ -102,7 +102,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_keunggulan_premium, "field 'bt_keunggulan_premium' and method 'bt_keunggulan_premium'");
     target.bt_keunggulan_premium = Utils.castView(view, R.id.bt_keunggulan_premium, "field 'bt_keunggulan_premium'", AppCompatButton.class);
     keunggulanView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.bt_keunggulan_premium();
@@ -115,7 +115,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     // handling.
     view = Utils.findRequiredView(source, R.id.metode4, "method 'metode4_click'");
     metode4View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.metode4_click();
@@ -123,7 +123,7 @@ public class ActivityPremium_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.metode5, "method 'metode5_click'");
     metode5View = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.metode5_click();

@@ -60,23 +60,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivitySetting extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.txt_name)
     EditText txt_name;
-    @BindView
+    @BindView(R.id.txt_email)
     EditText txt_email;
-    @BindView
+    @BindView(R.id.txt_new_pass)
     EditText txt_new_pass;
-    @BindView
+    @BindView(R.id.txt_old_pass)
     EditText txt_old_pass;
-    @BindView
+    @BindView(R.id.l_user_image)
     ImageView l_image;
-    @BindView
+    @BindView(R.id.txt_info_notif)
     TextView txt_info_notif;
-    @BindView
+    @BindView(R.id.btn_notif)
     AppCompatButton btn_notif;
-    @BindView
+    @BindView(R.id.btn_unnotif)
     AppCompatButton btn_unnotif;
-    @BindView
+    @BindView(R.id.sw_notif_all)
     SwitchCompat sw_notif_all;
 
     private final Activity activity = this;
@@ -110,13 +110,13 @@ public class ActivitySetting extends AppCompatActivity {
                 .transform(new CircleTransformation(activity))
                 .into(l_image);
 
-        accessKey = MyApplication.getAccessKey();
-        baseUrl = MyApplication.getBaseUrl();
+        accessKey = MyApplication.buildSignature();
+        baseUrl = MyApplication.getApiUrl();
         apiKey = MyApplication.getApiKey();
         // A null key is only reported. The screen still opens, and later requests post the value
         // as it is.
         if (accessKey == null) {
-            MyApplication.showMessage("Sepertinya ada kesalahan dalam menerbitkan key untuk akses api, jika ini muncul terus menerus harap laporkan ke admin", activity);
+            MyApplication.showAlertDialog("Sepertinya ada kesalahan dalam menerbitkan key untuk akses api, jika ini muncul terus menerus harap laporkan ke admin", activity);
         }
 
 
@@ -142,12 +142,12 @@ public class ActivitySetting extends AppCompatActivity {
         if (notif) {
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
             sw_notif_all.setChecked(true);
-            MyApplication.debugLog("subs : update_all_category");
+            MyApplication.doNothing("subs : update_all_category");
         }
         else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("update_all_category");
             sw_notif_all.setChecked(false);
-            MyApplication.debugLog("unsubs : update_all_category");
+            MyApplication.doNothing("unsubs : update_all_category");
         }
     }
 
@@ -173,37 +173,37 @@ public class ActivitySetting extends AppCompatActivity {
         userBundle.putString("user_email", MyApplication.userEmail);
         MyApplication.tracker.setScreenName("Pengaturan Profile");
         MyApplication.tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        MyApplication.logEvent("Pengaturan Profile", userBundle, activity);
-        MyApplication.trackEvent("Pengaturan Profile", MyApplication.userId);
+        MyApplication.logFacebookEventWithBundle("Pengaturan Profile", userBundle, activity);
+        MyApplication.logFirebaseEvent("Pengaturan Profile", MyApplication.userId);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_notif)
     public void btn_notif() {
         MyApplication.setNotificationEnabled(true);
         updateNotifState(true);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_unnotif)
     public void btn_unnotif() {
         MyApplication.setNotificationEnabled(false);
         updateNotifState(false);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_clear_search)
     public void btn_clear_search() {
         // The mode passed here has to match the mode the SearchRecentHistory provider was set up
         // with.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchRecentHistory.AUTHORITY, 1);
         suggestions.clearHistory();
         clearSearchPrefs();
-        MyApplication.showMessage("Berhasil membersihkan riwayat pencarian kamu :)", activity);
+        MyApplication.showAlertDialog("Berhasil membersihkan riwayat pencarian kamu :)", activity);
     }
 
     /**
      * Bound as a click, so isChecked already holds the new position. The value is written with
      * commit, synchronously, before the topic call, so the next onCreate reads the same state.
      */
-    @OnClick
+    @OnClick(R.id.sw_notif_all)
     public void sw_notif_all() {
         if (sw_notif_all.isChecked()) {
             Toast.makeText(activity,"Notifikasi Hidup, kamu akan mendapatkan notifikasi ketika ada film atau drama baru di dramaku.example",Toast.LENGTH_LONG).show();
@@ -211,7 +211,7 @@ public class ActivitySetting extends AppCompatActivity {
             editor.commit();
             pref.edit().commit();
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
-            MyApplication.debugLog("subs : update_all_category");
+            MyApplication.doNothing("subs : update_all_category");
         }
         else {
             Toast.makeText(activity,"Notifikasi Mati, kamu tidak akan mendapatkan notifikasi ketika ada film atau drama baru di dramaku.example",Toast.LENGTH_LONG).show();
@@ -219,13 +219,13 @@ public class ActivitySetting extends AppCompatActivity {
             editor.commit();
             pref.edit().commit();
             FirebaseMessaging.getInstance().unsubscribeFromTopic("update_all_category");
-            MyApplication.debugLog("unsubs : update_all_category");
+            MyApplication.doNothing("unsubs : update_all_category");
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_save1)
     public void btn_save1() {
-        MyApplication.trackEvent("Pengaturan Umum Save", MyApplication.userId);
+        MyApplication.logFirebaseEvent("Pengaturan Umum Save", MyApplication.userId);
         // Email is checked before name. Only the first empty field gets an error, and nothing is
         // sent.
         if (txt_email.getText().toString().isEmpty()) {
@@ -241,9 +241,9 @@ public class ActivitySetting extends AppCompatActivity {
         saveProfile(txt_name.getText().toString(), txt_email.getText().toString());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_save2)
     public void btn_save2() {
-        MyApplication.trackEvent("ganti Password", MyApplication.userId);
+        MyApplication.logFirebaseEvent("ganti Password", MyApplication.userId);
         if (txt_email.getText().toString().isEmpty()) {
             txt_email.setError("Please Fill out this field");
             return;
@@ -259,16 +259,16 @@ public class ActivitySetting extends AppCompatActivity {
         changePassword(txt_old_pass.getText().toString(), txt_new_pass.getText().toString());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_foto)
     public void btn_foto() {
-        MyApplication.trackEvent("Ganti Foto", MyApplication.userId);
+        MyApplication.logFirebaseEvent("Ganti Foto", MyApplication.userId);
         final List<CharSequence> mArraySpinner = new ArrayList<>();
         mArraySpinner.add("Ambil Dari Kamera...");
         mArraySpinner.add("Ambil Dari Galery...");
         CharSequence[] items = mArraySpinner.toArray(new CharSequence[mArraySpinner.size()]);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a("Ambil Foto Dari");
+        dialog.setTitle("Ambil Foto Dari");
         dialog.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class ActivitySetting extends AppCompatActivity {
 
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     /** kirim data ke server untuk disimpan dan dikembalikan **/
@@ -292,7 +292,7 @@ public class ActivitySetting extends AppCompatActivity {
         progressDialog.setTitle("Profile");
         progressDialog.setMessage("Sedang menyimpan...");
         showProgress();
-        String url_server = MyApplication.getBaseUrl();
+        String url_server = MyApplication.getApiUrl();
         final String api = MyApplication.getApiKey();
 
         StringRequest strreq = new StringRequest(
@@ -310,24 +310,24 @@ public class ActivitySetting extends AppCompatActivity {
                             JSONObject jObj = new JSONObject(response);
                             String status = jObj.getString("status");
                             if (status.equals("1")) {
-                                MyApplication.showMessage("Sukses mengubah profil umum kamu!, untuk perubaha di aplikasi silahkan buka ulang aplikasi kamu", activity);
-                                // saveUserSession takes all ten fields by position; only name and
+                                MyApplication.showAlertDialog("Sukses mengubah profil umum kamu!, untuk perubaha di aplikasi silahkan buka ulang aplikasi kamu", activity);
+                                // saveUserGlobal takes all ten fields by position; only name and
                                 // email differ from the current session here.
-                                MyApplication.saveUserSession(
+                                MyApplication.saveUserGlobal(
                                         MyApplication.userId,
                                         exName,
                                         exEmail,
                                         MyApplication.userImage,
-                                        MyApplication.sessionField5,
-                                        MyApplication.loginToken,
-                                        MyApplication.sessionField7,
-                                        MyApplication.sessionField8,
-                                        MyApplication.sessionField9,
-                                        MyApplication.sessionField10);
+                                        MyApplication.userGender,
+                                        MyApplication.userToken,
+                                        MyApplication.userType,
+                                        MyApplication.userExpirated,
+                                        MyApplication.userExpiratedText,
+                                        MyApplication.userIsExpirated);
                             }
                             else {
                                 String errorMsg = jObj.getString("error");
-                                MyApplication.showMessage(errorMsg, activity);
+                                MyApplication.showAlertDialog(errorMsg, activity);
                                 hideProgress();
                             }
                         }
@@ -342,15 +342,15 @@ public class ActivitySetting extends AppCompatActivity {
                         // errorBundle is a field, so each failure overwrites the previous "error"
                         // value before it is logged.
                         errorBundle.putString("error", error.toString());
-                        MyApplication.logEvent("volley error save1", errorBundle, activity);
+                        MyApplication.logFacebookEventWithBundle("volley error save1", errorBundle, activity);
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
-                        MyApplication.showMessage("Error : " + error.getMessage(), activity);
+                        MyApplication.showAlertDialog("Error : " + error.getMessage(), activity);
                         hideProgress();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Form fields for the POST; "powder" carries the access key from onCreate.
                 Map<String, String> params = new HashMap<>();
                 params.put("key", api);
@@ -373,7 +373,7 @@ public class ActivitySetting extends AppCompatActivity {
         progressDialog.setTitle("Ganti Password");
         progressDialog.setMessage("Sedang Mengganti password...");
         showProgress();
-        String url_server = MyApplication.getBaseUrl();
+        String url_server = MyApplication.getApiUrl();
         final String api = MyApplication.getApiKey();
 
         StringRequest strreq = new StringRequest(
@@ -388,27 +388,27 @@ public class ActivitySetting extends AppCompatActivity {
                             JSONObject jObj = new JSONObject(response);
                             String status = jObj.getString("status");
                             if (status.equals("1")) {
-                                MyApplication.showMessage("Sukses mengubah password akun kamu!", activity);
+                                MyApplication.showAlertDialog("Sukses mengubah password akun kamu!", activity);
                                 // If "login_token" is missing, getString throws after the success
                                 // message has already shown, and the session stays unchanged.
                                 String logintoken = jObj.getString("login_token");
 
-                                MyApplication.saveUserSession(
+                                MyApplication.saveUserGlobal(
                                         MyApplication.userId,
                                         MyApplication.userName,
                                         MyApplication.userEmail,
                                         MyApplication.userImage,
-                                        MyApplication.sessionField5,
+                                        MyApplication.userGender,
                                         logintoken,
-                                        MyApplication.sessionField7,
-                                        MyApplication.sessionField8,
-                                        MyApplication.sessionField9,
-                                        MyApplication.sessionField10);
+                                        MyApplication.userType,
+                                        MyApplication.userExpirated,
+                                        MyApplication.userExpiratedText,
+                                        MyApplication.userIsExpirated);
 
                             }
                             else {
                                 String errorMsg = jObj.getString("error");
-                                MyApplication.showMessage(errorMsg, activity);
+                                MyApplication.showAlertDialog(errorMsg, activity);
                                 hideProgress();
                             }
 
@@ -422,15 +422,15 @@ public class ActivitySetting extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         errorBundle.putString("error", error.toString());
-                        MyApplication.logEvent("volley error save2", errorBundle, activity);
+                        MyApplication.logFacebookEventWithBundle("volley error save2", errorBundle, activity);
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
-                        MyApplication.showMessage("Error : " + error.getMessage(), activity);
+                        MyApplication.showAlertDialog("Error : " + error.getMessage(), activity);
                         hideProgress();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", api);
                 params.put("powder", accessKey);
@@ -464,9 +464,9 @@ public class ActivitySetting extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Pengaturan Profil");
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("Pengaturan Profil");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -515,7 +515,7 @@ public class ActivitySetting extends AppCompatActivity {
                         uploadPhoto();
                     }
                     else {
-                        MyApplication.showMessage("Sepertinya gambar tidak valid!", activity);
+                        MyApplication.showAlertDialog("Sepertinya gambar tidak valid!", activity);
                     }
                 }
                 catch (IOException e) {
@@ -533,7 +533,7 @@ public class ActivitySetting extends AppCompatActivity {
                         uploadPhoto();
                     }
                     else {
-                        MyApplication.showMessage("Sepertinya gambar tidak valid!", activity);
+                        MyApplication.showAlertDialog("Sepertinya gambar tidak valid!", activity);
                     }
                 }
                 catch (IOException e) {
@@ -587,31 +587,31 @@ public class ActivitySetting extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equals("1")) {
-                        MyApplication.showMessage("SUKSES!... Foto profile kamu berhasil di ganti!, untuk bisa merubah foto di aplikasi kamu harus membuka ulang aplikasi dramaku.example", activity);
+                        MyApplication.showAlertDialog("SUKSES!... Foto profile kamu berhasil di ganti!, untuk bisa merubah foto di aplikasi kamu harus membuka ulang aplikasi dramaku.example", activity);
 
                         // The server's new image value goes into the session only. The picture on
                         // this screen is not reloaded.
                         String imnew = jsonObject.getString("new_image");
-                        MyApplication.saveUserSession(
+                        MyApplication.saveUserGlobal(
                                 MyApplication.userId,
                                 MyApplication.userName,
                                 MyApplication.userEmail,
                                 imnew,
-                                MyApplication.sessionField5,
-                                MyApplication.loginToken,
-                                MyApplication.sessionField7,
-                                MyApplication.sessionField8,
-                                MyApplication.sessionField9,
-                                MyApplication.sessionField10);
+                                MyApplication.userGender,
+                                MyApplication.userToken,
+                                MyApplication.userType,
+                                MyApplication.userExpirated,
+                                MyApplication.userExpiratedText,
+                                MyApplication.userIsExpirated);
 
                     }
                     else {
                         String errorMsg = jsonObject.getString("error");
-                        MyApplication.showMessage(errorMsg, activity);
+                        MyApplication.showAlertDialog(errorMsg, activity);
                     }
                 }
                 catch (JSONException ex) {
-                    MyApplication.showMessage("Sepertinya ada kesalahan, silahkan laporkan ke admin, ERRORCODE611", activity);
+                    MyApplication.showAlertDialog("Sepertinya ada kesalahan, silahkan laporkan ke admin, ERRORCODE611", activity);
                 }
             }
 

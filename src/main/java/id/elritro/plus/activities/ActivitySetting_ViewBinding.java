@@ -38,15 +38,15 @@ public class ActivitySetting_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.txt_name = Utils.a(source, R.id.txt_name, "field 'txt_name'", EditText.class);
-    target.txt_email = Utils.a(source, R.id.txt_email, "field 'txt_email'", EditText.class);
-    target.txt_new_pass = Utils.a(source, R.id.txt_new_pass, "field 'txt_new_pass'", EditText.class);
-    target.txt_old_pass = Utils.a(source, R.id.txt_old_pass, "field 'txt_old_pass'", EditText.class);
+    target.txt_name = Utils.findRequiredViewAsType(source, R.id.txt_name, "field 'txt_name'", EditText.class);
+    target.txt_email = Utils.findRequiredViewAsType(source, R.id.txt_email, "field 'txt_email'", EditText.class);
+    target.txt_new_pass = Utils.findRequiredViewAsType(source, R.id.txt_new_pass, "field 'txt_new_pass'", EditText.class);
+    target.txt_old_pass = Utils.findRequiredViewAsType(source, R.id.txt_old_pass, "field 'txt_old_pass'", EditText.class);
     // The field name and the view id differ: l_image is bound to R.id.l_user_image.
-    target.l_image = Utils.a(source, R.id.l_user_image, "field 'l_image'", ImageView.class);
-    target.txt_info_notif = Utils.a(source, R.id.txt_info_notif, "field 'txt_info_notif'", TextView.class);
+    target.l_image = Utils.findRequiredViewAsType(source, R.id.l_user_image, "field 'l_image'", ImageView.class);
+    target.txt_info_notif = Utils.findRequiredViewAsType(source, R.id.txt_info_notif, "field 'txt_info_notif'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_notif, "field 'btn_notif' and method 'btn_notif'");
-    target.btn_notif = Utils.b(view, R.id.btn_notif, "field 'btn_notif'", AppCompatButton.class);
+    target.btn_notif = Utils.castView(view, R.id.btn_notif, "field 'btn_notif'", AppCompatButton.class);
     viewBtnNotif = view;
     // DebouncingOnClickListener ignores further clicks until its reset is posted to the main
     // thread, so a quick double tap on a save button fires once.
@@ -57,7 +57,7 @@ public class ActivitySetting_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_unnotif, "field 'btn_unnotif' and method 'btn_unnotif'");
-    target.btn_unnotif = Utils.b(view, R.id.btn_unnotif, "field 'btn_unnotif'", AppCompatButton.class);
+    target.btn_unnotif = Utils.castView(view, R.id.btn_unnotif, "field 'btn_unnotif'", AppCompatButton.class);
     viewBtnUnnotif = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class ActivitySetting_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sw_notif_all, "field 'sw_notif_all' and method 'sw_notif_all'");
-    target.sw_notif_all = Utils.b(view, R.id.sw_notif_all, "field 'sw_notif_all'", SwitchCompat.class);
+    target.sw_notif_all = Utils.castView(view, R.id.sw_notif_all, "field 'sw_notif_all'", SwitchCompat.class);
     viewSwNotifAll = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -33,14 +33,14 @@ public class ActivityVideoPlayer extends AppCompatActivity {
 
         // Uri.parse throws on null, so a missing "streaming" extra fails here.
         VideoInfo options = new VideoInfo(Uri.parse(streamUrl))
-                .a(fileName)
-                .a(true)
-                .b(true);
+                .setTitle(fileName)
+                .setShowTopBar(true)
+                .setPortraitWhenFullScreen(true);
 
         VideoView videoView = (VideoView) findViewById(R.id.video_view);
-        videoView.a(options);
+        videoView.videoInfo(options);
 
-        videoView.getPlayer().d();
+        videoView.getPlayer().toggleFullScreen();
 
         videoView.getPlayer().start();
 
@@ -51,8 +51,8 @@ public class ActivityVideoPlayer extends AppCompatActivity {
         fillAnalyticsParams();
         MyApplication.tracker.setScreenName("Streaming RTMP : " + fileName);
         MyApplication.tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        MyApplication.logEvent("Streaming RTMP", analyticsBundle, this);
-        MyApplication.trackEvent("Streaming RTMP", fileName);
+        MyApplication.logFacebookEventWithBundle("Streaming RTMP", analyticsBundle, this);
+        MyApplication.logFirebaseEvent("Streaming RTMP", fileName);
     }
 
     public void fillAnalyticsParams() {

@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -64,7 +64,7 @@ public class ArtistDetailActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private com.facebook.ads.AdView facebookBanner;
     private AdView adView;
-    private r interstitialAd, secondInterstitialAd;
+    private NativeAd interstitialAd, secondInterstitialAd;
     private String baseUrl, apiKey;
     private Context context = this;
     private int movieCount = 0;
@@ -222,16 +222,16 @@ public class ArtistDetailActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if(actionBar!=null){
-            actionBar.b(true);
-            actionBar.c(true);
-            actionBar.a(ContextCompat.a(this, R.drawable.music2_toolbar_gradient));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.music2_toolbar_gradient));
         }
 
         toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         toolbarLayout.setTitle(artistName);
         // A transparent expanded title lets the artist name appear only once the toolbar
         // collapses.
-        toolbarLayout.setExpandedTitleColor(ContextCompat.c(this, android.R.color.transparent));
+        toolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         // verticalOffset is zero when fully expanded and negative while collapsing, hence
@@ -241,9 +241,9 @@ public class ArtistDetailActivity extends AppCompatActivity {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
-                    actionBar.a(new ColorDrawable(ContextCompat.c(context, R.color.colorPrimary)));
+                    actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.colorPrimary)));
                 } else {
-                    actionBar.a(ContextCompat.a(context, R.drawable.music2_toolbar_gradient));
+                    actionBar.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.music2_toolbar_gradient));
                 }
             }
         });
@@ -260,7 +260,7 @@ public class ArtistDetailActivity extends AppCompatActivity {
         LinearLayout linearLayoutTop = (LinearLayout) findViewById(R.id.bannerContainer);
 
         // facebook banner
-        facebookBanner = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.c);
+        facebookBanner = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         // admob banner
         adView = new AdView(context);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -279,17 +279,17 @@ public class ArtistDetailActivity extends AppCompatActivity {
         super.onDestroy();
 
         if(interstitialAd != null) {
-            interstitialAd.j();
+            interstitialAd.destroy();
         }
         if(secondInterstitialAd != null) {
-            secondInterstitialAd.j();
+            secondInterstitialAd.destroy();
         }
 
         if(adView!=null)
             adView.destroy();
 
         if(facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
         }
     }
 

@@ -98,7 +98,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         LinearLayout linearLayoutTop = (LinearLayout) findViewById(R.id.bannerContainer);
 
         // facebook banner
-        facebookBanner = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.c);
+        facebookBanner = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         // admob banner
         adView = new AdView(context);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -118,7 +118,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
     private void setupList() {
         // native ads manager
         nativeAdsManager = new NativeAdsManager(context, MyApplication.fbNative1Id, 1);
-        nativeAdsManager.a();
+        nativeAdsManager.loadAds();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_category);
@@ -175,7 +175,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         setRefreshing(true);
         // Every request sends the app signature, the page number, the artist id and
         // MyApplication.loadMoreCount.
-        movieCall = ApiClient.createService().getArtistMovies(
+        movieCall = ApiClient.createService().getMoviesByArtist(
                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(context),
                 page, artistId, MyApplication.loadMoreCount);
@@ -221,10 +221,10 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         setRefreshing(false);
 
         // Connectivity at the time of failure decides which message and image are shown.
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            showErrorState(true, ContextCompat.a(context, R.drawable.ic_ghost), "Opppsss!", "Something went wrong!, please try again!");
+        if (NetworkUtils.isConnected(context)) {
+            showErrorState(true, ContextCompat.getDrawable(context, R.drawable.ic_ghost), "Opppsss!", "Something went wrong!, please try again!");
         } else {
-            showErrorState(true, ContextCompat.a(context, R.drawable.img_no_internet_satellite), "Whoops!", "No internet connections found. Check your connection or try again");
+            showErrorState(true, ContextCompat.getDrawable(context, R.drawable.img_no_internet_satellite), "Whoops!", "No internet connections found. Check your connection or try again");
         }
         setRefreshing(false);
     }
@@ -318,9 +318,9 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(artistName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(artistName);
         }
     }
 
@@ -352,7 +352,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         // Both ad views are null when showAds was false, and they are released before
         // super.onDestroy().
         if (facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
         }
         if(adView!=null)
             adView.destroy();

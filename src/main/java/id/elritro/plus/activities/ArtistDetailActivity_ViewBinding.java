@@ -22,20 +22,20 @@ public class ArtistDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.l_a_cover = Utils.a(source, R.id.artistCover, "field 'l_a_cover'", ImageView.class);
-    target.l_a_image = Utils.a(source, R.id.artistImage, "field 'l_a_image'", ImageView.class);
-    target.l_a_name = Utils.a(source, R.id.artistName, "field 'l_a_name'", TextView.class);
-    target.l_jumlah_movie = Utils.a(source, R.id.jumlahMovie, "field 'l_jumlah_movie'", TextView.class);
-    target.progress_general = Utils.a(source, R.id.progress_general, "field 'progress_general'", ProgressBar.class);
-    target.l_artist_content = Utils.a(source, R.id.artistContent, "field 'l_artist_content'", WebView.class);
+    target.l_a_cover = Utils.findRequiredViewAsType(source, R.id.artistCover, "field 'l_a_cover'", ImageView.class);
+    target.l_a_image = Utils.findRequiredViewAsType(source, R.id.artistImage, "field 'l_a_image'", ImageView.class);
+    target.l_a_name = Utils.findRequiredViewAsType(source, R.id.artistName, "field 'l_a_name'", TextView.class);
+    target.l_jumlah_movie = Utils.findRequiredViewAsType(source, R.id.jumlahMovie, "field 'l_jumlah_movie'", TextView.class);
+    target.progress_general = Utils.findRequiredViewAsType(source, R.id.progress_general, "field 'progress_general'", ProgressBar.class);
+    target.l_artist_content = Utils.findRequiredViewAsType(source, R.id.artistContent, "field 'l_artist_content'", WebView.class);
     // The button view is kept in a field so unbind can detach its click listener.
-    view = Utils.a(source, R.id.btn_show_movie, "field 'btn_show_movie' and method 'click_lihat_detail'");
-    target.btn_show_movie = Utils.b(view, R.id.btn_show_movie, "field 'btn_show_movie'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_show_movie, "field 'btn_show_movie' and method 'click_lihat_detail'");
+    target.btn_show_movie = Utils.castView(view, R.id.btn_show_movie, "field 'btn_show_movie'", Button.class);
     viewBtnShowMovie = view;
     // DebouncingOnClickListener collapses rapid repeat clicks into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.click_lihat_detail(clicked);
       }
     });

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -14,7 +14,7 @@ import android.support.v7.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -46,7 +46,7 @@ public class ArtistDetailNew extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private com.facebook.ads.AdView facebookBanner;
     private AdView adView;
-    private r facebookInterstitial, secondFacebookInterstitial;
+    private NativeAd facebookInterstitial, secondFacebookInterstitial;
     private String baseUrl, apiKey;
     private Context context = this;
     private int pageIndex = 0;
@@ -100,9 +100,9 @@ public class ArtistDetailNew extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null){
-            actionBar.b(true);
-            actionBar.c(true);
-            getSupportActionBar().a(artistName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(artistName);
         }
 
         // setup tabs
@@ -127,17 +127,17 @@ public class ArtistDetailNew extends AppCompatActivity {
 
         // These fields stay null unless assigned elsewhere, so each release is null-checked.
         if(facebookInterstitial != null) {
-            facebookInterstitial.j();
+            facebookInterstitial.destroy();
         }
         if(secondFacebookInterstitial != null) {
-            secondFacebookInterstitial.j();
+            secondFacebookInterstitial.destroy();
         }
 
         if(adView!=null)
             adView.destroy();
 
         if(facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
         }
     }
 
@@ -145,7 +145,7 @@ public class ArtistDetailNew extends AppCompatActivity {
      * All three fragments are created in the constructor and share one Bundle. Artist fields
      * changed after construction do not reach them.
      */
-    public class ArtistPagerAdapter extends s {
+    public class ArtistPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -176,18 +176,18 @@ public class ArtistDetailNew extends AppCompatActivity {
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // position ranges over 0 to fragments.size() - 1.
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // A fragment count above tabTitles.length would throw ArrayIndexOutOfBoundsException
             // here.
             return tabTitles[position];

@@ -94,7 +94,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         MobileAds.initialize(context, MyApplication.admobId);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
         // FB banner
-        bannerAd = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.c);
+        bannerAd = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         // Admob banner
         adView = new AdView(context);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -116,7 +116,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
      */
     private void setupViews() {
         facebookAd = new NativeAdsManager(context, MyApplication.fbNative1Id, 1);
-        facebookAd.a();
+        facebookAd.loadAds();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_category);
@@ -186,8 +186,8 @@ public class CategoryDetailActivity extends AppCompatActivity {
         setRefreshing(true);
 
         categoryCall = ApiClient.createService().getMoviesByCategory(
-                AppUtils.decode("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
-                AppUtils.getPackageSign(context), current_page, categoryName, MyApplication.loadMoreCount);
+                AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
+                AppUtils.getAppSignature(context), current_page, categoryName, MyApplication.loadMoreCount);
         categoryCall.enqueue(new Callback<MoviesCallback>() {
             @Override
             public void onResponse(Call<MoviesCallback> call, Response<MoviesCallback> response) {
@@ -338,9 +338,9 @@ public class CategoryDetailActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(categoryName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(categoryName);
         }
     }
 
@@ -377,7 +377,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        if (bannerAd != null) bannerAd.b();
+        if (bannerAd != null) bannerAd.destroy();
         if (adView != null) adView.destroy();
         super.onDestroy();
     }

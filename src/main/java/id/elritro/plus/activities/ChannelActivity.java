@@ -141,12 +141,12 @@ public class ChannelActivity extends AppCompatActivity {
         rewardedVideoAd = new RewardedVideoAd(getApplicationContext(), MyApplication.fbInterstitial2Id);
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
-            public void b() {
+            public void onRewardedVideoCompleted() {
                 initChannelList();
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoClosed() {
                 initChannelList();
             }
 
@@ -168,7 +168,7 @@ public class ChannelActivity extends AppCompatActivity {
                 // writes synchronously, so the flag is stored before playback starts.
                 prefsEditor.commit();
                 // tampilkan rewarded video ad
-                rewardedVideoAd.b();
+                rewardedVideoAd.show();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class ChannelActivity extends AppCompatActivity {
         };
         rewardedVideoAd.setAdListener(rewardedVideoAdListener);
 
-        rewardedVideoAd.a();
+        rewardedVideoAd.loadAd();
     }
 
     private void showInterstitialAd() {
@@ -209,7 +209,7 @@ public class ChannelActivity extends AppCompatActivity {
                 // sembunyikan dialog progress
                 progressDialog.hide();
                 // tampilkan interstitial video ad
-                interstitialAd.d();
+                interstitialAd.show();
             }
 
             @Override
@@ -222,7 +222,7 @@ public class ChannelActivity extends AppCompatActivity {
         };
         interstitialAd.setAdListener(interstitialAdListener);
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void setupBannerAd() {
@@ -230,7 +230,7 @@ public class ChannelActivity extends AppCompatActivity {
         MobileAds.initialize(context, MyApplication.admobId);
         // FB banner
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
-        bannerAd = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.c);
+        bannerAd = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         // Admob banner
         adView = new AdView(context);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -245,7 +245,7 @@ public class ChannelActivity extends AppCompatActivity {
      */
     private void initChannelList() {
         facebookAd = new NativeAdsManager(context, MyApplication.fbNative1Id, 1);
-        facebookAd.a();
+        facebookAd.loadAds();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(
@@ -322,9 +322,9 @@ public class ChannelActivity extends AppCompatActivity {
      */
     private void loadChannels(final int current_page) {
         setRefreshing(true);
-        channelCall = ApiClient.createService().getChannels(
-                AppUtils.decode("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
-                AppUtils.getPackageSign(context), current_page, MyApplication.loadMoreCount);
+        channelCall = ApiClient.createService().getTvChannels(
+                AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
+                AppUtils.getAppSignature(context), current_page, MyApplication.loadMoreCount);
         channelCall.enqueue(new Callback<ChannelCallback>() {
             @Override
             public void onResponse(Call<ChannelCallback> call, Response<ChannelCallback> response) {
@@ -506,9 +506,9 @@ public class ChannelActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("TV Online Korea");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle("TV Online Korea");
         }
     }
 
@@ -522,7 +522,7 @@ public class ChannelActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Ad views are released before super.onDestroy(). Both stay null when showAds is false.
-        if (bannerAd != null) bannerAd.b();
+        if (bannerAd != null) bannerAd.destroy();
         if (adView != null) adView.destroy();
         super.onDestroy();
     }

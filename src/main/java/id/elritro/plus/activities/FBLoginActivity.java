@@ -58,7 +58,7 @@ public class FBLoginActivity extends Activity {
         setContentView(R.layout.activity_fblogin);
         ButterKnife.bind(this);
         callbackManager = CallbackManager.Factory.create();
-        login_button.setReadPermissions("public_profile email");
+        login_button.setReadPermissions("public_profile", "email");
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         setupLoginButton();
@@ -183,7 +183,7 @@ public class FBLoginActivity extends Activity {
         String action = AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF");
         String signature = AppUtils.getAppSignature(context);
         String os = "Unknow";
-        Call<DUsers> call = ApiClient.createService().loginFacebook(action,signature,pName,pEmail,pId,os);
+        Call<DUsers> call = ApiClient.createService().facebookLogin(action,signature,pName,pEmail,pId,os);
         call.enqueue(new Callback<DUsers>() {
             @Override
             public void onResponse(Call<DUsers> call, Response<DUsers> response) {
@@ -200,7 +200,7 @@ public class FBLoginActivity extends Activity {
                     int loginType = AppUtils.parseInt(admin);
                     String expirated = users.data.expirated;
                     String teks_expirated = users.data.teks_expirated;
-                    String is_expirated = users.data.is_expirated;
+                    Boolean is_expirated = users.data.is_expirated;
 
                     MyApplication.saveUserGlobal(user_id,login_name,login_email,login_image,login_gender,login_token,loginType,expirated,teks_expirated,is_expirated);
 

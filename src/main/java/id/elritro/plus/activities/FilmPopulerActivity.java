@@ -164,7 +164,7 @@ public class FilmPopulerActivity extends AppCompatActivity {
         setRefreshing(true);
         String action = AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF");
         String signature = AppUtils.getAppSignature(context);
-        moviesCall = ApiClient.createService().getPopularMovies(action,signature,page,MyApplication.loadMoreCount);
+        moviesCall = requestMovies(action,signature,page);
         moviesCall.enqueue(new Callback<MoviesCallback>() {
             @Override
             public void onResponse(Call<MoviesCallback> call, Response<MoviesCallback> response) {
@@ -183,6 +183,10 @@ public class FilmPopulerActivity extends AppCompatActivity {
         });
     }
 
+
+    protected Call<MoviesCallback> requestMovies(String action, String signature, int page) {
+        return ApiClient.createService().getPopularMovies(action,signature,page,MyApplication.loadMoreCount);
+    }
 
     private void showMovies(List<Movies> items) {
         adapter.addMovies(items);
@@ -281,9 +285,9 @@ public class FilmPopulerActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Film Populer");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle("Film Populer");
         }
     }
 

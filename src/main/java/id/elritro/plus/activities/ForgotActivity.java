@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ForgotActivity extends AppCompatActivity {
     @BindView(R.id.txt_email)
     EditText txt_email;
-    @BindView(R.id.btn_reset)
+    @BindView(R.id.btnReset)
     Button btn_reset;
     private Boolean maintenanceMode;
 
@@ -81,7 +81,7 @@ public class ForgotActivity extends AppCompatActivity {
         return !MyApplication.userId.equals("0");
     }
 
-    @OnClick(R.id.btn_reset)
+    @OnClick(R.id.btnReset)
     public void resetpw() {
         if (!validateInput()){
             return;
@@ -170,9 +170,9 @@ public class ForgotActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Lupa Password");
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("Lupa Password");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 }

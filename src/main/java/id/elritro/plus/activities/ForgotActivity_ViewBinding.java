@@ -38,4 +38,16 @@ public class ForgotActivity_ViewBinding implements Unbinder {
     target.txt_email = Utils.findRequiredViewAsType(source, R.id.txt_email, "field 'txt_email'", EditText.class);
   }
 
+  @Override
+  public void unbind() {
+    ForgotActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btn_reset = null;
+    target.txt_email = null;
+
+    btnResetView.setOnClickListener(null);
+    btnResetView = null;
+  }
 }

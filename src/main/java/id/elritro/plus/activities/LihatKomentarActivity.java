@@ -39,9 +39,9 @@ import butterknife.OnClick;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.facebook.ads.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -77,7 +77,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
     private String userId, articleId;
     private String movieTitle;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
     private ProgressDialog progressDialog;
     private String commentCount;
@@ -147,7 +147,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
     /**
      * The view id for this handler is wired in LihatKomentarActivity_ViewBinding.
      */
-    @OnClick
+    @OnClick(R.id.fab_add_komen)
     public void fab_add_komen(){
         showCommentDialog();
     }
@@ -173,7 +173,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         GridLayoutManager mLayoutManager;
         mLayoutManager = new GridLayoutManager(this, mNoOfColumns);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.a(new id.elritro.plus.utils.AppUtils.GridSpacingItemDecoration(1, dpToPx(10), true));
+        recyclerView.addItemDecoration(new id.elritro.plus.utils.AppUtils.GridSpacingItemDecoration(1, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new CommentAdapter(this, komentarList, recyclerView, 1, true);
         recyclerView.setAdapter(adapter);
@@ -272,7 +272,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         currentPage = page;
         adapter.removeNullItems();
         setRefreshing(false);
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             showErrorView(true, ContextCompat.getDrawable(context, R.drawable.ic_ghost), "Opppsss!", "Something went wrong!, please try again!");
         } else {
             showErrorView(true, ContextCompat.getDrawable(context, R.drawable.img_no_internet_satellite), "Whoops!", "No internet connections found. Check your connection or try again");
@@ -367,10 +367,10 @@ public class LihatKomentarActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(movieTitle);
-            getSupportActionBar().b(commentCount + " komentar");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(movieTitle);
+            getSupportActionBar().setSubtitle(commentCount + " komentar");
         }
     }
 
@@ -400,7 +400,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
 
         if (adView != null) {
@@ -455,7 +455,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         // waktu_komentar must be numeric Unix time, or NumberFormatException aborts the dialog.
         long unixTime = Long.parseLong(komentar.waktu_komentar);
 
-        g_2.b(context).a(komentar.gambar_pengguna).a(0.01f).a().a(new d[]{new CircleTransformation(context)}).a(cm_image);
+        Glide.with(context).load(komentar.gambar_pengguna).thumbnail(0.01f).crossFade().transform(new BitmapTransformation[]{new CircleTransformation(context)}).into(cm_image);
         cm_name.setText(komentar.nama_pengguna);
         cm_time.setText(AppUtils.formatTimeAgo(unixTime));
         cm_message.setText(new String(titleBytes));
@@ -467,7 +467,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
         // dapatkan recyclerview disini
         replyRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-        replyRecyclerView.a(new id.elritro.plus.utils.AppUtils.GridSpacingItemDecoration(1, dpToPx(10), true));
+        replyRecyclerView.addItemDecoration(new id.elritro.plus.utils.AppUtils.GridSpacingItemDecoration(1, dpToPx(10), true));
         replyRecyclerView.setItemAnimator(new DefaultItemAnimator());
         final ReplyCommentAdapter adapter1 = new ReplyCommentAdapter(this, komentarArrayList, replyRecyclerView, 1, true);
         replyRecyclerView.setAdapter(adapter1);
@@ -476,7 +476,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         });
 
         // - load balasan komentar from server
-        ApiClient.createService().getCommentReplies(AppUtils.decrypt("HhWoWDmHtyF+Zw1+8ebxhFtm5v+14Ss0LSv2nAmwE3foygvhjj359fUwGFpbKZbL"), AppUtils.getAppSignature(context), komentar.id).enqueue(new Callback<KomentarCallback>() {
+        ApiClient.createService().getReplyComments(AppUtils.decrypt("HhWoWDmHtyF+Zw1+8ebxhFtm5v+14Ss0LSv2nAmwE3foygvhjj359fUwGFpbKZbL"), AppUtils.getAppSignature(context), komentar.id).enqueue(new Callback<KomentarCallback>() {
             @Override
             public void onResponse(Call<KomentarCallback> call, Response<KomentarCallback> response) {
                 KomentarCallback resp = response.body();
@@ -558,7 +558,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         final AppCompatButton submitComment = (AppCompatButton) dialog.findViewById(R.id.bt_submit);
         final EditText txtKomen = (EditText) dialog.findViewById(R.id.txt_komen);
         userName.setText(MyApplication.userName);
-        g_2.b(context).a(MyApplication.userImage).a(0.01f).a().a(new d[]{new CircleTransformation(context)}).a(userImage);
+        Glide.with(context).load(MyApplication.userImage).thumbnail(0.01f).crossFade().transform(new BitmapTransformation[]{new CircleTransformation(context)}).into(userImage);
 
         final EditText text = (EditText) dialog.findViewById(R.id.txt_komen);
         text.addTextChangedListener(new TextWatcher() {
@@ -650,7 +650,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", key);
                 params.put("user_id", MyApplication.userId);
@@ -717,7 +717,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", key);
                 params.put("user_id", MyApplication.userId);

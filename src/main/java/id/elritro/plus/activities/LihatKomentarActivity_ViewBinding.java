@@ -32,4 +32,12 @@ public class LihatKomentarActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    fabAddKomenView.setOnClickListener(null);
+    fabAddKomenView = null;
+  }
 }

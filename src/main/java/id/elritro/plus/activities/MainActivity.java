@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 
     private TabPagerAdapter pagerAdapter;
 
-    private com.facebook.ads.g interstitialAd;
+    private com.facebook.ads.AdView interstitialAd;
     private AdView adView;
 
     DrawerLayout drawerLayout;
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
 
     }
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity {
                     String getExpiratedText = users.data.teks_expirated;
                     Boolean getExpiratedStatus = users.data.is_expirated;
 
-                    Boolean age_18_plus = users.data.user_age_18_plus;
+                    String age_18_plus = users.data.user_age_18_plus;
 
                     MyApplication.setUserAgeGlobal(age_18_plus);
 

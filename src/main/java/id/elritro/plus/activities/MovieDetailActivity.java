@@ -52,8 +52,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.facebook.ads.g;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -152,8 +151,8 @@ public class MovieDetailActivity extends AppCompatActivity {
     private CardView ownAdCard;
     private ProgressDialog progressDialog;
     private AdView adView;
-    private r facebookInterstitial, facebookInterstitialSecond;
-    private g facebookAd;
+    private NativeAd facebookInterstitial, facebookInterstitialSecond;
+    private com.facebook.ads.AdView facebookAd;
     private ProgressBar ownAdProgress;
     private CollapsingToolbarLayout collapsingToolbar;
     private String movieId, movieTitle, movieType, category;
@@ -199,72 +198,74 @@ public class MovieDetailActivity extends AppCompatActivity {
     final VunglePub vunglePub = VunglePub.getInstance();
     String premiumStatus = "no";
     Boolean videoAdShown = false;
-    @BindView
+    @BindView(R.id.rl_notif)
     RelativeLayout rl_notif;
     private int retryCount = 0;
-    @BindView
+    @BindView(R.id.error_msg)
     LinearLayout error_msg;
-    @BindView
+    @BindView(R.id.progress_general)
     ProgressBar progress_general;
-    @BindView
+    @BindView(R.id.info_episode)
     TextView info_episode;
-    @BindView
+    @BindView(R.id.img_play)
     ImageView img_play;
     Interstitial smaatoInterstitial;
-    @BindView
+    @BindView(R.id.ly_info_recent)
     LinearLayout ly_info_recent;
-    @BindView
+    @BindView(R.id.txt_info_recent)
     TextView txt_info_recent;
-    @BindView
+    @BindView(R.id.pb_get_data_episode)
     ProgressBar pb_get_data_episode;
-    @BindView
-    ImageView ic_notif, ic_unnotif;
-    @BindView
+    @BindView(R.id.ic_notif)
+    ImageView ic_notif;
+    @BindView(R.id.ic_unnotif)
+    ImageView ic_unnotif;
+    @BindView(R.id.episodes)
     Spinner episodes;
-    @BindView
+    @BindView(R.id.pb_artist)
     ProgressBar pb_artist;
-    @BindView
+    @BindView(R.id.pb_add_notif)
     ProgressBar pb_add_notif;
-    @BindView
+    @BindView(R.id.buttonNotif)
     Button buttonNotif;
-    @BindView
+    @BindView(R.id.buttonUnNotif)
     Button buttonUnNotif;
-    @BindView
+    @BindView(R.id.textDaftarArtist)
     TextView textDaftarArtist;
-    @BindView
+    @BindView(R.id.retry_artist)
     TextView retry_artist;
-    @BindView
+    @BindView(R.id.rm_recycleViewArtist)
     RecyclerView rm_recycleViewArtist;
-    @BindView
+    @BindView(R.id.bt_download_biasa)
     Button bt_download_biasa;
-    @BindView
+    @BindView(R.id.bt_download_fast)
     Button bt_download_fast;
-    @BindView
+    @BindView(R.id.bt_download_premium)
     Button bt_download_premium;
-    @BindView
+    @BindView(R.id.cv_ost)
     CardView cv_ost;
 
-    @BindView
+    @BindView(R.id.img_fav)
     FloatingActionButton img_fav;
-    @BindView
+    @BindView(R.id.l_movies_hits)
     TextView l_movies_hits;
-    @BindView
+    @BindView(R.id.l_movie_content)
     WebView l_movie_content;
-    @BindView
+    @BindView(R.id.bt_tonton)
     Button bt_tonton;
-    @BindView
+    @BindView(R.id.btn_show_komentar)
     Button btn_show_komentar;
-    @BindView
+    @BindView(R.id.l_movies_image)
     ImageView l_movies_image;
-    @BindView
+    @BindView(R.id.l_movies_title)
     TextView l_movies_title;
-    @BindView
+    @BindView(R.id.retry_random)
     TextView retry_random;
-    @BindView
+    @BindView(R.id.pb_random)
     ProgressBar pb_random;
-    @BindView
+    @BindView(R.id.rm_recycleViewRandom)
     RecyclerView rm_recycleViewRandom;
-    @BindView
+    @BindView(R.id.txt_error_msg)
     TextView txt_error_msg;
     Boolean bannerLoaded = false;
     private Call<MoviesCallback> randomMoviesCall = null;
@@ -379,7 +380,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         bottomSheetView = findViewById(R.id.bottom_sheet);
         // Held so showPlayOptionsSheet can collapse the in-layout sheet before opening the dialog
         // sheet.
-        bottomSheet = BottomSheetBehavior.a(bottomSheetView);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetView);
         // Network loads start before the toolbar is set up. That works only because their
         // callbacks arrive later on the main thread, after onCreate has finished.
         loadMovieDetail();
@@ -440,21 +441,21 @@ public class MovieDetailActivity extends AppCompatActivity {
         // or leave. Both buttons finish this activity.
         if (category.contains("18+") && !MyApplication.user18PlusStatus.equals("1")) {
             new android.support.v7.app.AlertDialog.Builder(this)
-                    .a("Warning 18+")
-                    .a(false)
-                    .b("Konten ini khusus untuk 18 tahun ke atas, kami akan mengambil informasi usia anda melalui akun facebook kamu, Apakah kamu ingin memverifikasi usia kamu?")
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setTitle("Warning 18+")
+                    .setCancelable(false)
+                    .setMessage("Konten ini khusus untuk 18 tahun ke atas, kami akan mengambil informasi usia anda melalui akun facebook kamu, Apakah kamu ingin memverifikasi usia kamu?")
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                             param2DialogInterface.dismiss();
                             finish();
                         }
-                    }).a("Yes", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                     Intent i = new Intent(MovieDetailActivity.this, VerifyAge.class);
                     startActivity(i);
                     finish();
                 }
-            }).c();
+            }).show();
         }
     }
 
@@ -535,7 +536,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // Every POST that overrides this map sends powderKey as "powder". When
                 // buildSignature returned null, these requests still go out.
@@ -652,7 +653,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                     }
             ) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("powder", powderKey);
                     return params;
@@ -666,18 +667,18 @@ public class MovieDetailActivity extends AppCompatActivity {
         img_play.setVisibility(View.GONE);
         pb_get_data_episode.setVisibility(View.GONE);
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a("Error")
-                .a(false)
-                .b("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
-                .b("No", new DialogInterface.OnClickListener() {
+                .setTitle("Error")
+                .setCancelable(false)
+                .setMessage("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                         param2DialogInterface.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                 loadEpisodeData(episodeNumber, episodeName);
             }
-        }).c();
+        }).show();
     }
 
 
@@ -700,29 +701,29 @@ public class MovieDetailActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(true);
-            actionBar.a(ContextCompat.a(this, R.drawable.music2_toolbar_gradient));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.music2_toolbar_gradient));
         }
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(movieTitle);
-        collapsingToolbar.setExpandedTitleColor(ContextCompat.c(this, android.R.color.transparent));
+        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Collapsed when the scroll reaches the full range: a solid primary colour
                 // replaces the gradient so the toolbar stays readable without the image behind it.
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     // Collapsed
-                    actionBar.a(new ColorDrawable(ContextCompat.c(
+                    actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(
                             context, R.color.colorPrimary)));
 
                 } else {
                     // Expanded
-                    actionBar.a(ContextCompat.a(context, R.drawable.music2_toolbar_gradient));
+                    actionBar.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.music2_toolbar_gradient));
                 }
             }
         });
@@ -836,7 +837,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("powder", powderKey);
                 return params;
@@ -876,13 +877,13 @@ public class MovieDetailActivity extends AppCompatActivity {
     public void showLoadErrorDialog() {
         try {
             new android.support.v7.app.AlertDialog.Builder(this)
-                    .a("Error")
-                    .b("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setTitle("Error")
+                    .setMessage("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                             param2DialogInterface.dismiss();
                         }
-                    }).a("Yes", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                     loadMovieDetail();
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -890,7 +891,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                     progressDialog.setMessage("Sedang memuat data...");
                     showProgress();
                 }
-            }).c();
+            }).show();
         } catch (Exception e) {
 
         }
@@ -1023,7 +1024,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(sr, "is_ost");
     }
 
-    @OnClick
+    @OnClick(R.id.bt_ost)
     public void bt_ost(View v) {
         MyApplication.logFirebaseEvent("Klik Buka Ost", movieTitle);
         Intent i = new Intent(context, OstDetailActivity.class);
@@ -1035,12 +1036,12 @@ public class MovieDetailActivity extends AppCompatActivity {
         context.startActivity(i);
     }
 
-    @OnClick
+    @OnClick(R.id.bt_show_sinpsis)
     public void bt_show_sinpsis(View v) {
         showSynopsis();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_show_komentar)
     public void click_lihat_komentar(View v) {
         Intent i = new Intent(context, LihatKomentarActivity.class);
         i.putExtra("m_id", movieId);
@@ -1049,7 +1050,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         context.startActivity(i);
     }
 
-    @OnClick
+    @OnClick(R.id.bt_download_biasa)
     public void click_dabiasa(View v) {
         MyApplication.logFirebaseEvent("Klik Download Biasa", movieTitle);
         Intent i = new Intent(context, DAbiasa.class);
@@ -1062,7 +1063,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         context.startActivity(i);
     }
 
-    @OnClick
+    @OnClick(R.id.bt_download_fast)
     public void click_dafast(View v) {
         MyApplication.logFirebaseEvent("Klik Download Fast+", movieTitle);
         Intent i = new Intent(context, DAFast.class);
@@ -1115,7 +1116,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.img_play)
     public void click_img_play(View v) {
 
         // clickCount starts at MyApplication.popIntervalKlikPlay, so the first tap already lands
@@ -1212,21 +1213,21 @@ public class MovieDetailActivity extends AppCompatActivity {
         // items keeps the same order as listItems, so the tapped index maps straight to its label.
         final CharSequence[] items = listItems.toArray(new CharSequence[listItems.size()]);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a("Pilih Metode Streaming");
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setTitle("Pilih Metode Streaming");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 generatePlayLink(which, items[which].toString());
             }
         });
-        builder.c();
+        builder.show();
     }
 
-    @OnClick
+    @OnClick(R.id.bt_download_premium)
     public void click_dapremium(View v) {
         MyApplication.showAlertDialog("Fitur ini sudah kami tutup!, silahkan gunakan fast+ untuk download yang lebih cepat dan stabi",context);
     }
 
-    @OnClick
+    @OnClick(R.id.bt_tonton)
     public void click_trailer(View v) {
         if (!trailerUrl.isEmpty()) {
             MyApplication.logFirebaseEvent("Tonton Trailer", movieTitle);
@@ -1236,7 +1237,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.buttonNotif, R.id.buttonUnNotif})
     public void click_notif(View v) {
         toggleNotification();
     }
@@ -1300,7 +1301,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(sr, "is_notif");
     }
 
-    @OnClick
+    @OnClick(R.id.img_fav)
     public void click_fav(View v) {
         toggleFavorite();
     }
@@ -1521,7 +1522,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
         rm_recycleViewRandom.setLayoutManager(layoutManager);
-        rm_recycleViewRandom.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, getResources()), true));
+        rm_recycleViewRandom.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, getResources()), true));
         rm_recycleViewRandom.setItemAnimator(new DefaultItemAnimator());
         moviesAdapter = new SideMoviesAdapter(context, randomMovies, rm_recycleViewRandom, 2, false);
         rm_recycleViewRandom.setAdapter(moviesAdapter);
@@ -1565,7 +1566,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
         rm_recycleViewArtist.setLayoutManager(layoutManager);
-        rm_recycleViewArtist.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, getResources()), true));
+        rm_recycleViewArtist.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, getResources()), true));
         rm_recycleViewArtist.setItemAnimator(new DefaultItemAnimator());
         artistAdapter = new ArtistAdapter(context, artists, rm_recycleViewArtist, 2, false);
         rm_recycleViewArtist.setAdapter(artistAdapter);
@@ -1582,7 +1583,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             }
         });
 
-        artistsCall = ApiClient.createService().getMovieArtists(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"), AppUtils.getAppSignature(context), movieId);
+        artistsCall = ApiClient.createService().getArtist(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"), AppUtils.getAppSignature(context), movieId);
         artistsCall.enqueue(new Callback<ArtistCallback>() {
             @Override
             public void onResponse(Call<ArtistCallback> call, retrofit2.Response<ArtistCallback> response) {
@@ -1615,16 +1616,16 @@ public class MovieDetailActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (facebookInterstitial != null) {
-            facebookInterstitial.j();
+            facebookInterstitial.destroy();
         }
         if (facebookInterstitialSecond != null) {
-            facebookInterstitialSecond.j();
+            facebookInterstitialSecond.destroy();
         }
         if (adView != null) {
             adView.destroy();
         }
         if (facebookAd != null) {
-            facebookAd.b();
+            facebookAd.destroy();
         }
         // vunglePub is the shared instance from getInstance, so the listener set in initVungle is
         // removed here. Otherwise Vungle would keep calling into a destroyed activity.
@@ -1674,7 +1675,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // Unlike the other requests, key and powder go in the POST body here, not in the
                 // query string.
@@ -1943,7 +1944,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("powder", powderKey);
                 params.put("tipe", "stream");
@@ -1990,21 +1991,21 @@ public class MovieDetailActivity extends AppCompatActivity {
         // label needs a branch in both.
         if (choices.contains("Slow")) {
             txtStreamChoices.setText("Play Slow");
-            txtStreamChoices.setBackgroundColor(ContextCompat.c(context, R.color.blue_700));
+            txtStreamChoices.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_700));
         } else if (choices.contains("In Browser")) {
-            txtStreamChoices.setBackgroundColor(ContextCompat.c(context, R.color.green_600));
+            txtStreamChoices.setBackgroundColor(ContextCompat.getColor(context, R.color.green_600));
             txtStreamChoices.setText("Play In Browser");
         } else if (choices.contains("Fast+")) {
-            txtStreamChoices.setBackgroundColor(ContextCompat.c(context, R.color.teal_600));
+            txtStreamChoices.setBackgroundColor(ContextCompat.getColor(context, R.color.teal_600));
             txtStreamChoices.setText("Play Fast+ (Hemat Kuota)");
         } else if (choices.contains("Server Lite")) {
-            txtStreamChoices.setBackgroundColor(ContextCompat.c(context, R.color.red_400));
+            txtStreamChoices.setBackgroundColor(ContextCompat.getColor(context, R.color.red_400));
             txtStreamChoices.setText("Play Server Lite (Hemat Kuota)");
         } else if (choices.contains("Server Max")) {
-            txtStreamChoices.setBackgroundColor(ContextCompat.c(context, R.color.purple_500));
+            txtStreamChoices.setBackgroundColor(ContextCompat.getColor(context, R.color.purple_500));
             txtStreamChoices.setText("Play Server Max (Recomended)");
         } else {
-            txtStreamChoices.setBackgroundColor(ContextCompat.c(context, R.color.deep_orange_700));
+            txtStreamChoices.setBackgroundColor(ContextCompat.getColor(context, R.color.deep_orange_700));
             txtStreamChoices.setText("Play (Unknow)");
         }
 
@@ -2128,12 +2129,12 @@ public class MovieDetailActivity extends AppCompatActivity {
     private void loadFacebookReward() {
         fbRewardAd = new com.facebook.ads.RewardedVideoAd(context, MyApplication.fbInterstitial2Id);
 
-        fbRewardAd.a(new com.facebook.ads.RewardedVideoAdListener() {
+        fbRewardAd.setAdListener(new com.facebook.ads.RewardedVideoAdListener() {
 
             // This override sets rewardGranted and grants the reward. It is the Facebook path that
             // unlocks the stream.
             @Override
-            public void b() {
+            public void onRewardedVideoCompleted() {
                 MyApplication.logFacebookEventWithBundle("FBReward Rewarded", analyticsBundle, context);
                 rewardGranted = true;
                 onRewardGranted();
@@ -2141,7 +2142,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError aderror) {
-                analyticsBundle.putString("error_msg", aderror.b().toString());
+                analyticsBundle.putString("error_msg", aderror.getErrorMessage().toString());
                 MyApplication.logFacebookEventWithBundle("FBReward Error", analyticsBundle, context);
                 // Fallback when Facebook fails: vungleOrAdmob picks AdMob or Vungle. Vungle in
                 // turn falls back to Smaato when it has nothing playable.
@@ -2158,7 +2159,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 MyApplication.logFacebookEventWithBundle("FBReward Show", analyticsBundle, context);
                 hideProgress();
-                fbRewardAd.b();
+                fbRewardAd.show();
             }
 
             @Override
@@ -2170,7 +2171,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoClosed() {
 
             }
 
@@ -2180,7 +2181,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             }
         });
 
-        fbRewardAd.a();
+        fbRewardAd.loadAd();
     }
 
     private void loadAdmobReward() {
@@ -2329,19 +2330,19 @@ public class MovieDetailActivity extends AppCompatActivity {
      */
     private void showPremiumDialog(final String type) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .a("Play " + type)
-                .a(false)
-                .b("Play " + type + " hanya untuk pengguna premium saja, jika kamu ingin menonton melalui " + type + " kamu di haruskan untuk menonton iklan terlebih dahulu, cukup sekali nonton iklan saja kamu sudah bisa nonton banyak episode, apakah kamu setuju menonton iklan?")
-                .b("No", new DialogInterface.OnClickListener() {
+                .setTitle("Play " + type)
+                .setCancelable(false)
+                .setMessage("Play " + type + " hanya untuk pengguna premium saja, jika kamu ingin menonton melalui " + type + " kamu di haruskan untuk menonton iklan terlebih dahulu, cukup sekali nonton iklan saja kamu sudah bisa nonton banyak episode, apakah kamu setuju menonton iklan?")
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                         param2DialogInterface.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param2DialogInterface, int param2Int) {
                 MyApplication.logFirebaseEvent("RewardAds Request", "From Streaming Fast+");
                 requestRewardAd();
             }
-        }).c();
+        }).show();
     }
 
     @Override
@@ -2433,8 +2434,8 @@ public class MovieDetailActivity extends AppCompatActivity {
     private void showPlayOptionsSheet() {
         // The in-layout sheet is collapsed first so it does not sit expanded under the dialog
         // sheet.
-        if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         View view = getLayoutInflater().inflate(R.layout.list_action_play, null);
         view.findViewById(R.id.lyt_inapp).setOnClickListener(new View.OnClickListener() {
@@ -2641,11 +2642,11 @@ public class MovieDetailActivity extends AppCompatActivity {
             StartAppAd.AdMode adMode;
             if (popupType == 1) {
                 MyApplication.doNothing("Startapp FULLPAGE " + popupType);
-                MyApplication.logEvent("Startapp pop FULLPAGE", context);
+                MyApplication.logFacebookEvent("Startapp pop FULLPAGE", context);
                 adMode = StartAppAd.AdMode.FULLPAGE;
             } else {
                 MyApplication.doNothing("Startapp OFFERWALL " + popupType);
-                MyApplication.logEvent("Startapp pop OFFERWALL", context);
+                MyApplication.logFacebookEvent("Startapp pop OFFERWALL", context);
                 adMode = StartAppAd.AdMode.OFFERWALL;
             }
             popupStartAppAd.loadAd(adMode, new AdEventListener() {

@@ -40,7 +40,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.g;
+import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.analytics.HitBuilders;
@@ -137,7 +137,7 @@ public class OstDetailActivity extends AppCompatActivity {
     private String interstitialPlacementId = MyApplication.fbInterstitial2Id;
 
     private String bannerPlacementId = MyApplication.fbNative1Id;
-    private g adView;
+    private AdView adView;
 
     private String nativePlacementId = MyApplication.fbNative2Id;
     private int ostIdNumber;
@@ -177,18 +177,18 @@ public class OstDetailActivity extends AppCompatActivity {
         loadImage(l_ost_image, ostImage);
         setupToolbar();
         playFab = findViewById(R.id.btn_play);
-        playFab.setImageDrawable(ContextCompat.a(context, R.drawable.ic_play_white2));
+        playFab.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_white2));
 
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         // verticalOffset is zero or negative, so its absolute value is the distance scrolled.
         // Reaching getTotalScrollRange means the bar is fully collapsed.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Math.abs(verticalOffset)>=appBarLayout.getTotalScrollRange()){
-                    playFab.b();
+                    playFab.hide();
                 }else {
-                    playFab.a();
+                    playFab.show();
                 }
             }
         });
@@ -248,7 +248,7 @@ public class OstDetailActivity extends AppCompatActivity {
         final GridLayoutManager layoutManager = new GridLayoutManager(OstDetailActivity.this, 1);
         recyclerView.setLayoutManager(layoutManager);
         int spacingInPixels = dpToPx(1);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, spacingInPixels, true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, spacingInPixels, true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Single-column grid with 1dp spacing. Items are added later by addMusicToList once the
@@ -262,7 +262,7 @@ public class OstDetailActivity extends AppCompatActivity {
                 OstDetailActivity.this.playTrack(pos);
 
                 // play fab setimage icon
-                playFab.setImageDrawable(ContextCompat.a(OstDetailActivity.this.context, R.drawable.ic_pause_white2));
+                playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this.context, R.drawable.ic_pause_white2));
 
             }
         });
@@ -272,7 +272,7 @@ public class OstDetailActivity extends AppCompatActivity {
     }
 
     private void loadMusicList(String ostId){
-        musicCall = ApiClient.createService().getOstMusic("key", ostId);
+        musicCall = ApiClient.createService().getSongOst("key", ostId);
         musicCall.enqueue(new Callback<MusicCallback>() {
             @Override
             public void onResponse(Call<MusicCallback> call, Response<MusicCallback> response) {
@@ -328,18 +328,18 @@ public class OstDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.b(true);
-            ab.c(true);
-            ab.a(ContextCompat.a(this, R.drawable.music2_toolbar_gradient));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.music2_toolbar_gradient));
         }
         collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(ostTitle);
-        collapsingToolbar.setExpandedTitleColor(ContextCompat.c(this, android.R.color.transparent));
+        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
     }
 
     // load image
     private void loadImage(ImageView l, String url){
-        Glide.a(this).a(url).a(0.01f).a().c().into(l);
+        Glide.with(this).load(url).thumbnail(0.01f).centerCrop().crossFade().into(l);
     }
 
     @Override
@@ -360,12 +360,12 @@ public class OstDetailActivity extends AppCompatActivity {
     public void click_buttonAudio(){
         if (audioPlaying){
             mediaPlayer.pause();
-            buttonAudio.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_play_white));
-            playFab.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_play_white2));
+            buttonAudio.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_play_white));
+            playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_play_white2));
             audioPlaying = false;
         }else{
-            buttonAudio.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_pause_white));
-            playFab.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_pause_white2));
+            buttonAudio.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_pause_white));
+            playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_pause_white2));
             seekbar.setMax(mediaPlayer.getDuration());
             seekbar.setProgress(mediaPlayer.getCurrentPosition());
             mediaPlayer.start();
@@ -385,12 +385,12 @@ public class OstDetailActivity extends AppCompatActivity {
                     playerService.pauseMedia();
                     MyApplication.logFirebaseEvent("btn ost play", "pause");
                     playing = false;
-                    playFab.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_play_white2));
+                    playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_play_white2));
                 }else {
                     playerService.resumeMedia();
                     MyApplication.logFirebaseEvent("btn ost play", "play");
                     playing = true;
-                    playFab.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_pause_white2));
+                    playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_pause_white2));
                 }
             }
         }else {
@@ -400,7 +400,7 @@ public class OstDetailActivity extends AppCompatActivity {
             if (musicCount != 0){
                 playTrack(0);
                 playing = true;
-                playFab.setImageDrawable(ContextCompat.a(OstDetailActivity.this, R.drawable.ic_pause_white2));
+                playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_pause_white2));
 
             }else {
                 OstDetailActivity.alert("Sorry!... We can't load Music! please check your internet connection", OstDetailActivity.this);
@@ -417,7 +417,7 @@ public class OstDetailActivity extends AppCompatActivity {
         }
 
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
 
         // serviceBound becomes true only in onServiceConnected, so a service that was started but
@@ -538,7 +538,7 @@ public class OstDetailActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Shown as soon as it loads, with no user action.
-                interstitialAd.d();
+                interstitialAd.show();
             }
 
             @Override
@@ -556,7 +556,7 @@ public class OstDetailActivity extends AppCompatActivity {
             @Override
             public void onAdClicked(Ad ad) {}
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @OnClick(R.id.btn_download_apk)
@@ -592,9 +592,9 @@ public class OstDetailActivity extends AppCompatActivity {
     // alert
     public static void alert(String message, Context c){
         AlertDialog.Builder d = new AlertDialog.Builder(c);
-        d.b(message);
-        d.c("OK",null);
-        d.b().show();
+        d.setMessage(message);
+        d.setPositiveButton("OK",null);
+        d.create().show();
     }
 
     /**

@@ -26,16 +26,16 @@ public class OstDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.l_ost_title = Utils.a(source, R.id.ost_title, "field 'l_ost_title'", TextView.class);
-    target.l_ost_image = Utils.a(source, R.id.ost_image, "field 'l_ost_image'", ImageView.class);
-    target.l_musicArt = Utils.a(source, R.id.musicArt, "field 'l_musicArt'", ImageView.class);
-    target.l_ost_hits = Utils.a(source, R.id.ost_hits, "field 'l_ost_hits'", TextView.class);
-    target.l_ost_fav = Utils.a(source, R.id.ost_favorited, "field 'l_ost_fav'", TextView.class);
-    target.title_music_player = Utils.a(source, R.id.title_music_player, "field 'title_music_player'", TextView.class);
+    target.l_ost_title = Utils.findRequiredViewAsType(source, R.id.ost_title, "field 'l_ost_title'", TextView.class);
+    target.l_ost_image = Utils.findRequiredViewAsType(source, R.id.ost_image, "field 'l_ost_image'", ImageView.class);
+    target.l_musicArt = Utils.findRequiredViewAsType(source, R.id.musicArt, "field 'l_musicArt'", ImageView.class);
+    target.l_ost_hits = Utils.findRequiredViewAsType(source, R.id.ost_hits, "field 'l_ost_hits'", TextView.class);
+    target.l_ost_fav = Utils.findRequiredViewAsType(source, R.id.ost_favorited, "field 'l_ost_fav'", TextView.class);
+    target.title_music_player = Utils.findRequiredViewAsType(source, R.id.title_music_player, "field 'title_music_player'", TextView.class);
     // A required view: ButterKnife throws if the layout lacks this id. The same view is both
     // stored in a field and given a click handler.
     view = Utils.findRequiredView(source, R.id.buttonAudio, "field 'buttonAudio' and method 'click_buttonAudio'");
-    target.buttonAudio = Utils.b(view, R.id.buttonAudio, "field 'buttonAudio'", ImageView.class);
+    target.buttonAudio = Utils.castView(view, R.id.buttonAudio, "field 'buttonAudio'", ImageView.class);
     buttonAudioView = view;
     // The debouncing listener drops a repeated click that arrives before the previous one has been
     // handled, so play and pause cannot fire twice from one tap.
@@ -45,9 +45,9 @@ public class OstDetailActivity_ViewBinding implements Unbinder {
         target.click_buttonAudio();
       }
     });
-    target.seekbar = Utils.a(source, R.id.seekbar, "field 'seekbar'", SeekBar.class);
-    target.rl_player = Utils.a(source, R.id.rl_player, "field 'rl_player'", RelativeLayout.class);
-    target.pb_load_music = Utils.a(source, R.id.pb_load_music, "field 'pb_load_music'", ProgressBar.class);
+    target.seekbar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekbar'", SeekBar.class);
+    target.rl_player = Utils.findRequiredViewAsType(source, R.id.rl_player, "field 'rl_player'", RelativeLayout.class);
+    target.pb_load_music = Utils.findRequiredViewAsType(source, R.id.pb_load_music, "field 'pb_load_music'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.btn_play, "method 'click_btn_play'");
     btnPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.ads.g;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -79,7 +78,7 @@ public class RecentActivity extends AppCompatActivity {
     private int recentCount;
     private String categoryId;
     private String categoryName;
-    private g facebookAd;
+    private com.facebook.ads.AdView facebookAd;
     private AdView adView;
     private DatabaseHelper databaseHelper;
     private String userId;
@@ -130,7 +129,7 @@ public class RecentActivity extends AppCompatActivity {
      * DATABASE_MODE_QUERIES keeps only the query text, so the second line is null.
      */
     private void saveSearchQuery(String query) {
-        int mode= SearchRecentSuggestions.DATABASE_MODE_QUERIES;
+        int mode= android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;
         SearchRecentSuggestions searchRecentSuggestions = new SearchRecentSuggestions(this,
                 SearchRecentHistory.AUTHORITY, mode);
         searchRecentSuggestions.saveRecentQuery(query, null);
@@ -154,7 +153,7 @@ public class RecentActivity extends AppCompatActivity {
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, dpToPx(2), true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, dpToPx(2), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is given the same recentList instance this activity holds.
         movieAdapter = new RecentAdapter(RecentActivity.this, recentList, recyclerView,1,true);
@@ -246,7 +245,7 @@ public class RecentActivity extends AppCompatActivity {
             if(recentCountItems > 0){
                 items.addAll(databaseHelper.getAllRecentByPage(pageNumber, query));
             }else{
-                showError(true, AppUtils.tintDrawable(android.support.v4.content.ContextCompat.a(context, id.elritro.plus.R.drawable.ic_search), android.support.v4.content.ContextCompat.c(context, id.elritro.plus.R.color.colorPrimary)), "Tidak ada data!", "Kami tidak dapat menemukan history yang kamu cari.. silahkan cari menggunakan kata kunci lainya yg lebih sederhana");
+                showError(true, AppUtils.tintDrawable(android.support.v4.content.ContextCompat.getDrawable(context, id.elritro.plus.R.drawable.ic_search), android.support.v4.content.ContextCompat.getColor(context, id.elritro.plus.R.color.colorPrimary)), "Tidak ada data!", "Kami tidak dapat menemukan history yang kamu cari.. silahkan cari menggunakan kata kunci lainya yg lebih sederhana");
             }
         }
         // The spinner is stopped before the rows are added, including when the result is empty.
@@ -345,11 +344,11 @@ public class RecentActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(id.elritro.plus.R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Riwayat Tontonan Saya");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle("Riwayat Tontonan Saya");
             // The subtitle shows the total history count as it was when the toolbar was built.
-            getSupportActionBar().b(String.valueOf(databaseHelper.getRecentCount())+" movies");
+            getSupportActionBar().setSubtitle(String.valueOf(databaseHelper.getRecentCount())+" movies");
         }
     }
 
@@ -363,22 +362,22 @@ public class RecentActivity extends AppCompatActivity {
      * Bound to fab_clear_history by RecentActivity_ViewBinding. Deletion happens only after the
      * user confirms in this dialog.
      */
-    @OnClick
+    @OnClick(id.elritro.plus.R.id.fab_clear_history)
     public void clear_history(View v) {
         new AlertDialog.Builder(RecentActivity.this)
-                .a(false)
-                .b("Apakah kamu yakin ingin menghapus semua data riwayat tontonan kamu??")
-                .b("No", new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setMessage("Apakah kamu yakin ingin menghapus semua data riwayat tontonan kamu??")
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 clearAllHistory();
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -391,7 +390,7 @@ public class RecentActivity extends AppCompatActivity {
     }
 
     private void showEmptyState(){
-        showError(true, AppUtils.tintDrawable(android.support.v4.content.ContextCompat.a(context, id.elritro.plus.R.drawable.ic_history), android.support.v4.content.ContextCompat.c(context, id.elritro.plus.R.color.colorPrimary)), "No History!", "Kamu belum ada menonton film/drama.");
+        showError(true, AppUtils.tintDrawable(android.support.v4.content.ContextCompat.getDrawable(context, id.elritro.plus.R.drawable.ic_history), android.support.v4.content.ContextCompat.getColor(context, id.elritro.plus.R.color.colorPrimary)), "No History!", "Kamu belum ada menonton film/drama.");
     }
 
     @Override
@@ -447,7 +446,7 @@ public class RecentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (facebookAd != null) {
-            facebookAd.b();
+            facebookAd.destroy();
         }
         if (adView != null) {
             adView.destroy();

@@ -100,7 +100,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Bound to btnSignUp in RegisterActivity_ViewBinding, so this is the sign-up action, not
      * sign-in.
      */
-    @OnClick public void login_click(){
+    @OnClick(R.id.btnSignUp) public void login_click(){
         if (!validateForm()) {
             return;
         }
@@ -112,12 +112,12 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick public void btnSignIn() {
+    @OnClick(R.id.btnSignIn) public void btnSignIn() {
         Intent iLogin = new Intent(RegisterActivity.this, ActivityLogin.class);
         startActivity(iLogin);
     }
 
-    @OnClick public void btnSignFacebook() {
+    @OnClick(R.id.btnSignFacebook) public void btnSignFacebook() {
         Intent i = new Intent(RegisterActivity.this, FBLoginActivity.class);
         startActivity(i);
     }
@@ -165,9 +165,9 @@ public class RegisterActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Sign Up");
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("Sign Up");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -213,7 +213,7 @@ public class RegisterActivity extends AppCompatActivity {
                     int level = AppUtils.parseInt(jsonData.data.type);
                     String expired = jsonData.data.expirated;
                     String expired_text = jsonData.data.teks_expirated;
-                    String is_expired = jsonData.data.is_expirated;
+                    Boolean is_expired = jsonData.data.is_expirated;
                     MyApplication.saveUserGlobal(userId, userName, userEmail, userImage, gender, login_token, level, expired, expired_text, is_expired);
                     Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                     intent.putExtra("user_id", userId);

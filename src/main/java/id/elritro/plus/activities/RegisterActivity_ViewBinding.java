@@ -30,7 +30,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnSignIn, "field 'btn_login' and method 'btnSignIn'");
-    target.btn_login = Utils.b(view, R.id.btnSignIn, "field 'btn_login'", Button.class);
+    target.btn_login = Utils.castView(view, R.id.btnSignIn, "field 'btn_login'", Button.class);
     viewSignIn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     });
     // btnSignUp is stored as btn_register, and its click calls login_click.
     view = Utils.findRequiredView(source, R.id.btnSignUp, "field 'btn_register' and method 'login_click'");
-    target.btn_register = Utils.b(view, R.id.btnSignUp, "field 'btn_register'", Button.class);
+    target.btn_register = Utils.castView(view, R.id.btnSignUp, "field 'btn_register'", Button.class);
     viewSignUp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnSignFacebook, "field 'btn_fb' and method 'btnSignFacebook'");
-    target.btn_fb = Utils.b(view, R.id.btnSignFacebook, "field 'btn_fb'", Button.class);
+    target.btn_fb = Utils.castView(view, R.id.btnSignFacebook, "field 'btn_fb'", Button.class);
     viewSignFacebook = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,11 +59,11 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     });
     // The text fields and spinner are bound as fields only, with no listeners, so unbind has
     // nothing to detach from them.
-    target.txt_email = Utils.a(source, R.id.txt_email, "field 'txt_email'", EditText.class);
-    target.txt_password = Utils.a(source, R.id.txt_password, "field 'txt_password'", EditText.class);
-    target.txt_name = Utils.a(source, R.id.txt_name, "field 'txt_name'", EditText.class);
-    target.txt_forgot = Utils.a(source, R.id.txt_forgot, "field 'txt_forgot'", TextView.class);
-    target.spinner1 = Utils.a(source, R.id.spinner1, "field 'spinner1'", Spinner.class);
+    target.txt_email = Utils.findRequiredViewAsType(source, R.id.txt_email, "field 'txt_email'", EditText.class);
+    target.txt_password = Utils.findRequiredViewAsType(source, R.id.txt_password, "field 'txt_password'", EditText.class);
+    target.txt_name = Utils.findRequiredViewAsType(source, R.id.txt_name, "field 'txt_name'", EditText.class);
+    target.txt_forgot = Utils.findRequiredViewAsType(source, R.id.txt_forgot, "field 'txt_forgot'", TextView.class);
+    target.spinner1 = Utils.findRequiredViewAsType(source, R.id.spinner1, "field 'spinner1'", Spinner.class);
   }
 
   @Override

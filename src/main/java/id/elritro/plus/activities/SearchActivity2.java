@@ -276,7 +276,7 @@ public class SearchActivity2 extends AppCompatActivity {
         MyApplication.tracker.setScreenName("Search Movies");
         MyApplication.tracker.send(new HitBuilders.ScreenViewBuilder().build());
         MyApplication.logFacebookEventWithBundle("Search Movies", params, SearchActivity2.this);
-        MyApplication.logFirebaseEvent("Search Movies", MyApplication.user_id);
+        MyApplication.logFirebaseEvent("Search Movies", MyApplication.userId);
     }
 
     private void initComponent() {
@@ -369,7 +369,7 @@ public class SearchActivity2 extends AppCompatActivity {
                         MyApplication.doNothing("doing_tampilkan_moviesnya page -> " + pages);
                         // Arguments are a decrypted key, the app signature, page, keyword, page
                         // size from MyApplication.loadMoreCount, then search type and sort order.
-                        callSearch = ApiClient.createService().getSearchData(
+                        callSearch = ApiClient.createService().searchMovies(
                                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                                 AppUtils.getAppSignature(context),
                                 pages, Keyword, MyApplication.loadMoreCount, pencaharianType, urutanType);
@@ -432,7 +432,7 @@ public class SearchActivity2 extends AppCompatActivity {
         swipeProgress(false);
         // When online, a failure is shown as "no results". Only a missing connection gets the
         // no-internet view.
-        if (NetworkUtils.isOnline(SearchActivity2.this)) {
+        if (NetworkUtils.isConnected(SearchActivity2.this)) {
             showFailedView(true, AppUtils.tintDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search), ContextCompat.getColor(context, R.color.colorPrimary)), "Tidak ada data!", "Maaf, Kami tidak dapat menemukan film/drama yang kamu cari berdasarkan kata kunci yang kamu kirimkan.. silahkan cari kembali menggunakan kata kunci lainya yg lebih sederhana, contoh misal kamu mau cari 'lets fight ghost', cukup masukan 'ghost' saja atau 'lets fight' , untuk mencari film/drama tidak harus full judulnya.");
         } else {
             showFailedView(true, ContextCompat.getDrawable(context, R.drawable.img_no_internet_satellite), "Whoops!", "No internet connections found. Check your connection or try again");

@@ -224,7 +224,7 @@ public class Splash extends Activity {
      */
     public void loadUserProfile() {
         // ApiRequest
-        Call<DUsers> call = ApiClient.createService().getProfile(
+        Call<DUsers> call = ApiClient.createService().getUser(
                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(context),
                 MyApplication.userId

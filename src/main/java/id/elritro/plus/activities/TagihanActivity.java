@@ -88,7 +88,7 @@ public class TagihanActivity extends AppCompatActivity {
 
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(mGridLayoutManager);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, dpToPx(1), true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, dpToPx(1), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new TagihanAdapter(this, recyclerView, tagihanList);
@@ -145,7 +145,7 @@ public class TagihanActivity extends AppCompatActivity {
      */
     private void loadData(int page) {
         setRefreshing(true);
-        call = ApiClient.createService().getTagihan(
+        call = ApiClient.createService().getInvoices(
                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(context),
                 MyApplication.userId,
@@ -201,7 +201,7 @@ public class TagihanActivity extends AppCompatActivity {
         setRefreshing(false);
 
         // Without a connection, the no-internet image and text replace the given message.
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             ContextCompat.getDrawable(context, R.drawable.ic_ghost);
             showErrorView(true, image, "Opppsss!", message);
         } else {
@@ -326,9 +326,9 @@ public class TagihanActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a("Tagihan");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle("Tagihan");
         }
     }
 

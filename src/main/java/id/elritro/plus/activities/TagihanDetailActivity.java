@@ -78,7 +78,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 	@BindView(R.id.txt_status) TextView txt_status;
 	@BindView(R.id.txt_status_detail) TextView txt_status_detail;
 	@BindView(R.id.txt_jatuh_tempo) TextView txt_jatuh_tempo;
-	@BindView(R.id.txt_jumlah_tagihan) TextView txt_jumlah_tagihan;
+	@BindView(R.id.jumlah_bayar) TextView txt_jumlah_tagihan;
 	@BindView(R.id.txt_terbit) TextView txt_terbit;
 	@BindView(R.id.txt_metode_pembayaran) TextView txt_metode_pembayaran;
 	@BindView(R.id.txt_total_info) TextView txt_total_info;
@@ -249,9 +249,9 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 		setSupportActionBar(toolbar);
 		
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
-			getSupportActionBar().d(true);
-			getSupportActionBar().a("ILD" + invoiceId);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setTitle("ILD" + invoiceId);
 		}
 	}
 	
@@ -274,19 +274,19 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 	}
 	
 	//Menu button
-	@OnClick
+	@OnClick(R.id.bt_kontak)
 	public void bt_kontak(View view) {
 		MyApplication.logFirebaseEvent("Contact US","From Detail Tagihan");
 		AppUtils.openBrowser(MyApplication.getApiUrl() + "/static/contact.php", "Kontak Kami", context);
 	}
 	
-	@OnClick
+	@OnClick(R.id.bt_live_chat)
 	public void bt_live_chat(View view) {
 		MyApplication.logFirebaseEvent("Open Live Chat","From Detail Tagihan");
 		AppUtils.setupIntercom();
 	}
 	
-	@OnClick
+	@OnClick(R.id.bt_bayar)
 	public void bt_bayar(View view) {
 		if(paymentMethod.equals("1")) {
 			MyApplication.logFirebaseEvent("Klik Lakukan Pembayaran","Bank");
@@ -328,7 +328,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 		
 	}
 	
-	@OnClick
+	@OnClick(R.id.bt_konfirmasi)
 	public void bt_konfirmasi(View view) {
 		if(paymentMethod.equals("1")) {
 			MyApplication.logFirebaseEvent("Klik Konfirmasi Pembayaran","Bank");
@@ -826,9 +826,9 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 						String hintDate 	= userObject.getString("teks_expirated");
 						Boolean is_exp 		= userObject.getBoolean("is_expirated");
 						
-						MyApplication.saveUserSession(id, display_name, user_email, profile_pict, gender, login_token, userType, expDate, hintDate, is_exp);
+						MyApplication.saveUserGlobal(id, display_name, user_email, profile_pict, gender, login_token, userType, expDate, hintDate, is_exp);
 						
-						MyApplication.refreshUserSession();
+						MyApplication.reloadUser();
 						
 						Intent intent = new Intent(context, MainActivity.class);
 						intent.putExtra("upgrade_premium", packageName);
@@ -846,7 +846,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				MyApplication.reportError("volley error paid tagihan", context);
+				MyApplication.logFacebookEvent("volley error paid tagihan", context);
 				Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 				MyApplication.showAlertDialog("Error : " + error.getMessage(), context);
 				pDialog.hide();

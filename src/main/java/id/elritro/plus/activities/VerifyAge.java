@@ -45,8 +45,8 @@ import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.gms.analytics.HitBuilders;
 
 import id.elritro.plus.R;
-import id.elritro.plus.utils.BrowserHelper;
-import id.elritro.plus.utils.VolleySingleton;
+import id.elritro.plus.utils.AppUtils;
+import id.elritro.plus.utils.RequestQueueManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -149,7 +149,7 @@ public class VerifyAge extends AppCompatActivity {
                 hideProgress();
             }
         });
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "is_sudah_verif");
+        RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "is_sudah_verif");
     }
 
     @OnClick(R.id.bt_close)
@@ -172,10 +172,10 @@ public class VerifyAge extends AppCompatActivity {
 
     private void showGoogleDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a("Harap Baca!!");
-        alert.b("Verifikasi usia menggunakan akun google akan di arahkan ke browser, dan kami sarankan gunakan browser google chrome agar proses login ke akun google kamu lebih mudah.. jika kamu setuju kami akan mengarahkan kamu ke halaman login google dan kami akan memverifikasi usia kamu melalui akun google kamu.. jika kamu setuju klik yes....");
-        alert.a(false);
-        alert.a("Yes", new DialogInterface.OnClickListener() {
+        alert.setTitle("Harap Baca!!");
+        alert.setMessage("Verifikasi usia menggunakan akun google akan di arahkan ke browser, dan kami sarankan gunakan browser google chrome agar proses login ke akun google kamu lebih mudah.. jika kamu setuju kami akan mengarahkan kamu ke halaman login google dan kami akan memverifikasi usia kamu melalui akun google kamu.. jika kamu setuju klik yes....");
+        alert.setCancelable(false);
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String url = "https://glogin.service.example/auth.php?token=" + MyApplication.getAuthHeader();
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -183,12 +183,12 @@ public class VerifyAge extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        alert.b("No", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Canceled.
             }
         });
-        alert.c();
+        alert.show();
     }
 
     private void startManualVerify() {
@@ -282,7 +282,7 @@ public class VerifyAge extends AppCompatActivity {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,age_range");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private void showProgress() {
@@ -335,7 +335,7 @@ public class VerifyAge extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String url = MyApplication.getApiUrl()+"/static/contoh-foto-ktp.php";
-                BrowserHelper.openBrowser(url,"Contoh Foto Yang Benar",context);
+                AppUtils.openBrowser(url,"Contoh Foto Yang Benar",context);
             }
         });
         bt_close.setOnClickListener(new View.OnClickListener() {

@@ -27,10 +27,10 @@ public class VerifyAge_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.login_button = Utils.a(source, R.id.login_button, "field 'login_button'", LoginButton.class);
-    target.ly_sudah = Utils.a(source, R.id.ly_sudah, "field 'ly_sudah'", LinearLayout.class);
-    target.ly_verifikasi = Utils.a(source, R.id.ly_verifikasi, "field 'ly_verifikasi'", LinearLayout.class);
-    target.profile = Utils.a(source, R.id.picture, "field 'profile'", ProfilePictureView.class);
+    target.login_button = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'login_button'", LoginButton.class);
+    target.ly_sudah = Utils.findRequiredViewAsType(source, R.id.ly_sudah, "field 'ly_sudah'", LinearLayout.class);
+    target.ly_verifikasi = Utils.findRequiredViewAsType(source, R.id.ly_verifikasi, "field 'ly_verifikasi'", LinearLayout.class);
+    target.profile = Utils.findRequiredViewAsType(source, R.id.picture, "field 'profile'", ProfilePictureView.class);
     view = Utils.findRequiredView(source, R.id.bt_close, "method 'bt_close'");
     btCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -70,7 +70,7 @@ public class WelcomeActivity extends AppCompatActivity {
             preferences = getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", Context.MODE_PRIVATE);
             editor = preferences.edit();
             viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
             // The listener only reacts to page changes, so the dot for the first page is set by
             // hand here.
             updateIndicators(0);
@@ -128,7 +128,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     public void checkConnection(){
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             Intent data = new Intent(this,ActivityNoInet.class);
             startActivity(data);
             finish();
@@ -171,24 +171,24 @@ public class WelcomeActivity extends AppCompatActivity {
     /**
      * Click Event Begin --------------------------
      */
-    @OnClick
+    @OnClick(R.id.btnSignIn)
     public void btnSignIn() {
         Intent data = new Intent(this,ActivityLogin.class);
         startActivity(data);
     }
 
-    @OnClick
+    @OnClick(R.id.btnSignUp)
     public void btnSingUp() {
         Intent data = new Intent(this,RegisterActivity.class);
         startActivity(data);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_live_chat)
     public void btn_live_chat(){
         AppUtils.setupIntercom();
     }
 
-    @OnClick
+    @OnClick(R.id.btnSignFacebook)
     public void btnSignFacebook() {
         Intent data = new Intent(this,FBLoginActivity.class);
         startActivity(data);
@@ -221,7 +221,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Always four pages. pageCount must stay in step with the four indicator views and the cases
      * in updateIndicators.
      */
-    private class IntroPagerAdapter extends s {
+    private class IntroPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount = 4;
 

@@ -27,21 +27,21 @@ public class WelcomexActivity extends Activity{
 	/**
      * Handle Button Event
      */
-    @OnClick
+    @OnClick(R.id.btnSignIn)
     public void btnSignIn() {
     	Intent data = new Intent(this,ActivityLogin.class);
     	startActivity(data);
 
     }
 	
-    @OnClick
+    @OnClick(R.id.btnSignUp)
     public void btnSingUp() {
     	Intent data = new Intent(this,RegisterActivity.class);
     	startActivity(data);
         
     }
     
-    @OnClick
+    @OnClick(R.id.btnSignFacebook)
     public void btnSignFacebook() {
     	Intent data = new Intent(this,FBLoginActivity.class);
     	startActivity(data);

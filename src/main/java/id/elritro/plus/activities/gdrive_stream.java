@@ -21,8 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -43,7 +41,7 @@ public class gdrive_stream extends Activity {
 
 	VideoView videoView;
 	LinearLayout adContainer;
-	private g fbInterstitialAd, fbBannerAd;
+	private com.facebook.ads.AdView fbInterstitialAd, fbBannerAd;
 	private AdView adView;
 	public int savedPosition = 0;
 	final Handler handler = new Handler();
@@ -126,7 +124,7 @@ public class gdrive_stream extends Activity {
 	private void setupAds(){
 		MobileAds.initialize(context,MyApplication.admobId);
 		adContainer = (LinearLayout) findViewById(R.id.fb_banner_container);
-		fbBannerAd = new g(this, MyApplication.fbBanner1Id, f.c);
+		fbBannerAd = new com.facebook.ads.AdView(this, MyApplication.fbBanner1Id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		adView = new AdView(context);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(MyApplication.admobBannerId);
@@ -233,7 +231,7 @@ public class gdrive_stream extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (fbInterstitialAd != null) {
-			fbInterstitialAd.b();
+			fbInterstitialAd.destroy();
 		}
 	}
 

@@ -125,10 +125,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The avatar comes from gambar_pengguna through CircleTransformation.
                 Glide.with(context)
-                        .a(komentar.gambar_pengguna)
-                        .a(0.01f).a()
-                        .a(new CircleTransformation(context))
-                        .a(eHolder.avatar);
+                        .load(komentar.gambar_pengguna)
+                        .thumbnail(0.01f).crossFade()
+                        .transform(new CircleTransformation(context))
+                        .into(eHolder.avatar);
 
                 // Only the reply text is clickable. It passes this komentar and the position
                 // captured at bind time.
@@ -179,12 +179,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void setupScrollListener(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int totalItemCount = layoutManager.n();
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
 
                     // Ask for the next page once the end of the list is reached
                     if (!loadingMore && totalItemCount == getItemCount() - 1 && loadMoreListener != null) {

@@ -117,10 +117,10 @@ public class CommentRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The avatar is loaded from gambar_pengguna through CircleTransformation into the
                 // avatar view.
                 Glide.with(context)
-                        .a(rating.gambar_pengguna)
-                        .a(0.01f).a()
-                        .a(new CircleTransformation(context))
-                        .a(eHolder.avatar);
+                        .load(rating.gambar_pengguna)
+                        .thumbnail(0.01f).crossFade()
+                        .transform(new CircleTransformation(context))
+                        .into(eHolder.avatar);
             }
         }
     }
@@ -159,11 +159,11 @@ public class CommentRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void setupScrollListener(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int totalItemCount = layoutManager.n();
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
 
                     // Ask for the next page once the end of the list is reached
                     if (!loadingMore && totalItemCount == getItemCount() - 1 && loadMoreListener != null) {

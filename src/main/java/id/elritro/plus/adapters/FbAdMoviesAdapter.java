@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
-import com.facebook.ads.r;
-import com.facebook.ads.t;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 
 import id.elritro.plus.R;
 import id.elritro.plus.activities.MyApplication;
@@ -37,8 +37,8 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<Movies> movies = new ArrayList<>();
     private boolean loadingMore;
     private OnLoadMoreListener onLoadMoreListener;
-    private r nativeAd = null;
-    private t adLoader;
+    private NativeAd nativeAd = null;
+    private NativeAdsManager adLoader;
     public OnItemClickListener onItemClickListener;
     private Boolean fullWidth;
     private static View lastAdView;
@@ -51,7 +51,7 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * fullWidth is unboxed in onCreateViewHolder, so it must not be null. The items list is kept
      * by reference.
      */
-    public FbAdMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, Boolean fullWidth, t adLoaderx) {
+    public FbAdMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, Boolean fullWidth, NativeAdsManager adLoaderx) {
         this.movies = items;
         adLoader = adLoaderx;
         this.context = context;
@@ -111,9 +111,9 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // assigned from adLoader, so adLoader is non-null in this branch.
             if(nativeAd!=null) {
                 ((FbAdViewHolder) holder).bindAd(nativeAd);
-                adLoader.a();
-            } else if (adLoader != null &&  adLoader.c()) {
-                nativeAd = adLoader.b();
+                adLoader.loadAds();
+            } else if (adLoader != null &&  adLoader.isLoaded()) {
+                nativeAd = adLoader.nextNativeAd();
                 ((FbAdViewHolder) holder).bindAd(nativeAd);
             }  else {
                 ((FbAdViewHolder) holder).bindAd(null);
@@ -149,12 +149,12 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void setupScrollListener(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.n();
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
                     if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
@@ -198,7 +198,7 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * Only a null ad changes the views. A non-null ad leaves the inflated content as it is.
          */
-        public void bindAd(r nativeAdx) {
+        public void bindAd(NativeAd nativeAdx) {
             if (nativeAdx == null) {
                 titleView.setText("No Ad");
                 bodyView.setText("Ad is not loaded.");

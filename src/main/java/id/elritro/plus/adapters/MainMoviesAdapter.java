@@ -191,12 +191,12 @@ public class MainMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void setupScrollListener(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.n();
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
                     // isLoading blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
                     if (!isLoading && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {

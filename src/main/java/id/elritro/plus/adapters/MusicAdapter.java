@@ -77,7 +77,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Entries with a null music id get no title, image or click handlers.
             if (music.get_music_id() != null) {
                 viewHolder.titleView.setText(music.get_music_title());
-                Glide.b(context).a(music.get_music_image()).a().a(viewHolder.imageView);
+                Glide.with(context).load(music.get_music_image()).centerCrop().into(viewHolder.imageView);
 
                 viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -112,10 +112,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void showPopupMenu(View view, String urlMusik, String judul) {
         // inflate menu
         PopupMenu popup = new PopupMenu(context, view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_music, popup.a());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_music, popup.getMenu());
         popup.setOnMenuItemClickListener(new MusicMenuListener(urlMusik,judul));
-        popup.c();
+        popup.show();
     }
     class MusicMenuListener implements PopupMenu.OnMenuItemClickListener {
         String url, fileName;
@@ -170,12 +170,12 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void setupScrollListener(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.n();
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
                     if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {

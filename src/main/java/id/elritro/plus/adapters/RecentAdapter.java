@@ -120,12 +120,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void attachLoadMoreScroll(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int pos = layoutManager.n();
+                    int pos = layoutManager.findLastVisibleItemPosition();
                     if (!isLoading && pos == getItemCount() - 1 && loadMoreListener != null) {
                         if (loadMoreListener != null) {
                             int idx = getItemCount() / MyApplication.loadMoreCount;

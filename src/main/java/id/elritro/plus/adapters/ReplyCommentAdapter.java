@@ -112,10 +112,10 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The avatar comes from gambar_pengguna, drawn through CircleTransformation.
                 Glide.with(context)
-                        .a(komentar.gambar_pengguna)
-                        .a(0.01f).a()
-                        .a(new CircleTransformation(context))
-                        .a(eHolder.avatar);
+                        .load(komentar.gambar_pengguna)
+                        .thumbnail(0.01f).crossFade()
+                        .transform(new CircleTransformation(context))
+                        .into(eHolder.avatar);
             }
         }
     }
@@ -146,11 +146,11 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setupScrollListener(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int totalItemCount = layoutManager.n();
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
 
                     // Ask for the next page once the end of the list is reached
                     if (!loadingMore && totalItemCount == getItemCount() - 1 && loadMoreListener != null) {

@@ -75,21 +75,21 @@ public class ArtistInfoFragment extends Fragment {
     }
 
     private void bindViews() {
-        coverImage = (ImageView) rootView.findViewById(R.ViewIds.artistCover);
-        nameText = (TextView) rootView.findViewById(R.ViewIds.artistName);
-        movieCountText = (TextView) rootView.findViewById(R.ViewIds.txt_jumlah_movies);
-        followerCountText = (TextView) rootView.findViewById(R.ViewIds.txt_jumlah_follower);
-        ratingCountText = (TextView) rootView.findViewById(R.ViewIds.txt_jumlah_rating);
-        showRatingText = (TextView) rootView.findViewById(R.ViewIds.txt_show_rating);
-        progressBar = (ProgressBar) rootView.findViewById(R.ViewIds.progress_general);
-        contentWebView = (WebView) rootView.findViewById(R.ViewIds.artistContent);
+        coverImage = (ImageView) rootView.findViewById(R.id.artistCover);
+        nameText = (TextView) rootView.findViewById(R.id.artistName);
+        movieCountText = (TextView) rootView.findViewById(R.id.txt_jumlah_movies);
+        followerCountText = (TextView) rootView.findViewById(R.id.txt_jumlah_follower);
+        ratingCountText = (TextView) rootView.findViewById(R.id.txt_jumlah_rating);
+        showRatingText = (TextView) rootView.findViewById(R.id.txt_show_rating);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_general);
+        contentWebView = (WebView) rootView.findViewById(R.id.artistContent);
 
-        followLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.rl_follow);
-        followIcon = (ImageView) rootView.findViewById(R.ViewIds.ic_follow);
-        unfollowIcon = (ImageView) rootView.findViewById(R.ViewIds.ic_unfollow);
-        followButton = (Button) rootView.findViewById(R.ViewIds.buttonFollow);
-        unfollowButton = (Button) rootView.findViewById(R.ViewIds.buttonUnfollow);
-        followProgress = (ProgressBar) rootView.findViewById(R.ViewIds.pb_add_follow);
+        followLayout = (RelativeLayout) rootView.findViewById(R.id.rl_follow);
+        followIcon = (ImageView) rootView.findViewById(R.id.ic_follow);
+        unfollowIcon = (ImageView) rootView.findViewById(R.id.ic_unfollow);
+        followButton = (Button) rootView.findViewById(R.id.buttonFollow);
+        unfollowButton = (Button) rootView.findViewById(R.id.buttonUnfollow);
+        followProgress = (ProgressBar) rootView.findViewById(R.id.pb_add_follow);
 
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override

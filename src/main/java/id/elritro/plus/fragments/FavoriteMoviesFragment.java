@@ -62,10 +62,10 @@ public class FavoriteMoviesFragment extends Fragment {
     private void setupViews() {
 
         bannerAd = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        bannerAd.a();
+        bannerAd.loadAds();
 
-        recyclerView  = (RecyclerView) rootView.findViewById(R.ViewIds.recycler_view);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipe_refresh_layout_category);
+        recyclerView  = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
         int mNoOfColumns = AppUtils.getColumnCount(rootView.getContext(), 310);
         movies = new ArrayList<>();
@@ -94,7 +94,7 @@ public class FavoriteMoviesFragment extends Fragment {
                 if (totalCount > moviesAdapter.getItemCount() && page != 0) {
                     reloadPageDelayed(page + 1);
                 } else {
-                    moviesAdapter.setLoaded();
+                    moviesAdapter.removeLoadingItems();
                 }
             }
         });
@@ -154,9 +154,9 @@ public class FavoriteMoviesFragment extends Fragment {
 
     private void showError(int page, String message, Drawable errorImage) {
         currentPage = page;
-        moviesAdapter.setLoaded();
+        moviesAdapter.removeLoadingItems();
         setRefreshing(false);
-        if (NetworkUtils.isOnline(rootView.getContext())) {
+        if (NetworkUtils.isConnected(rootView.getContext())) {
             Drawable icon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
             showErrorView(true, errorImage, "Opppsss!", message);
         } else {
@@ -167,7 +167,7 @@ public class FavoriteMoviesFragment extends Fragment {
     }
 
     private void setFailedVisible(boolean visible) {
-        View failed_layout = rootView.findViewById(R.ViewIds.lyt_failed);
+        View failed_layout = rootView.findViewById(R.id.lyt_failed);
         if (visible) {
             recyclerView.setVisibility(View.GONE);
             failed_layout.setVisibility(View.VISIBLE);
@@ -178,11 +178,11 @@ public class FavoriteMoviesFragment extends Fragment {
     }
 
     private void showErrorView(boolean show, Drawable imageResource, String title, String message) {
-        View failed_layout = rootView.findViewById(R.ViewIds.lyt_failed);
-        TextView error_title = (TextView) rootView.findViewById(R.ViewIds.error_title);
-        TextView error_description = (TextView) rootView.findViewById(R.ViewIds.error_description);
-        ImageView error_image = (ImageView) rootView.findViewById(R.ViewIds.error_image);
-        AppCompatButton bt_retry = (AppCompatButton) rootView.findViewById(R.ViewIds.bt_retry);
+        View failed_layout = rootView.findViewById(R.id.lyt_failed);
+        TextView error_title = (TextView) rootView.findViewById(R.id.error_title);
+        TextView error_description = (TextView) rootView.findViewById(R.id.error_description);
+        ImageView error_image = (ImageView) rootView.findViewById(R.id.error_image);
+        AppCompatButton bt_retry = (AppCompatButton) rootView.findViewById(R.id.bt_retry);
         bt_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

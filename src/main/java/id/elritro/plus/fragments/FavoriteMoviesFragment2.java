@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.t;
+import com.facebook.ads.NativeAdsManager;
 
 import id.elritro.plus.R;
 import id.elritro.plus.adapters.FbAdMoviesAdapter;
@@ -45,7 +45,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
     private FbAdMoviesAdapter adapter;
     private View rootView;
     private RecyclerView recyclerView;
-    private t adView;
+    private NativeAdsManager adView;
     private SwipeRefreshLayout swipeRefresh;
     private List<Movies> movies;
     /**
@@ -82,8 +82,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
     private void setupViews() {
 
         // Built before the adapter, which takes it as its last constructor argument.
-        adView = new t(rootView.getContext(), MyApplication.fbPlacementId, 1);
-        adView.a();
+        adView = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        adView.loadAds();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -161,7 +161,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
         call = ApiClient.createService().getFavoriteMovies(
                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(rootView.getContext()),
-                page_no, MyApplication.userId, MyApplication.apiParam);
+                page_no, MyApplication.userId, MyApplication.loadMoreCount);
 
         call.enqueue(new Callback<MoviesCallback>() {
             @Override

@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 /**
  * Same paged grid as the list screen, but it passes true as the adapter's fourth argument, builds
- * no extra view object and loads from getMoviesGrid.
+ * no extra view object and loads from getOngoingMovies.
  */
 public class MoviesGridFragment extends Fragment {
 
@@ -50,7 +50,7 @@ public class MoviesGridFragment extends Fragment {
      */
     private Call<MoviesCallback> call = null;
     /**
-     * Fixed entry with id "0", put above page 1 when MyApplication.placeholderEnabled is set. It
+     * Fixed entry with id "0", put above page 1 when MyApplication.showAds is set. It
      * is added again after each refresh, because clearMovies removes it.
      */
     private Movies placeholderMovie = new Movies("0", "Movies Palsu", "a",
@@ -90,7 +90,7 @@ public class MoviesGridFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Setup Movies List Adapter
-        adapter = new MainMoviesAdapter(rootView.getContext(), recyclerView, movies, true, MyApplication.placeholderEnabled);
+        adapter = new MainMoviesAdapter(rootView.getContext(), recyclerView, movies, true, MyApplication.showAds);
         recyclerView.setAdapter(adapter);
 
         // on swipe list
@@ -144,9 +144,9 @@ public class MoviesGridFragment extends Fragment {
     // Load Movies
     private void loadMovies(final int page_no) {
         setRefreshing(true);
-        call = ApiClient.createService().getMoviesGrid(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
+        call = ApiClient.createService().getOngoingMovies(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(rootView.getContext()),
-                page_no, MyApplication.apiParam);
+                page_no, MyApplication.loadMoreCount);
 
         call.enqueue(new Callback<MoviesCallback>() {
             @Override
@@ -182,7 +182,7 @@ public class MoviesGridFragment extends Fragment {
 
         // Only page 1 gets the placeholder, so it heads the list once per load from scratch. An
         // empty page 1 still leaves it in the adapter while the list is hidden.
-        if (MyApplication.placeholderEnabled && page_no == 1) {
+        if (MyApplication.showAds && page_no == 1) {
             adapter.addMovie(placeholderMovie);
         }
 

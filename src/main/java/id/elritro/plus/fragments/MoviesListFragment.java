@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.t;
+import com.facebook.ads.NativeAdsManager;
 
 import id.elritro.plus.R;
 import id.elritro.plus.adapters.MainMoviesAdapter;
@@ -45,7 +45,7 @@ public class MoviesListFragment extends Fragment {
     private MainMoviesAdapter adapter;
     private View rootView;
     private RecyclerView recyclerView;
-    private t adView;
+    private NativeAdsManager adView;
 
     private SwipeRefreshLayout swipeRefresh;
     private List<Movies> movies;
@@ -54,7 +54,7 @@ public class MoviesListFragment extends Fragment {
      */
     private Call<MoviesCallback> call = null;
     /**
-     * Fixed entry with id "0", inserted above page 1 when MyApplication.placeholderEnabled is set.
+     * Fixed entry with id "0", inserted above page 1 when MyApplication.showAds is set.
      * The same instance is added again after each refresh, because clearMovies removes it.
      */
     private Movies placeholderMovie = new Movies("0", "Movies Palsu", "a",
@@ -86,8 +86,8 @@ public class MoviesListFragment extends Fragment {
     private void setupViews() {
 
         // Built before the adapter is set up, but not passed to MainMoviesAdapter.
-        adView = new t(rootView.getContext(), MyApplication.fbPlacementId, 1);
-        adView.a();
+        adView = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        adView.loadAds();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -103,7 +103,7 @@ public class MoviesListFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Setup Movies List Adapter
-        adapter = new MainMoviesAdapter(rootView.getContext(), recyclerView, movies, false, MyApplication.placeholderEnabled);
+        adapter = new MainMoviesAdapter(rootView.getContext(), recyclerView, movies, false, MyApplication.showAds);
         recyclerView.setAdapter(adapter);
 
         // on swipe list
@@ -158,9 +158,9 @@ public class MoviesListFragment extends Fragment {
     // Load Movies
     private void loadMovies(final int page_no) {
         setRefreshing(true);
-        call = ApiClient.createService().getMoviesList(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
+        call = ApiClient.createService().getNewMovies(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(rootView.getContext()),
-                page_no, MyApplication.apiParam);
+                page_no, MyApplication.loadMoreCount);
 
         call.enqueue(new Callback<MoviesCallback>() {
             @Override
@@ -198,7 +198,7 @@ public class MoviesListFragment extends Fragment {
         // Only page 1 gets the placeholder, so it stays first and appears once per load from
         // scratch. With it enabled, an empty page 1 still leaves one entry in the adapter while
         // the list is hidden.
-        if (MyApplication.placeholderEnabled && page_no == 1) {
+        if (MyApplication.showAds && page_no == 1) {
             adapter.addMovie(placeholderMovie);
         }
 

@@ -18,16 +18,16 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v7.app.p;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import id.elritro.plus.R;
 import id.elritro.plus.activities.MyApplication;
@@ -66,7 +66,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     private MediaSessionManager sessionManager;
     private MediaSessionCompat mediaSession;
-    private MediaControllerCompat.g transportControls;
+    private MediaControllerCompat.TransportControls transportControls;
 
     /**
      * Written by pauseMedia and used as the seek target by resumeMedia.
@@ -325,58 +325,58 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // Create a new MediaSession
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
         //Get MediaSessions transport controls
-        transportControls = mediaSession.b().a();
+        transportControls = mediaSession.getController().getTransportControls();
         //set MediaSession -> ready to receive media commands
-        mediaSession.a(true);
+        mediaSession.setActive(true);
         //indicate that the MediaSession handles transport control commands
         // through its callback
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         //Set mediaSession's MetaData
         updateMetadata();
 
         // Attach a callback to handle the playback requests
-        mediaSession.a(new MediaSessionCompat.a_2() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void b() {
-                super.b();
+            public void onPlay() {
+                super.onPlay();
                 resumeMedia();
                 showNotification(PlaybackState.PLAYING);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onPause() {
+                super.onPause();
                 pauseMedia();
                 showNotification(PlaybackState.PAUSED);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onSkipToNext() {
+                super.onSkipToNext();
                 skipToNext();
                 updateMetadata();
                 showNotification(PlaybackState.PLAYING);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
                 skipToPrevious();
                 updateMetadata();
                 showNotification(PlaybackState.PLAYING);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStop() {
+                super.onStop();
                 cancelNotification();
                 stopSelf();
             }
 
             @Override
-            public void b(long position) {
-                super.b(position);
+            public void onSeekTo(long position) {
+                super.onSeekTo(position);
             }
         });
     }
@@ -393,12 +393,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private void updateMetadata() {
 
         // Update the current metadata
-        mediaSession.a(new MediaMetadataCompat.a_2()
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, currentMusic.get_music_id())
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, currentMusic.get_music_id())
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, currentMusic.get_music_title())
-                .a());
+        mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentMusic.get_music_id())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentMusic.get_music_id())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentMusic.get_music_title())
+                .build());
     }
 
     /**
@@ -463,35 +463,35 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         // The image load finishes after the notification below is built, so new art appears only
         // on the next showNotification call.
-        g_2.b(this)
-                .a(currentMusic.get_music_image())
-                .h()
-                .b()
-                .a(new com.bumptech.glide.g.b.g<Bitmap>(100, 100) {
+        Glide.with(this)
+                .load(currentMusic.get_music_image())
+                .asBitmap()
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(100, 100) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         albumArt = resource;
                     }
                 });
 
-        ac.d notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
 
         // This channel id must match the one created for API 26 and later.
-        notificationBuilder = new ac.d(this, "drakorid_notif_default")
+        notificationBuilder = new NotificationCompat.Builder(this, "drakorid_notif_default")
 
-                .a(false)
-                .a(new p.a_2()
-                        .a(mediaSession.a())
-                        .a(0, 1, 2))
-                .d(getResources().getColor(R.color.colorPrimaryDark))
-                .a(albumArt)
-                .a(android.R.drawable.stat_sys_headset)
-                .b(currentMusic.get_music_title())
-                .a((CharSequence) ostTitle)
+                .setShowWhen(false)
+                .setStyle(new MediaStyle()
+                        .setMediaSession(mediaSession.getSessionToken())
+                        .setShowActionsInCompactView(0, 1, 2))
+                .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                .setLargeIcon(albumArt)
+                .setSmallIcon(android.R.drawable.stat_sys_headset)
+                .setContentTitle(currentMusic.get_music_title())
+                .setContentText((CharSequence) ostTitle)
 
-                .a(android.R.drawable.ic_media_previous, "previous", createActionIntent(ACTION_PREVIOUS))
-                .a(icon, "pause", pendingIntent)
-                .a(android.R.drawable.ic_media_next, "next", createActionIntent(ACTION_NEXT));
+                .addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(ACTION_PREVIOUS))
+                .addAction(icon, "pause", pendingIntent)
+                .addAction(android.R.drawable.ic_media_next, "next", createActionIntent(ACTION_NEXT));
 
         // Channels exist only from API 26. Creating one again with the same id leaves the user's
         // settings for it in place.
@@ -499,7 +499,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             NotificationChannel notificationChannel = new NotificationChannel("drakorid_notif_default", "Music Notifications", NotificationManager.IMPORTANCE_DEFAULT);
 
-            notificationBuilder.c(0);
+            notificationBuilder.setPriority(0);
 
             notificationChannel.setDescription("Music Default Example App");
 
@@ -513,7 +513,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        notificationManager.notify(10192, notificationBuilder.a());
+        notificationManager.notify(10192, notificationBuilder.build());
     }
 
 
@@ -553,15 +553,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (intent == null || intent.getAction() == null) return;
         String action = intent.getAction();
         if (action.equalsIgnoreCase(ACTION_PLAY)) {
-            transportControls.a();
+            transportControls.play();
         } else if (action.equalsIgnoreCase(ACTION_PAUSE)) {
-            transportControls.b();
+            transportControls.pause();
         } else if (action.equalsIgnoreCase(ACTION_NEXT)) {
-            transportControls.d();
+            transportControls.skipToNext();
         } else if (action.equalsIgnoreCase(ACTION_PREVIOUS)) {
-            transportControls.e();
+            transportControls.skipToPrevious();
         } else if (action.equalsIgnoreCase(ACTION_STOP)) {
-            transportControls.c();
+            transportControls.stop();
         }
     }
 
