@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import id.elritro.plus.activities.MyApplication;
+import id.elritro.plus.api.ApiClient;
+import id.elritro.plus.models.DUsers;
+import id.elritro.plus.utils.AppUtils;
 import stubs.server.StubServer;
 
 /** The app's host for tests and the start: the server replacement, the main looper, the activities the app starts. */
@@ -40,6 +44,19 @@ public final class Host {
             }
         }
         return server;
+    }
+
+    /** Signs the account in through the app's own login call and stores it as ActivityLogin does. */
+    public static DUsers login(String email, String password) {
+        try {
+            DUsers body = ApiClient.createService().login("key", "hs", email, password).execute().body();
+            MyApplication.saveUserGlobal(body.data.id, body.data.name, body.data.email, body.data.image,
+                    body.data.gender, body.data.login_token, AppUtils.parseInt(body.data.type), body.data.expirated,
+                    body.data.teks_expirated, body.data.is_expirated);
+            return body;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper, waiting for the app's requests, until the condition holds. */
