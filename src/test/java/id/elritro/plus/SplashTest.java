@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 import id.elritro.plus.activities.MyApplication;
 import id.elritro.plus.activities.Splash;
@@ -37,9 +40,17 @@ public class SplashTest {
         Intent next = Host.nextStarted(splash);
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertEquals(7, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", Context.MODE_PRIVATE).getInt("load_more", 0));
+        final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", Context.MODE_PRIVATE);
+        assertEquals(7, prefs.getInt("load_more", 0));
         assertEquals(7, MyApplication.loadMoreCount);
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs.contains("API_URL_E");
+            }
+        });
+        assertEquals(Host.server().baseUrl(), MyApplication.getApiUrl());
         Host.start(next);
     }
 

@@ -33,6 +33,11 @@ public class StartApp {
             for (String text : Host.texts(screen)) {
                 System.out.println("   " + text);
             }
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("   dialog:");
+                collectDialog(dialog);
+            }
             File png = new File("target/screens/" + n + "-" + screen.getClass().getSimpleName() + ".png");
             Host.picture(screen, png);
             System.out.println("   picture: " + png);
@@ -40,5 +45,13 @@ public class StartApp {
             screen = next == null || next.getComponent() == null ? null : Host.start(next);
         }
         System.out.println("== waiting for the user");
+    }
+
+    private static void collectDialog(android.app.Dialog dialog) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        Host.collect(dialog.getWindow().getDecorView(), texts);
+        for (String text : texts) {
+            System.out.println("      " + text);
+        }
     }
 }

@@ -39,6 +39,8 @@ public class MyApplication extends Application {
 
     // Endpoint. apiUrl is a setting (system property "elritro.api") and ends with "/".
     public static String apiUrl = System.getProperty("elritro.api", "http://127.0.0.1:8091/");
+    // Where Splash asks api.php for the API endpoint (a setting, like apiUrl)
+    public static String configUrl = System.getProperty("elritro.config", "https://api.service.example/");
     public static String apiKey = "YOUR_API_KEY";
 
     // Remote config, saved by Splash.saveConfig

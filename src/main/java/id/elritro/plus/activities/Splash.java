@@ -447,7 +447,7 @@ public class Splash extends Activity {
     public void fetchApiConfig() {
         // Fetches the API base URL and key. Unlike fetchInfo, none of its outcomes navigate; each
         // only saves.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.service.example/api.php?version=" + versionNow,
+        StringRequest request = new StringRequest(Request.Method.POST, MyApplication.configUrl + "api.php?version=" + versionNow,
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
