@@ -400,7 +400,7 @@ public final class StubServer {
     private Object favourites(Map<String, String> p) {
         List<Movie> out = new ArrayList<>();
         for (String id : State.of(state.favourites, str(p, "user_id"))) out.add(0, state.movies.get(id));
-        return page(out, p);
+        return out.isEmpty() ? err("Belum ada favorit") : page(out, p);
     }
 
     /** tipe 1: every word of q anywhere (title, categories, cast, synopsis); tipe 2: q in the title. order 1 newest, 2 most viewed. */

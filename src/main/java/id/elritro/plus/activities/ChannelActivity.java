@@ -142,7 +142,6 @@ public class ChannelActivity extends AppCompatActivity {
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoCompleted() {
-                initChannelList();
             }
 
             @Override

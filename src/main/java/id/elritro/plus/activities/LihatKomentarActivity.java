@@ -629,6 +629,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
                             if (result.getString("status").equals("1")) {
 
                                 Toast.makeText(context, "Komentar kamu berhasil di terbitkan", Toast.LENGTH_LONG).show();
+                                adapter.clearItems();
                                 loadComments(1);
                             } else {
                                 MyApplication.showAlertDialog(result.getString("error"), context);
@@ -696,6 +697,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
                                 Toast.makeText(context, "Balasan Komentar kamu berhasil di terbitkan", Toast.LENGTH_LONG).show();
                                 // A successful reply reloads the main comment list, not the reply
                                 // list in the open dialog.
+                                adapter.clearItems();
                                 loadComments(1);
                             } else {
                                 MyApplication.showAlertDialog(result.getString("error"), context);

@@ -631,6 +631,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                                     // The title must be set before saveToRecent, which reads the
                                     // header text as the stored title.
                                     l_movies_title.setText(movieTitle + " " + episodeName);
+                                    l_movies_title.setVisibility(View.VISIBLE);
                                     bt_download_biasa.setText("Download " + episodeName + " (Nonton Offline)");
                                     saveToRecent(episodeName);
 
@@ -771,7 +772,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                                 streamingUrl = jsonObject.getString("streaming");
                                 streamingPremium = jsonObject.getString("streaming_premium");
                                 completeStatus = jsonObject.getString("complete");
-                                firebaseUrl = jsonObject.getString("firebase");
+                                streamingFirebase = jsonObject.getString("firebase");
                                 commentCount = jsonObject.getInt("jumlah_komentar");
                                 anyRtmp = jsonObject.getBoolean("is_any_rtmp");
                                 anyCdn = jsonObject.getBoolean("is_any_cdn");
@@ -1245,7 +1246,7 @@ public class MovieDetailActivity extends AppCompatActivity {
     private void toggleNotification() {
         pb_add_notif.setVisibility(View.VISIBLE);
         buttonNotif.setVisibility(View.GONE);
-        buttonNotif.setVisibility(View.GONE);
+        buttonUnNotif.setVisibility(View.GONE);
         ic_notif.setVisibility(View.GONE);
         ic_unnotif.setVisibility(View.GONE);
         final int state;

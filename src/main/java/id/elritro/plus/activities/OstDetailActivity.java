@@ -260,6 +260,7 @@ public class OstDetailActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, Music m, int pos) {
                 OstDetailActivity.this.playTrack(pos);
+                playing = true;
 
                 // play fab setimage icon
                 playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this.context, R.drawable.ic_pause_white2));

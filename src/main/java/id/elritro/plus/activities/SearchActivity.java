@@ -505,9 +505,8 @@ public class SearchActivity extends AppCompatActivity {
         spinner_tipe_pencarian.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Spinner position i is stored as type i+1, so the first entry maps to 1 and the
-                // second to 2.
-                searchType=i+1;
+                // The current choice is listed first, so the type is matched by its label.
+                searchType = list.get(i).equals("Pencarian Default Luas") ? 1 : 2;
             }
 
             @Override
@@ -518,7 +517,7 @@ public class SearchActivity extends AppCompatActivity {
 
         List<String> list2 = new ArrayList<>();
         list2.clear();
-        if (searchType==1) {
+        if (sortType==1) {
             list2.add("Paling Terbaru");
             list2.add("Paling Terpopuler");
         }else{
@@ -531,8 +530,8 @@ public class SearchActivity extends AppCompatActivity {
         spinner_tipe_urutan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Same mapping as the search type: position 0 becomes sort type 1.
-                sortType=i+1;
+                // Like the search type, matched by its label.
+                sortType = list2.get(i).equals("Paling Terbaru") ? 1 : 2;
             }
 
             @Override

@@ -725,7 +725,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 				String id_paket = purchase.getOrderId();
 				String tipe_paket = purchase.getDeveloperPayload();
 				//disini kirim ke server..
-				sendPaidInvoice(pendingInvoiceId, id_paket);
+				sendPaidInvoice(tipe_paket, id_paket);
 				
 			}
 			else {
@@ -859,7 +859,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 				//Adding parameters to request
 				params.put("powder", powder);
 				params.put("key", apiKey);
-				params.put("id_tagihan", TagihanDetailActivity.this.invoiceId);
+				params.put("id_tagihan", invoiceId);
 				params.put("bukti",billConvert);
 				params.put("user_id", MyApplication.userId);
 				

@@ -60,6 +60,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.welcome);
         ButterKnife.bind(this);
         checkConnection();
+        if (isFinishing()) return;
         // Any non-zero id counts as signed in. On that path the pager, listener and preferences
         // are never set up, so preferences and editor stay null.
         if (MyApplication.userIdNumber != 0){

@@ -112,7 +112,7 @@ public class FavoriteMoviesFragment extends Fragment {
 
     private void fetchMovies(final int page) {
         setRefreshing(true);
-        moviesCall = ApiClient.createService().getFavoriteMovies(
+        moviesCall = ApiClient.createService().getMoviesByArtist(
                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                 AppUtils.getAppSignature(rootView.getContext()),
                 page,

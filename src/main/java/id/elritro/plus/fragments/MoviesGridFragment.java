@@ -155,7 +155,7 @@ public class MoviesGridFragment extends Fragment {
                 // A null body, which Retrofit gives for non-2xx responses, or any status other
                 // than "1" shows the generic error view.
                 if (data != null && data.status.equals("1")) {
-                    totalCount = data.count_total + totalCount;
+                    totalCount = data.count_total;
                     showMovies(data.data, page_no);
                 } else {
                     Drawable ghostDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
