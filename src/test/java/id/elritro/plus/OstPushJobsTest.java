@@ -166,7 +166,8 @@ public class OstPushJobsTest {
         assertTrue(open.isFinishing());
 
         // Notifications of the same second share their id and request code: send the next in a new second.
-        Host.settle(1000 - System.currentTimeMillis() % 1000);
+        final long second = new java.util.Date().getTime() / 1000;
+        Host.waitFor(() -> new java.util.Date().getTime() / 1000 > second);
         data.remove("action");
         fcm.onMessageReceived(new RemoteMessage(data));
         open = Host.start(shadowOf(latestNotification().contentIntent).getSavedIntent());
