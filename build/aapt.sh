@@ -11,7 +11,7 @@ res=(); pkgs=()
 for a in "$aars"/*.aar; do
   d="${a%.aar}"
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$a" -d "$d"; }
-  [ -f "$d/classes.jar" ] && (cd "$target/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*' || [ $? = 11 ])
+  [ -f "$d/classes.jar" ] && (cd "$target/classes" && unzip -qqo "$d/classes.jar" -x 'META-INF/*' || [ $? = 11 ])
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -f "$d/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
