@@ -137,8 +137,7 @@ public final class Host {
     }
 
     /** Draws the screen into a PNG file. */
-    public static void picture(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    public static void picture(View root, File file) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

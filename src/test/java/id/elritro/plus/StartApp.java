@@ -37,9 +37,11 @@ public class StartApp {
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("   dialog:");
                 collectDialog(dialog);
+                Host.picture(dialog.getWindow().getDecorView(),
+                        new File("target/screens/" + n + "-" + screen.getClass().getSimpleName() + "-dialog.png"));
             }
             File png = new File("target/screens/" + n + "-" + screen.getClass().getSimpleName() + ".png");
-            Host.picture(screen, png);
+            Host.picture(screen.getWindow().getDecorView(), png);
             System.out.println("   picture: " + png);
             Intent next = shadowOf(screen).getNextStartedActivity();
             screen = next == null || next.getComponent() == null ? null : Host.start(next);
