@@ -168,6 +168,7 @@ public class OstPushJobsTest {
         // Notifications of the same second share their id and request code: send the next in a new second.
         final long second = new java.util.Date().getTime() / 1000;
         Host.waitFor(() -> new java.util.Date().getTime() / 1000 > second);
+        app.getSystemService(NotificationManager.class).cancelAll(); // the first one is swiped away
         data.remove("action");
         fcm.onMessageReceived(new RemoteMessage(data));
         open = Host.start(shadowOf(latestNotification().contentIntent).getSavedIntent());
