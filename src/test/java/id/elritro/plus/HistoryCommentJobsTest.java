@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -44,8 +43,6 @@ import id.elritro.plus.activities.MovieDetailActivity;
 import id.elritro.plus.activities.MyApplication;
 import id.elritro.plus.activities.RecentActivity;
 import id.elritro.plus.activities.WelcomeActivity;
-import id.elritro.plus.api.ApiClient;
-import id.elritro.plus.utils.AppUtils;
 import stubs.server.State;
 
 /** J26 downloads, J27 watch history and J28 comments, each started from the movie detail screen as the lists open it. */
@@ -111,7 +108,7 @@ public class HistoryCommentJobsTest {
 
         // The toolbar's SearchView hands ACTION_SEARCH back to this singleTop screen (Robolectric has no searchable info).
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jeju"));
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(history.findViewById(R.id.recycler_view), R.id.moviesTitle).equals(
@@ -159,7 +156,7 @@ public class HistoryCommentJobsTest {
         assertEquals("Balasan Komentar tidak boleh kosong", message());
         ((EditText) replies.findViewById(R.id.sendMessage)).setText("Terima kasih infonya");
         replies.findViewById(R.id.buttonSend).performClick();
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(comments.findViewById(R.id.recycler_view), R.id.cm_komentari).contains("2 Balasan");
@@ -171,15 +168,10 @@ public class HistoryCommentJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Opens the title as the lists do (AppUtils.openMovieDetail with the server's Movies) and waits for its detail. */
+    /** Opens the title as the lists do and waits for its detail. */
     private MovieDetailActivity openDetail(String id) {
-        try {
-            AppUtils.openMovieDetail(app, ApiClient.createService().getMovie("key", "hs", id).execute().body());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        final MovieDetailActivity detail = Host.start(shadowOf(app).getNextStartedActivity());
-        until(new Callable<Boolean>() {
+        final MovieDetailActivity detail = Host.openMovieDetail(id);
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return detail.findViewById(R.id.btn_show_komentar).getVisibility() == View.VISIBLE;
@@ -200,7 +192,7 @@ public class HistoryCommentJobsTest {
 
     /** Picks the first quality in the download screen's dialog. */
     private static void chooseFirst(Activity screen) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
@@ -237,7 +229,7 @@ public class HistoryCommentJobsTest {
     }
 
     private static List<String> serverCommentsWhen(final String movieId, final int count) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return serverComments(movieId).size() >= count;
@@ -247,7 +239,7 @@ public class HistoryCommentJobsTest {
     }
 
     private static List<String> rowsWhen(final Dialog replies, final int min) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(replies.findViewById(R.id.recycler_view_rc), R.id.rc_isi).size() >= min;
@@ -257,7 +249,7 @@ public class HistoryCommentJobsTest {
     }
 
     private static List<String> rowsWhen(final Activity screen, final int listId, final int textId, final int min) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(screen.findViewById(listId), textId).size() >= min;
@@ -284,16 +276,5 @@ public class HistoryCommentJobsTest {
             if (t != null) out.add(t.getText().toString());
         }
         return out;
-    }
-
-    /** Idles the main looper, moving its clock on so that the screens' delayed loads run, until the condition holds. */
-    private static void until(final Callable<Boolean> condition) {
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return condition.call();
-            }
-        });
     }
 }

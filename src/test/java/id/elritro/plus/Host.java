@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import id.elritro.plus.activities.MovieDetailActivity;
 import id.elritro.plus.activities.MyApplication;
 import id.elritro.plus.api.ApiClient;
 import id.elritro.plus.models.DUsers;
@@ -28,6 +30,7 @@ import stubs.server.StubServer;
 
 /** The app's host for tests and the start: the server replacement, the main looper, the activities the app starts. */
 public final class Host {
+    private static final Duration STEP = Duration.ofMillis(20);
     private static StubServer server;
 
     private Host() {
@@ -59,12 +62,15 @@ public final class Host {
         }
     }
 
-    /** Idles the main looper, waiting for the app's requests, until the condition holds. */
+    /**
+     * Idles the main looper, its clock moving on as time passes (delayed posts run as on a device), waiting for the
+     * app's requests, until the condition holds.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(STEP);
                 if (condition.call()) {
                     return;
                 }
@@ -82,7 +88,7 @@ public final class Host {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -102,6 +108,17 @@ public final class Host {
             }
         });
         return next[0];
+    }
+
+    /** Opens the title as the lists do: the server's Movies row handed to AppUtils.openMovieDetail. */
+    public static MovieDetailActivity openMovieDetail(String id) {
+        try {
+            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+            AppUtils.openMovieDetail(list, ApiClient.createService().getMovie("key", "hs", id).execute().body());
+            return start(nextStarted(list));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts an activity with the intent the app handed on, as the platform would. */

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -221,17 +220,6 @@ public class ListsJobsTest {
         return n;
     }
 
-    /** Idles the main looper, letting the screens' delayed loads and the server's replies run. */
-    private static void until(final Callable<Boolean> condition) {
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return condition.call();
-            }
-        });
-    }
-
     private static List<String> titles(Activity screen, int listId) {
         return waitTexts(screen, listId, R.id.moviesTitle, 1);
     }
@@ -239,7 +227,7 @@ public class ListsJobsTest {
     /** The list of the artist tab that this fragment class fills, once it shows rows. */
     private static RecyclerView tab(final AppCompatActivity screen, final Class<?> fragment) {
         final RecyclerView[] list = new RecyclerView[1];
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -255,7 +243,7 @@ public class ListsJobsTest {
     }
 
     private static List<String> waitTexts(final Activity screen, final int listId, final int textId, final int min) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return texts(screen, listId, textId).size() >= min;
@@ -312,7 +300,7 @@ public class ListsJobsTest {
     }
 
     private static void waitText(final Activity screen, final int id, final String value) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return value.equals(text(screen, id));
@@ -321,7 +309,7 @@ public class ListsJobsTest {
     }
 
     private static void waitShown(final Activity screen, final int id) {
-        until(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.findViewById(id).getVisibility() == View.VISIBLE;

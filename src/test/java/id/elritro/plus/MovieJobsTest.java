@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +33,7 @@ import id.elritro.plus.activities.VerifyAge;
 import id.elritro.plus.activities.YoutubeActivity;
 import id.elritro.plus.activities.gdrive_stream;
 import id.elritro.plus.api.ApiClient;
-import id.elritro.plus.models.Movies;
 import id.elritro.plus.util.DatabaseHelper;
-import id.elritro.plus.utils.AppUtils;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -232,12 +229,9 @@ public class MovieJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Opens the title as the lists do: the server's Movies row handed to AppUtils.openMovieDetail. */
-    private static MovieDetailActivity open(String id) throws Exception {
-        Movies movie = ApiClient.createService().getMovie("key", "hs", id).execute().body();
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.openMovieDetail(list, movie);
-        final MovieDetailActivity a = Host.start(Host.nextStarted(list));
+    /** Opens the title as the lists do and waits for its detail. */
+    private static MovieDetailActivity open(String id) {
+        final MovieDetailActivity a = Host.openMovieDetail(id);
         Host.waitFor(() -> a.findViewById(R.id.progress_general).getVisibility() == View.GONE || a.isFinishing());
         return a;
     }

@@ -62,9 +62,7 @@ import id.elritro.plus.api.ApiClient;
 import id.elritro.plus.fcm.MyFirebaseInstanceIDService;
 import id.elritro.plus.fcm.MyFirebaseMessagingService;
 import id.elritro.plus.models.DUsers;
-import id.elritro.plus.models.Movies;
 import id.elritro.plus.models.Music;
-import id.elritro.plus.utils.AppUtils;
 import id.elritro.plus.utils.MediaPlayerService;
 import id.elritro.plus.utils.MusicStorage;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -89,9 +87,7 @@ public class OstPushJobsTest {
         DUsers user = register(email);
         Host.login(email, "ost12345");
 
-        Movies movie = ApiClient.createService().getMovie("key", "hs", "102").execute().body();
-        AppUtils.openMovieDetail(app, movie);
-        final MovieDetailActivity detail = Host.start(shadowOf(app).getNextStartedActivity());
+        final MovieDetailActivity detail = Host.openMovieDetail("102");
         Host.waitFor(() -> detail.findViewById(R.id.cv_ost).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.bt_ost).performClick();
         final OstDetailActivity ost = Host.start(Host.nextStarted(detail));

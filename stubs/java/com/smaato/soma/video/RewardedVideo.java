@@ -2,57 +2,25 @@
 package com.smaato.soma.video;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.smaato.soma.AdSettings;
-
-public class RewardedVideo {
-    private final AdSettings adSettings = new AdSettings();
-    private RewardedVideoListener listener;
-    private boolean ready;
-
+public class RewardedVideo extends Video {
     public RewardedVideo(Context context) {
-    }
-
-    public AdSettings getAdSettings() {
-        return adSettings;
+        super(context);
     }
 
     public void setRewardedVideoListener(RewardedVideoListener listener) {
-        this.listener = listener;
+        setVastAdListener(listener);
     }
 
-    public void asyncLoadNewBanner() {
-        ready = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onReadyToShow();
-                }
-            }
-        });
-    }
-
-    public void show() {
-        if (!ready) {
-            return;
-        }
-        ready = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onWillShow();
-                    listener.onRewardedVideoStarted();
-                    listener.onFirstQuartileCompleted();
-                    listener.onSecondQuartileCompleted();
-                    listener.onThirdQuartileCompleted();
-                    listener.onRewardedVideoCompleted();
-                    listener.onWillClose();
-                }
-            }
-        });
+    @Override
+    void reportShown() {
+        RewardedVideoListener rewarded = (RewardedVideoListener) listener;
+        rewarded.onWillShow();
+        rewarded.onRewardedVideoStarted();
+        rewarded.onFirstQuartileCompleted();
+        rewarded.onSecondQuartileCompleted();
+        rewarded.onThirdQuartileCompleted();
+        rewarded.onRewardedVideoCompleted();
+        rewarded.onWillClose();
     }
 }

@@ -9,7 +9,7 @@ import com.smaato.soma.AdSettings;
 
 public class Video {
     private final AdSettings adSettings = new AdSettings();
-    private VASTAdListener listener;
+    protected VASTAdListener listener;
     private boolean ready;
 
     public Video(Context context) {
@@ -44,10 +44,15 @@ public class Video {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onWillShow();
-                    listener.onWillClose();
+                    reportShown();
                 }
             }
         });
+    }
+
+    /** What the video tells its listener once it has been shown to its end. */
+    void reportShown() {
+        listener.onWillShow();
+        listener.onWillClose();
     }
 }
