@@ -80,13 +80,13 @@ public class HomeJobsTest {
 
     @Test
     public void j11OngoingGridPagesToTheTotalRefreshesAndOpensATitle() {
-        MyApplication.loadMoreCount = 4;
+        MyApplication.loadMoreCount = 5;
         Host.login("budi@example.com", "budi1234");
         MainActivity home = home();
         Fragment grid = tab(home, 0, MoviesGridFragment.class);
         RecyclerView list = list(grid);
 
-        // the ad row heads the 6 ongoing titles, fetched 4 a page; the grid stays shown
+        // the ad row heads the 6 ongoing titles, fetched 5 a page (the last page holds one); the grid stays shown
         assertEquals(7, scrollToEnd(grid));
         assertEquals(View.VISIBLE, list.getVisibility());
 
@@ -96,7 +96,7 @@ public class HomeJobsTest {
         try {
             movie.title = "Judul Baru";
             refresh(grid);
-            assertEquals(5, list.getAdapter().getItemCount());
+            assertEquals(6, list.getAdapter().getItemCount());
             assertEquals("Judul Baru", titleAt(list, 1));
         } finally {
             movie.title = title;
@@ -105,7 +105,7 @@ public class HomeJobsTest {
 
     @Test
     public void j11OtherTabsListTheServersTitlesFavouritesAndCategories() {
-        MyApplication.loadMoreCount = 4;
+        MyApplication.loadMoreCount = 13; // 27 titles: the last page holds one
         Set<String> favourites = state.favourites.get("3");
         state.favourites.remove("3");
         try {

@@ -141,7 +141,6 @@ public class ListsJobsTest {
         search(screen, "malam");
         assertEquals(4, titles(screen, R.id.recyclerView).size());
         filter(screen, 1, 1);
-        search(screen, "malam");
         assertEquals(Arrays.asList(MALAM_BY_TITLE_MOST_VIEWED), titles(screen, R.id.recyclerView));
     }
 
@@ -330,7 +329,7 @@ public class ListsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the filter dialog, picks the type and order entries and saves (SearchActivity2) or closes it. */
+    /** Opens the filter dialog, picks the type and order entries and saves them. */
     private static void filter(AppCompatActivity screen, int type, int order) {
         screen.findViewById(R.id.fab_filter_search).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -338,11 +337,7 @@ public class ListsJobsTest {
         ((Spinner) dialog.findViewById(R.id.spinner_tipe_pencarian)).setSelection(type);
         ((Spinner) dialog.findViewById(R.id.spinner_tipe_urutan)).setSelection(order);
         shadowOf(Looper.getMainLooper()).idle();
-        if (screen instanceof SearchActivity2) {
-            dialog.findViewById(R.id.bt_simpan_fs).performClick();
-        } else {
-            dialog.findViewById(R.id.bt_close).performClick();
-        }
+        dialog.findViewById(R.id.bt_simpan_fs).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -91,6 +91,7 @@ public class OstPushJobsTest {
         Host.waitFor(() -> detail.findViewById(R.id.cv_ost).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.bt_ost).performClick();
         final OstDetailActivity ost = Host.start(Host.nextStarted(detail));
+        assertEquals(View.GONE, ost.findViewById(R.id.rl_player).getVisibility());
 
         final RecyclerView list = ost.findViewById(R.id.recycler_view);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 2);

@@ -170,10 +170,10 @@ public class SearchActivity extends AppCompatActivity {
         adapter.setOnLoadMoreListener(new MainMoviesAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int currentPage) {
-                // The next page is requested only while the server total is above the adapter's
-                // item count and the page number passed in is non-zero. Otherwise the loading row
-                // is removed so the list stops asking.
-                if (totalCount > adapter.getItemCount() && currentPage != 0) {
+                // The next page is requested only while the server total is above the titles held
+                // (the adapter's item count less the ad row) and the page number passed in is
+                // non-zero. Otherwise the loading row is removed so the list stops asking.
+                if (totalCount > adapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && currentPage != 0) {
                     int nextPage = currentPage + 1;
                     retrySearch(keyword, nextPage);
                 } else {
@@ -264,7 +264,7 @@ public class SearchActivity extends AppCompatActivity {
                 // on an HTTP error, goes to the error state like any failure.
                 if (mainData!=null && mainData.status.equals("1")) {
                     // count_total is kept for the load-more check, which compares it with the
-                    // adapter's item count.
+                    // titles the adapter holds.
                     totalCount=mainData.count_total;
 
                     showMovies(mainData.data, page);
@@ -482,6 +482,14 @@ public class SearchActivity extends AppCompatActivity {
         Spinner spinner_tipe_urutan= (Spinner) filterDialog.findViewById(R.id.spinner_tipe_urutan);
         AppCompatButton bt_simpan_fs= (AppCompatButton) filterDialog.findViewById(R.id.bt_simpan_fs);
         ImageButton bt_close= (ImageButton) filterDialog.findViewById(R.id.bt_close);
+        bt_simpan_fs.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saving runs a new search with the chosen filters.
+                filterDialog.hide();
+                performSearch();
+            }
+        });
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

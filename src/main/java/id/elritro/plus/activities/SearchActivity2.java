@@ -316,10 +316,10 @@ public class SearchActivity2 extends AppCompatActivity {
         searchViewAdapter.setOnLoadMoreListener(new SearchViewAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int current_page) {
-                // Another page is requested only while the server total exceeds the adapter's item
-                // count. Example: postTotal 45, 20 items, current_page 1 gives a request for page
-                // 2. A page of 0 stops loading.
-                if (postTotal > searchViewAdapter.getItemCount() && current_page != 0) {
+                // Another page is requested only while the server total exceeds the titles held
+                // (the adapter's item count less the ad row). Example: postTotal 45, 20 titles,
+                // current_page 1 gives a request for page 2. A page of 0 stops loading.
+                if (postTotal > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
                     MyApplication.doNothing("Serach page " + next_page);
                     initComponentExec(keyword, next_page);

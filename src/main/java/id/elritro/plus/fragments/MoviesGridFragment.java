@@ -115,9 +115,9 @@ public class MoviesGridFragment extends Fragment {
         adapter.setOnLoadMoreListener(new MainMoviesAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int current_page) {
-                // Requests the next page only while totalCount exceeds the adapter's item count
-                // and the adapter passes a nonzero page.
-                if (totalCount > adapter.getItemCount() && current_page != 0) {
+                // Requests the next page only while totalCount exceeds the titles held (the
+                // adapter's item count less the ad row) and the adapter passes a nonzero page.
+                if (totalCount > adapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
                     reloadMovies(next_page);
                 } else {

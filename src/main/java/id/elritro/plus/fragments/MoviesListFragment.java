@@ -128,10 +128,10 @@ public class MoviesListFragment extends Fragment {
         adapter.setOnLoadMoreListener(new MainMoviesAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int current_page) {
-                // Requests the next page only while the server total exceeds the adapter's item
-                // count and the page is nonzero. With count_total 40 and 21 items held, page 2 is
-                // requested.
-                if (totalCount > adapter.getItemCount() && current_page != 0) {
+                // Requests the next page only while the server total exceeds the titles held (the
+                // adapter's item count less the ad row) and the page is nonzero. With count_total
+                // 40 and the ad row above 20 titles, page 2 is requested.
+                if (totalCount > adapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
                     reloadMovies(next_page);
                 } else {
