@@ -160,6 +160,7 @@ public final class StubServer {
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/").replaceFirst("^/", "");
             Map<String, String> p = new LinkedHashMap<>();
             form(q < 0 ? null : target.substring(q + 1), p);
+            p.remove("password"); // a password is read from the form body only, never from the URL
             if (body.length > 0 && (contentType == null || contentType.contains("urlencoded")))
                 form(new String(body, StandardCharsets.UTF_8), p);
             synchronized (state) {

@@ -168,6 +168,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aServerErrorIsToldAsAnErrorOnTheResetLinkAndOnSignUp() {
+        String api = MyApplication.apiUrl;
+        MyApplication.apiUrl = Host.server().baseUrl() + "gone/"; // every call there is answered 404
+        try {
+            ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+            ((EditText) forgot.findViewById(R.id.txt_email)).setText("siti@example.com");
+            click(forgot.findViewById(R.id.btnReset));
+            Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Ada kesalahan saat mencoba mengirim email, silahkan coba lagi", ShadowToast.getTextOfLatestToast());
+
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            ((EditText) register.findViewById(R.id.txt_name)).setText("Rina");
+            ((EditText) register.findViewById(R.id.txt_email)).setText(unique("rina"));
+            ((EditText) register.findViewById(R.id.txt_password)).setText("rina1234");
+            click(register.findViewById(R.id.btnSignUp));
+            waitForDialog("tidak dapat terhubung ke server");
+            assertFalse(register.isFinishing());
+        } finally {
+            MyApplication.apiUrl = api;
+        }
+    }
+
+    @Test
     public void facebookLoginSignsTheAccountInOnTheServerAndOpensHome() {
         String fbId = "fb" + System.nanoTime(), email = unique("fajar");
         AccessToken.setCurrentAccessToken(new AccessToken("token", fbId, "Fajar", email, 21, null));

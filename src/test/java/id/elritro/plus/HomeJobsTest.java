@@ -220,9 +220,9 @@ public class HomeJobsTest {
     @Test
     public void j13UpdateFromInfoAndRatingOnItsInterval() throws Exception {
         state.info().addProperty("version_now", "3.3");
-        MyApplication.intervalShowRating = 2;
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Host.nextStarted(splash);
+        MyApplication.intervalShowRating = 2; // after the launch, which saves the server's interval
         Host.login("budi@example.com", "budi1234");
 
         MainActivity home = home();

@@ -158,6 +158,9 @@ public class PremiumJobsTest {
         tap(detail.findViewById(R.id.bt_konfirmasi));
         Dialog modal = ShadowDialog.getLatestDialog();
         select((Spinner) modal.findViewById(R.id.daftar_rekening), 1);
+        tap(modal.findViewById(R.id.bt_foto));
+        takePhoto(detail);
+        assertEquals(View.VISIBLE, modal.findViewById(R.id.bt_kirim).getVisibility());
         tap(modal.findViewById(R.id.bt_galeri));
         pickPhoto(detail);
         tap(modal.findViewById(R.id.bt_kirim));
@@ -209,6 +212,14 @@ public class PremiumJobsTest {
             }
         });
         assertEquals(Host.server().state().user(user.id).image, MyApplication.userImage);
+        tap(setting.findViewById(R.id.btn_foto));
+        shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        takePhoto(setting);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.userImage.endsWith("-2.jpg");
+            }
+        });
 
         tap(setting.findViewById(R.id.sw_notif_all));
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains("update_all_category"));
@@ -263,6 +274,13 @@ public class PremiumJobsTest {
         ShadowActivity shadow = shadowOf(activity);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** Answers the camera the activity opened as it does without an output Uri: a small picture in the "data" extra. */
+    private void takePhoto(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     /** A tap, then the frame ends (ButterKnife's click listeners take one tap a frame). */

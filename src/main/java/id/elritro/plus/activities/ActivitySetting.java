@@ -495,8 +495,8 @@ public class ActivitySetting extends AppCompatActivity {
     private Uri selectedImageUri;
     private Bitmap selectedBitmap;
     /**
-     * Shared with buildQuery, which puts no "&" before a pair while this is true and then sets it
-     * to false.
+     * Shared with buildQuery, which sets it to true for each form, puts no "&" before a pair while
+     * this is true and then sets it to false.
      */
     boolean isFirstParam = true;
 
@@ -504,13 +504,14 @@ public class ActivitySetting extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 7 comes from openCamera and code 8 from openGallery. Cancelled results, or results
-        // without a data Uri, are ignored without a message. Each image is decoded at full size
-        // before upload.
+        // without a picture, are ignored without a message. A camera result without a data Uri
+        // carries its picture in the "data" extra. Each image is decoded at full size before
+        // upload.
         if (requestCode == 7 && resultCode == RESULT_OK) {
-            if (data != null && data.getData() != null) {
+            if (data != null && (data.getData() != null || data.getParcelableExtra("data") != null)) {
                 Uri uri = data.getData();
                 try {
-                    selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                    selectedBitmap = uri != null ? MediaStore.Images.Media.getBitmap(getContentResolver(), uri) : (Bitmap) data.getParcelableExtra("data");
                     if (selectedBitmap != null) {
                         uploadPhoto();
                     }
@@ -518,7 +519,7 @@ public class ActivitySetting extends AppCompatActivity {
                         MyApplication.showAlertDialog("Sepertinya gambar tidak valid!", activity);
                     }
                 }
-                catch (IOException e) {
+                catch (IOException | OutOfMemoryError e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "Ada kesalahan saat mengambil foto!, silahkan coba lagi", Toast.LENGTH_LONG).show();
                 }
@@ -536,7 +537,7 @@ public class ActivitySetting extends AppCompatActivity {
                         MyApplication.showAlertDialog("Sepertinya gambar tidak valid!", activity);
                     }
                 }
-                catch (IOException e) {
+                catch (IOException | OutOfMemoryError e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "Ada kesalahan saat mengambil foto dari galeri!, silahkan coba lagi", Toast.LENGTH_LONG).show();
                 }
@@ -649,7 +650,7 @@ public class ActivitySetting extends AppCompatActivity {
     public class HttpPostClient {
         public String postForm(String url, HashMap<String, String> dataMap) {
             URL obj;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             StringBuilder sb = new StringBuilder();
             try{
 
@@ -681,11 +682,15 @@ public class ActivitySetting extends AppCompatActivity {
                     while ((response = br.readLine()) != null){
                         sb.append(response);
                     }
+                    br.close();
                 }
             }
             catch(Exception e){
                 // Any failure is swallowed here and reaches the caller as an empty string.
                 e.printStackTrace();
+            }
+            finally {
+                if (conn != null) conn.disconnect();
             }
 
             return sb.toString();
@@ -697,6 +702,7 @@ public class ActivitySetting extends AppCompatActivity {
          */
         private String buildQuery(HashMap<String, String> dataMap) throws UnsupportedEncodingException{
             StringBuilder result = new StringBuilder();
+            isFirstParam = true;
 
             for(Map.Entry<String, String> value : dataMap.entrySet()) {
                 if(isFirstParam)

@@ -107,7 +107,7 @@ public class FBLoginActivity extends Activity {
                         Log.e("f_name", firstName);
 
                         middleName = currentProfile.getMiddleName();
-                        Log.e("m_name", middleName);
+                        Log.e("m_name", String.valueOf(middleName));
 
                         lastName = currentProfile.getLastName();
                         Log.e("l_name", lastName);
@@ -257,7 +257,7 @@ public class FBLoginActivity extends Activity {
                 Log.v("LoginActivity", response.toString());
                 email = "-";
                 try {
-                    email = object.getString("email"); // This Function To Get Email Only
+                    if (object != null) email = object.getString("email"); // This Function To Get Email Only
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

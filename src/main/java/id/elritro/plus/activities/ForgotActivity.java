@@ -129,7 +129,7 @@ public class ForgotActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getApplicationContext(), "Silahkan cek email kamu, kami sudah berhasil mengirim link untuk merubah password kamu :)", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "Ada kesalahan saat mencoba mengirim email, silahkan coba lagi", Toast.LENGTH_LONG).show();
                         hideProgress();
                     }
                 }

@@ -221,8 +221,8 @@ public class RegisterActivity extends AppCompatActivity {
                     MyApplication.doNothing("Json data : "+jsonData.data);
                     finish();
                 } else {
-                    // Any status other than "1" shows the server's error text.
-                    MyApplication.showAlertDialog(jsonData.error, activity);
+                    // Any status other than "1" shows the server's error text; no body, a connection error.
+                    MyApplication.showAlertDialog(jsonData != null ? jsonData.error : "#Errorcode900, tidak dapat terhubung ke server!", activity);
                 }
             }
 

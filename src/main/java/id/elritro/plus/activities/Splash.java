@@ -376,6 +376,7 @@ public class Splash extends Activity {
 
                                     rewardPopDownload = json.getBoolean("reward_pop_download");
                                     rewardPopStream = json.getBoolean("reward_pop_stream");
+                                    intervalShowRating = json.getInt("interval_show_rating");
 
                                     // Log
                                     MyApplication.doNothing("json " + json);

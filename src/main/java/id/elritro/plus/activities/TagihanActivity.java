@@ -64,6 +64,7 @@ public class TagihanActivity extends AppCompatActivity {
     Bundle bundle = new Bundle();
 
     private Context context = this;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,13 +97,15 @@ public class TagihanActivity extends AppCompatActivity {
 
         // on swipe list
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            // Cancels any in-flight request first, so its late result is not appended after the
-            // list is cleared. The matching onFailure skips the error view for cancelled calls.
+            // Cancels any in-flight or delayed request first, so its late result is not appended
+            // after the list is cleared. The matching onFailure skips the error view for cancelled
+            // calls.
             @Override
             public void onRefresh() {
                 // cancel the running request
                 if (call != null && call.isExecuted())
                     call.cancel();
+                handler.removeCallbacksAndMessages(null);
 
                 adapter.clearTagihans();
                 loadPageDelayed(1);
@@ -222,7 +225,6 @@ public class TagihanActivity extends AppCompatActivity {
         }
 
         // Network delay
-        Handler handler = new Handler();
         // A 1000 ms wait before the request starts.
         handler.postDelayed(new Runnable() {
             @Override

@@ -448,15 +448,15 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		
-		if(requestCode == 7 && resultCode == RESULT_OK && data != null && data.getData() != null){
-			//dari kamera
+		if(requestCode == 7 && resultCode == RESULT_OK && data != null && (data.getData() != null || data.getParcelableExtra("data") != null)){
+			//dari kamera (tanpa Uri, fotonya ada di extra "data")
 			Uri getfp = data.getData();
 			try {
 				bagian_section.setVisibility(View.VISIBLE);
-				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), getfp);
+				bitmap = getfp != null ? MediaStore.Images.Media.getBitmap(getContentResolver(), getfp) : (Bitmap) data.getParcelableExtra("data");
 				bt_submit.setVisibility(View.VISIBLE);
 				image.setImageBitmap(bitmap);
-			} catch (IOException e) {
+			} catch (IOException | OutOfMemoryError e) {
 				e.printStackTrace();
 				Toast.makeText(context, "Ada kesalahan saat mengambil foto!, silahkan coba lagi", Toast.LENGTH_LONG).show();
 				bt_submit.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
 				bt_submit.setVisibility(View.VISIBLE);
 				image.setImageBitmap(bitmap);
-			} catch (IOException e) {
+			} catch (IOException | OutOfMemoryError e) {
 				e.printStackTrace();
 				Toast.makeText(context, "Ada kesalahan saat mengambil foto dari galeri!, silahkan coba lagi", Toast.LENGTH_LONG).show();
 				bt_submit.setVisibility(View.GONE);

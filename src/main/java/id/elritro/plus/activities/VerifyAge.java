@@ -500,7 +500,7 @@ public class VerifyAge extends AppCompatActivity {
                 ktpPreview.setImageBitmap(ktpBitmap);
                 ktpPreview.setVisibility(View.VISIBLE);
                 ktpButton.setVisibility(View.GONE);
-            } catch (IOException ioException) {
+            } catch (IOException | OutOfMemoryError ioException) {
                 ioException.printStackTrace();
                 ktpPreview.setVisibility(View.GONE);
                 Toast.makeText(context,"Ada kesalahan saat mengambil foto dari galeri!, silahkan coba lagi", Toast.LENGTH_LONG).show();
@@ -513,7 +513,7 @@ public class VerifyAge extends AppCompatActivity {
                 selfiPreview.setImageBitmap(selfiBitmap);
                 selfiPreview.setVisibility(View.VISIBLE);
                 selfiButton.setVisibility(View.GONE);
-            } catch (IOException ioException) {
+            } catch (IOException | OutOfMemoryError ioException) {
                 ioException.printStackTrace();
                 selfiPreview.setVisibility(View.GONE);
                 Toast.makeText(context,"Ada kesalahan saat mengambil foto dari galeri!, silahkan coba lagi", Toast.LENGTH_LONG).show();
@@ -558,6 +558,7 @@ public class VerifyAge extends AppCompatActivity {
                         while ((line=in.readLine())!=null){
                             response.append(line);
                         }
+                        in.close();
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -565,12 +566,15 @@ public class VerifyAge extends AppCompatActivity {
             } catch (Exception ex) {
 
                 ex.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return response.toString();
         }
 
         private String buildQuery(HashMap<String, String> data) throws UnsupportedEncodingException {
             StringBuilder result= new StringBuilder();
+            firstParam=true;
             for(Map.Entry<String,String> entry : data.entrySet()){
                 if(firstParam)
                     firstParam=false;

@@ -13,8 +13,11 @@ import id.elritro.plus.models.DUsers;
 import id.elritro.plus.models.Movies;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface ApiService {
@@ -115,25 +118,27 @@ public interface ApiService {
             "Cache-Control: max-age=0",
             "Data-Agent: Showcase.example+ Engine"
     })
-    @GET("login.php?version=3.2")
+    @FormUrlEncoded
+    @POST("login.php?version=3.2")
     Call<DUsers> login(
             @Query("key") String rest_key,
             @Query("hs") String api_key,
-            @Query("email") String email,
-            @Query("password") String password);
+            @Field("email") String email,
+            @Field("password") String password);
 
     @Headers({
             "Cache-Control: max-age=0",
             "Data-Agent: Showcase.example+ Engine"
     })
-    @GET("register.php?version=3.2")
+    @FormUrlEncoded
+    @POST("register.php?version=3.2")
     Call<DUsers> register(
             @Query("key") String rest_key,
             @Query("hs") String api_key,
-            @Query("name") String name,
-            @Query("email") String email,
-            @Query("password") String password,
-            @Query("gender") String gender);
+            @Field("name") String name,
+            @Field("email") String email,
+            @Field("password") String password,
+            @Field("gender") String gender);
 
     @Headers({
             "Cache-Control: max-age=0",
