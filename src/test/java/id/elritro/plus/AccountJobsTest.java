@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +94,18 @@ public class AccountJobsTest {
         Host.login("andi@example.com", "andi1234");
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Recreated (turned, or restored by the system), the welcome screen keeps the intro page it showed. */
+    @Test
+    public void welcomeKeepsItsIntroPageWhenRecreated() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ((ViewPager) welcome.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        welcome.recreate();
+        idle();
+        assertEquals(2, ((ViewPager) welcome.get().findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(Host.texts(welcome.get()).contains("Simpan film favorit kamu"));
     }
 
     @Test

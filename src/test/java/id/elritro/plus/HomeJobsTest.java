@@ -103,6 +103,28 @@ public class HomeJobsTest {
         }
     }
 
+    /** Page 2 of the ongoing grid fails (the server can't be reached); retry loads that page, no title twice. */
+    @Test
+    public void j11OngoingGridRetryLoadsThePageThatFailed() {
+        MyApplication.loadMoreCount = 5;
+        Host.login("budi@example.com", "budi1234");
+        Fragment grid = tab(home(), 0, MoviesGridFragment.class);
+        RecyclerView list = list(grid);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        String api = MyApplication.apiUrl;
+        MyApplication.apiUrl = Host.unreachableUrl();
+        try {
+            list.scrollToPosition(5);
+            loaded(grid);
+        } finally {
+            MyApplication.apiUrl = api;
+        }
+        assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.lyt_failed).getVisibility());
+        grid.getView().findViewById(R.id.bt_retry).performClick();
+        loaded(grid);
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void j11OtherTabsListTheServersTitlesFavouritesAndCategories() {
         MyApplication.loadMoreCount = 13; // 27 titles: the last page holds one

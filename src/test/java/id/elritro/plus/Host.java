@@ -49,6 +49,15 @@ public final class Host {
         return server;
     }
 
+    /** A base URL at a free local port where no server answers: the server can't be reached. */
+    public static String unreachableUrl() {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + free.getLocalPort() + "/";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs the account in through the app's own login call and stores it as ActivityLogin does. */
     public static DUsers login(String email, String password) {
         try {

@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +163,7 @@ public class ListsJobsTest {
         waitText(screen, R.id.txt_jumlah_rating, "3");
         assertEquals("9", text(screen, R.id.txt_jumlah_movies));
         assertEquals("4.5", text(screen, R.id.txt_show_rating));
+        assertTrue(page(screen).contains(state.artists.get("1").bio));
         int followers = Integer.parseInt(text(screen, R.id.txt_jumlah_follower));
 
         clickWhenShown(screen, R.id.buttonFollow);
@@ -187,6 +190,7 @@ public class ListsJobsTest {
         ArtistDetailActivity screen = Host.start(artist(ArtistDetailActivity.class, "5"));
         waitShown(screen, R.id.btn_show_movie);
         assertEquals("Lihat 7 Film/Drama Han Yu-ri", text(screen, R.id.btn_show_movie));
+        assertTrue(page(screen).contains(Host.server().state().artists.get("5").bio));
         screen.findViewById(R.id.btn_show_movie).performClick();
         Intent next = Host.nextStarted(screen);
         assertEquals(ArtistDetailActivityMovie.class.getName(), next.getComponent().getClassName());
@@ -198,7 +202,36 @@ public class ListsJobsTest {
         for (String title : shown) assertTrue(title, movie(title).artists.contains("5"));
     }
 
+    /** With the server out of reach, each artist screen asks for the artist twice more, then stops. */
+    @Test
+    public void artistScreensStopAskingWhenTheServerCannotBeReached() {
+        String api = MyApplication.apiUrl;
+        MyApplication.apiUrl = Host.unreachableUrl();
+        try {
+            Host.start(artist(ArtistDetailActivity.class, "5"));
+            toasts(3);
+            Host.start(artist(ArtistDetailNew.class, "5"));
+            toasts(3 + 4); // three asks for the artist, one for the follow state
+        } finally {
+            MyApplication.apiUrl = api;
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Waits until this many toasts have shown, then a second more: no more come. */
+    private static void toasts(final int count) {
+        Host.waitFor(() -> ShadowToast.shownToastCount() >= count);
+        Host.settle(1000);
+        assertEquals(count, ShadowToast.shownToastCount());
+    }
+
+    /** The page the artist's WebView shows: what loadData hands it is a data URL, which ends at its first '#'. */
+    private static String page(Activity screen) {
+        ShadowWebView web = shadowOf((WebView) visible(screen, R.id.artistContent));
+        return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData().data.split("#")[0];
+    }
 
     /** The intent MovieDetailActivity's artist row builds from get_artist.php's reply. */
     private static Intent artist(Class<?> screen, String id) {

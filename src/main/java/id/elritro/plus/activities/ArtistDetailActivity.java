@@ -68,6 +68,7 @@ public class ArtistDetailActivity extends AppCompatActivity {
     private String baseUrl, apiKey;
     private Context context = this;
     private int movieCount = 0;
+    private int retryCount = 0;
     Bundle analyticsParams = new Bundle();
 
     @Override
@@ -147,8 +148,8 @@ public class ArtistDetailActivity extends AppCompatActivity {
 
                     String status = responseObj.getString("status");
                     // Only status "1" counts as success. Any other status, a JSON parse error or a
-                    // Volley error issues the same request again, and the spinner is hidden in
-                    // every case.
+                    // Volley error issues the same request again while retryCount is 0 or 1, and
+                    // the spinner is hidden in every case.
                     if(status.equals("1")) {
                         artistDetail = responseObj.getString("artist_detail");
                         // getInt throws JSONException when "jumlah_movie" is absent or not
@@ -159,13 +160,19 @@ public class ArtistDetailActivity extends AppCompatActivity {
                         progress_general.setVisibility(View.GONE);
                         showArtistDetail();
                     } else {
-                        loadArtistDetail();
+                        if (retryCount <= 1) {
+                            retryCount++;
+                            loadArtistDetail();
+                        }
                         progress_general.setVisibility(View.GONE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loadArtistDetail();
+                    if (retryCount <= 1) {
+                        retryCount++;
+                        loadArtistDetail();
+                    }
                     progress_general.setVisibility(View.GONE);
 
                     Toast.makeText(getApplicationContext(), "Opppsss... error " + e, Toast.LENGTH_LONG).show();
@@ -174,7 +181,10 @@ public class ArtistDetailActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loadArtistDetail();
+                if (retryCount <= 1) {
+                    retryCount++;
+                    loadArtistDetail();
+                }
                 progress_general.setVisibility(View.GONE);
 
                 Toast.makeText(getApplicationContext(), "Opppsss... error : " + error.getMessage(), Toast.LENGTH_LONG).show();
@@ -212,7 +222,7 @@ public class ArtistDetailActivity extends AppCompatActivity {
                 + artistDetail.replace("height:100%;", "").replace("width:100%","max-width:100%")
                 + "</body></html>";
         // The charset in the MIME type makes non-ASCII artist text render as UTF-8.
-        l_artist_content.loadData(text, "text/html; charset=UTF-8", "utf-8");
+        l_artist_content.loadDataWithBaseURL(null, text, "text/html; charset=UTF-8", "utf-8", null);
 
     }
 

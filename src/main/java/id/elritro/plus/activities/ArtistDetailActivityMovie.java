@@ -207,8 +207,8 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
 
         // switch visibility of empty item view
         toggleEmptyView(false);
-        // An empty result replaces the grid with lyt_failed, on later pages as well as the first.
-        if (movieList.size() == 0) {
+        // An empty result replaces the grid with lyt_failed only when the grid holds nothing.
+        if (movieList.size() == 0 && movieAdapter.getItemCount() == 0) {
             toggleEmptyView(true);
         }
         setRefreshing(false);

@@ -124,6 +124,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void onLoadMore(int currentPage);
     }
 
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.loadMoreListener = onLoadMoreListener;
+    }
+
     @SuppressWarnings("UnusedDeclaration")
     public class ArtistViewHolder extends RecyclerView.ViewHolder {
         public TextView title, hits;
@@ -188,6 +192,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (items.get(i) == null) {
                 items.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }

@@ -199,6 +199,7 @@ public class CommentRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (items.get(i) == null) {
                 items.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }

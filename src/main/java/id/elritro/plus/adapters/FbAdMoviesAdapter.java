@@ -41,7 +41,7 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private NativeAdsManager adLoader;
     public OnItemClickListener onItemClickListener;
     private Boolean fullWidth;
-    private static View lastAdView;
+    private View lastAdView;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -83,7 +83,7 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof MovieViewHolder) {
             final Movies movie = movies.get(position);
             MovieViewHolder viewHolder = (MovieViewHolder) holder;
-            if (movie.id != null) {
+            if (movie != null && movie.id != null) {
                 viewHolder.titleView.setText(movie.title);
                 viewHolder.loveView.setText(movie.jumlah_favorit);
                 viewHolder.hitsView.setText(movie.hits+"");
@@ -172,10 +172,10 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Static holder, so it can only reach static members of the adapter. Its views come from
+     * Inner holder, so lastAdView lives only as long as this adapter. Its views come from
      * fb_native_adunit1.
      */
-    public static class FbAdViewHolder extends RecyclerView.ViewHolder {
+    public class FbAdViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private TextView bodyView;
         private TextView socialContextView;

@@ -167,6 +167,7 @@ public class MainMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (movies.get(i) == null) {
                 movies.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }

@@ -45,6 +45,7 @@ public class ArtistInfoFragment extends Fragment {
     private ImageView followIcon, unfollowIcon;
     private Button followButton, unfollowButton;
     private ProgressBar followProgress;
+    private int retryCount = 0;
 
     public ArtistInfoFragment() {
     }
@@ -128,12 +129,18 @@ public class ArtistInfoFragment extends Fragment {
                                 progressBar.setVisibility(View.GONE);
                                 loadArtistContent();
                             } else {
-                                loadArtistDetail();
+                                if (retryCount <= 1) {
+                                    retryCount++;
+                                    loadArtistDetail();
+                                }
                                 progressBar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            loadArtistDetail();
+                            if (retryCount <= 1) {
+                                retryCount++;
+                                loadArtistDetail();
+                            }
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(rootView.getContext(), "Opppsss... error " + e, Toast.LENGTH_LONG).show();
                         }
@@ -142,7 +149,10 @@ public class ArtistInfoFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                loadArtistDetail();
+                if (retryCount <= 1) {
+                    retryCount++;
+                    loadArtistDetail();
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(rootView.getContext(), "Opppsss... error : " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -168,7 +178,7 @@ public class ArtistInfoFragment extends Fragment {
                 + "<body>"
                 + summary
                 + "</body></html>";
-        contentWebView.loadData(text, mimeType, encoding);
+        contentWebView.loadDataWithBaseURL(null, text, mimeType, encoding, null);
     }
 
     public void loadFollowStatus() {

@@ -58,7 +58,7 @@ public class MoviesGridFragment extends Fragment {
 
     private int totalCount = 0;
     /**
-     * Written only by showError.
+     * Page the retry button reloads. It is set on a failure or a non-success status.
      */
     private int currentPage = 0;
 
@@ -161,6 +161,7 @@ public class MoviesGridFragment extends Fragment {
                     Drawable ghostDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
                     setErrorView(true, ghostDrawable, "Opppsss!", "Ada kesalahan saat memuat data, silahkan coba kembali.");
                     setRefreshing(false);
+                    currentPage = page_no;
                 }
             }
 
@@ -239,11 +240,11 @@ public class MoviesGridFragment extends Fragment {
         TextView failed_desc = (TextView) rootView.findViewById(R.id.error_description);
         ImageView failed_img = (ImageView) rootView.findViewById(R.id.error_image);
         AppCompatButton bt_retry = (AppCompatButton) rootView.findViewById(R.id.bt_retry);
-        // Retry here always requests page 1.
+        // Retry requests the page that failed; currentPage is read at tap time.
         bt_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reloadMovies(1);
+                reloadMovies(currentPage);
             }
         });
         if (flag) {

@@ -68,6 +68,7 @@ public class MoviesListFragment extends Fragment {
      * Page the retry button reloads. It is set on a failure or a non-success status.
      */
     private int currentPage = 1;
+    private Handler handler = new Handler();
 
 
     // Factory method
@@ -118,6 +119,7 @@ public class MoviesListFragment extends Fragment {
                     call.cancel();
                 }
 
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearMovies();
                 reloadMovies(1);
             }
@@ -277,8 +279,8 @@ public class MoviesListFragment extends Fragment {
 
 
     /**
-     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through a
-     * Handler on the calling thread.
+     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through the
+     * fragment's Handler, whose pending loads pull to refresh drops.
      */
     private void reloadMovies(final int page_no) {
         setFailedVisible(false);
@@ -289,7 +291,7 @@ public class MoviesListFragment extends Fragment {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMovies(page_no);

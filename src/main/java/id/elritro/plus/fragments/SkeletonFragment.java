@@ -15,14 +15,21 @@ public class SkeletonFragment extends Fragment {
     int layoutType;
     Boolean showShimmer = true;
 
+    public SkeletonFragment() {
+    }
+
     public SkeletonFragment(int layoutType, Boolean showShimmer) {
         this.layoutType = layoutType;
         this.showShimmer = showShimmer;
+        Bundle args = new Bundle();
+        args.putInt("layoutType", layoutType);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        layoutType = getArguments().getInt("layoutType");
         int viewId;
         viewId = layoutType == 1 ? R.layout.wl_1 : R.layout.wl_0;
         viewId = layoutType == 2 ? R.layout.wl_2 : viewId;
