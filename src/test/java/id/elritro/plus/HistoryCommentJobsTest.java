@@ -117,6 +117,10 @@ public class HistoryCommentJobsTest {
         });
         list(history, R.id.recycler_view).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("119", Host.nextStarted(history).getStringExtra("m_id"));
+        // The same search when it starts the screen.
+        RecentActivity found = Robolectric.buildActivity(RecentActivity.class, new Intent(app, RecentActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jeju")).setup().get();
+        assertEquals(Collections.singletonList("Cinta di Jeju"), rowsWhen(found, R.id.recycler_view, R.id.moviesTitle, 1));
 
         history.findViewById(R.id.fab_clear_history).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())

@@ -217,6 +217,15 @@ public class HomeJobsTest {
         assertEquals(null, showing(R.id.mainTitle, "Selamat datang!"));
     }
 
+    /** A signed-out user is sent on to the welcome screen; the notifications that answer after that show no dialog. */
+    @Test
+    public void j13NotificationsAnsweringAfterTheHomeClosedShowNoDialog() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(home.isFinishing());
+        Host.settle(1500);
+        assertEquals(null, showing(R.id.mainTitle, null));
+    }
+
     @Test
     public void j13UpdateFromInfoAndRatingOnItsInterval() throws Exception {
         state.info().addProperty("version_now", "3.3");

@@ -23,11 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +113,31 @@ public class ListsJobsTest {
         Intent kbs = openAt(screen, R.id.recycler_view, 1);
         assertEquals(YoutubeActivity.class.getName(), kbs.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=Kb5wOrLd7aB", kbs.getStringExtra("url"));
+    }
+
+    /** Neither the rewarded video nor the interstitial fills: the progress dialog goes and the channels show. */
+    @Test
+    public void channelsShowWhenNoAdFills() throws Exception {
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)).create();
+        noFill(controller.get(), "rewardedVideoAd");
+        noFill(controller.get(), "interstitialAd");
+        ChannelActivity screen = controller.start().postCreate(null).resume().visible().get();
+        assertEquals(4, waitTexts(screen, R.id.recycler_view, R.id.channel_name, 4).size());
+        assertFalse(((Dialog) field(screen, "progressDialog")).isShowing());
+    }
+
+    /** A second search before the first has answered lists the second's titles only. */
+    @Test
+    public void aSecondSearchReplacesTheFirst() {
+        SearchActivity2 screen = Host.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity2.class));
+        search(screen, "malam");
+        search(screen, "jeju");
+        assertEquals(Arrays.asList("Cinta di Jeju"), titles(screen, R.id.recyclerView));
+        SearchActivity older = Host.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        search(older, "malam");
+        search(older, "jeju");
+        assertEquals(Arrays.asList("Cinta di Jeju"), titles(older, R.id.recyclerView));
     }
 
     @Test
@@ -206,6 +234,22 @@ public class ListsJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("a_id", id)
                 .putExtra("a_name", Host.server().state().artists.get(id).name)
                 .putExtra("a_image", img + "a" + id + ".png").putExtra("a_cover", img + "cover" + id + ".png");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The ad the screen is loading reports no fill to its listener, as the SDK does, and nothing after. */
+    private static void noFill(Activity screen, String name) throws Exception {
+        com.facebook.ads.Ad ad = (com.facebook.ads.Ad) field(screen, name);
+        Field listener = Class.forName("com.facebook.ads.FullScreenAd").getDeclaredField("listener");
+        listener.setAccessible(true);
+        com.facebook.ads.AdListener heard = (com.facebook.ads.AdListener) listener.get(ad);
+        ad.destroy();
+        heard.onError(ad, new com.facebook.ads.AdError(1001, "No Fill"));
     }
 
     private static State.Movie movie(String title) {

@@ -18,12 +18,18 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import id.elritro.plus.activities.ArtistDetailNew;
 import id.elritro.plus.activities.MovieDetailActivity;
@@ -34,6 +40,7 @@ import id.elritro.plus.activities.YoutubeActivity;
 import id.elritro.plus.activities.gdrive_stream;
 import id.elritro.plus.api.ApiClient;
 import id.elritro.plus.util.DatabaseHelper;
+import id.elritro.plus.utils.AppUtils;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -92,6 +99,40 @@ public class MovieJobsTest {
         a.findViewById(R.id.own_ad_button).performClick();
         assertEquals(Host.server().baseUrl() + "static/ads.php?id=" + ad, Host.nextStarted(a).getDataString());
         Host.waitFor(() -> state.adClicks.containsKey(ad) && state.adClicks.get(ad) == clicks + 1);
+    }
+
+    /** The detail's reply can't be read, or the server can't be reached: three requests in all, then the error stays. */
+    @Test
+    public void aDetailThatFailsIsAskedThreeTimesThenShowsTheError() throws Exception {
+        Host.login("budi@example.com", "budi1234");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.openMovieDetail(list, ApiClient.createService().getMovie("key", "hs", "101").execute().body());
+        Intent detail = Host.nextStarted(list);
+        final AtomicInteger asked = new AtomicInteger();
+        final int[] status = new int[1];
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("m_detail.php")) asked.incrementAndGet();
+            exchange.sendResponseHeaders(status[0], -1);
+            exchange.close();
+        });
+        down.start();
+        String api = MyApplication.apiUrl;
+        MyApplication.apiUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        try {
+            for (String[] reply : new String[][]{{"200", "#D102"}, {"503", "#D103"}}) {
+                asked.set(0);
+                status[0] = Integer.parseInt(reply[0]);
+                final MovieDetailActivity a = Host.start(detail);
+                Host.waitFor(() -> text(a, R.id.txt_error_msg).endsWith(reply[1]));
+                Host.settle(1000);
+                assertEquals(3, asked.get());
+                assertEquals(View.VISIBLE, a.findViewById(R.id.error_msg).getVisibility());
+            }
+        } finally {
+            MyApplication.apiUrl = api;
+            down.stop(0);
+        }
     }
 
     @Test
@@ -185,6 +226,13 @@ public class MovieJobsTest {
         quality(a, R.id.btd_play_360);
         yes("Play Fast+");
         assertEquals("session=v117-cdn", Host.nextStarted(a).getStringExtra("cookies"));
+
+        // The reward unlocks Fast+ for the rest of the day: the next play asks for none.
+        Host.settle(100);
+        a.findViewById(R.id.img_play).performClick();
+        choose("Play Server Fast+");
+        quality(a, R.id.btd_play_360);
+        assertEquals("session=v117-cdn", Host.nextStarted(a).getStringExtra("cookies"));
     }
 
     @Test
@@ -202,7 +250,14 @@ public class MovieJobsTest {
         Intent player = playFirstQuality(a, "Play Server Fast+");
         String url = Host.server().baseUrl() + "media/v117-360p.mp4";
         assertEquals(url, player.getStringExtra("streaming"));
-        Host.start(player);
+        // Closed, the player no longer checks its buffer.
+        ActivityController<gdrive_stream> playing = Robolectric.buildActivity(gdrive_stream.class, player).setup();
+        playing.pause().stop().destroy();
+        java.lang.reflect.Field handler = gdrive_stream.class.getDeclaredField("handler");
+        java.lang.reflect.Field checker = gdrive_stream.class.getDeclaredField("bufferChecker");
+        handler.setAccessible(true);
+        checker.setAccessible(true);
+        assertFalse(((android.os.Handler) handler.get(playing.get())).hasCallbacks((Runnable) checker.get(playing.get())));
 
         Host.settle(100);
         a.findViewById(R.id.img_play).performClick();

@@ -85,8 +85,11 @@ public class ActivityAdsR extends AppCompatActivity {
         fbRewardedAd.setAdListener(new com.facebook.ads.RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoCompleted() {
-                rewarded = true;
-                onRewardGranted();
+                // A click may already have granted the reward.
+                if (!rewarded) {
+                    rewarded = true;
+                    onRewardGranted();
+                }
             }
 
             @Override
@@ -108,7 +111,10 @@ public class ActivityAdsR extends AppCompatActivity {
 
             @Override
             public void onAdClicked(Ad ad) {
-                onRewardGranted();
+                if (!rewarded) {
+                    rewarded = true;
+                    onRewardGranted();
+                }
             }
 
             @Override

@@ -362,7 +362,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         analyticsParams.putString("user_id", userId);
         analyticsParams.putString("user_name", userName);
         analyticsParams.putString("user_email", userEmail);
-        analyticsParams.putString("category_name", categoryName);
+        analyticsParams.putString("category_name", getIntent().getStringExtra("category_name"));
 
         // jika belum punya user id, lempar ke halaman welcome
         if (userId.equals("0")) {

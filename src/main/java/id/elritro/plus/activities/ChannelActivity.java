@@ -198,6 +198,8 @@ public class ChannelActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
+                // sembunyikan dialog progress
+                progressDialog.hide();
                 // init channel list
                 initChannelList();
             }
@@ -350,13 +352,13 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     /**
-     * Items are appended even when empty. An empty page, first or later, hides the grid behind the
-     * failed view.
+     * Items are appended even when empty. An empty grid, after an empty first page, is hidden
+     * behind the failed view; an empty later page keeps the channels already shown.
      */
     private void showChannels(List<Channel> items) {
         adapter.appendChannels(items);
         showFailedView(false);
-        if (items.size() == 0) {
+        if (adapter.getItemCount() == 0) {
             MyApplication.showAlertDialog("failed karna size nya 0", context);
             showFailedView(true);
         }

@@ -31,7 +31,13 @@ public class FBinstream extends AppCompatActivity {
         setContentView(R.layout.activity_tes);
 
         loadBannerAd();
-        loadInstreamAd();
+        // The video ad takes its size from its container, which has one only once laid out.
+        findViewById(R.id.ad_unit).post(new Runnable() {
+            @Override
+            public void run() {
+                loadInstreamAd();
+            }
+        });
     }
 
     private int toDp(int px) {

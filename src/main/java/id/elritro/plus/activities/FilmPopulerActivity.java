@@ -191,7 +191,7 @@ public class FilmPopulerActivity extends AppCompatActivity {
     private void showMovies(List<Movies> items) {
         adapter.addMovies(items);
         setErrorViewVisible(false);
-        if (items.size() == 0) {
+        if (adapter.getItemCount() == 0) {
             setErrorViewVisible(true);
         }
         setRefreshing(false);

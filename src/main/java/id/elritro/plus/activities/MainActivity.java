@@ -636,14 +636,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (item_id == R.id.nav_upgrade) {
-                    MyApplication.logFirebaseEvent("Klik Menu Perpanjang Premium", "No Data");
+                    MyApplication.logFirebaseEvent("Klik Menu Upgrade Premium", "No Data");
                     Intent intent = new Intent(context, ActivityPremium.class);
                     intent.putExtra("text_nya", "Upgrade Premium");
                     startActivity(intent);
                 }
 
                 if (item_id == R.id.nav_perpanjang) {
-                    MyApplication.logFirebaseEvent("Klik Menu Upgrade Premium", "No Data");
+                    MyApplication.logFirebaseEvent("Klik Menu Perpanjang Premium", "No Data");
                     Intent intent = new Intent(context, ActivityPremium.class);
                     intent.putExtra("text_nya", "Perpanjang Premium");
                     startActivity(intent);
@@ -806,9 +806,9 @@ public class MainActivity extends AppCompatActivity {
                             loggedInWithFacebook = true;
                         }
 
-                        // Offers ActivityFBSet only for Facebook logins whose data is incomplete.
-                        // "No" simply closes the dialog.
-                        if (jObj.getBoolean("login_fb") && !jObj.getBoolean("fb_lengkap")) {
+                        // Offers ActivityFBSet only for Facebook logins whose data is incomplete,
+                        // while the activity is not finishing. "No" simply closes the dialog.
+                        if (jObj.getBoolean("login_fb") && !jObj.getBoolean("fb_lengkap") && !isFinishing()) {
 
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -1118,8 +1118,9 @@ public class MainActivity extends AppCompatActivity {
             main_color = ContextCompat.getColor(context, R.color.blue_800);
         }
 
-        // Only a stored "0" shows the dialog; the type color above is worked out either way.
-        if (status_notif_pref.equals("0")){
+        // Only a stored "0" shows the dialog, and only while the activity is not finishing (a
+        // reply may come after it closed); the type color above is worked out either way.
+        if (status_notif_pref.equals("0") && !isFinishing()){
 
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
             View mView = getLayoutInflater().inflate(R.layout.dialog_notif, null);

@@ -805,9 +805,10 @@ public class MovieDetailActivity extends AppCompatActivity {
                                 noOp();
                             } else {
                                 // A status other than "1" is retried while retryCount is 0 or 1.
-                                // That makes three requests in all before the #D101 message.
+                                // That makes three requests in all before the #D101 message. The
+                                // parse and network errors below share the same count.
                                 // retryCount is never reset, so later reloads in this activity do
-                                // not retry on this branch.
+                                // not retry.
                                 if (retryCount <= 1) {
                                     retryCount++;
                                     loadMovieDetail();
@@ -820,20 +821,30 @@ public class MovieDetailActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            loadMovieDetail();
-                            hideProgress();
-                            error_msg.setVisibility(View.VISIBLE);
-                            txt_error_msg.setText("Oppps error get description #D102");
+                            if (retryCount <= 1) {
+                                retryCount++;
+                                loadMovieDetail();
+                                hideProgress();
+                            } else {
+                                hideProgress();
+                                error_msg.setVisibility(View.VISIBLE);
+                                txt_error_msg.setText("Oppps error get description #D102");
+                            }
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        loadMovieDetail();
-                        hideProgress();
-                        error_msg.setVisibility(View.VISIBLE);
-                        txt_error_msg.setText("Oppps error get description #D103");
+                        if (retryCount <= 1) {
+                            retryCount++;
+                            loadMovieDetail();
+                            hideProgress();
+                        } else {
+                            hideProgress();
+                            error_msg.setVisibility(View.VISIBLE);
+                            txt_error_msg.setText("Oppps error get description #D103");
+                        }
                     }
                 }
         ) {
@@ -2066,9 +2077,9 @@ public class MovieDetailActivity extends AppCompatActivity {
         } else if (choices.contains("Fast+")) {
             showOptionsSheet = false;
             streamType = "fast_plus";
-            // Fast+ checks no stored flag: with ads on it asks for a reward on every play.
-            // streamType is still set so a granted reward is written under the "fast_plus" key.
-            if (MyApplication.showAds) {
+            // Like Server Max, a reward stored for today under "fast_plus" + dayKey unlocks Fast+
+            // for the rest of the day; until then, with ads on, it asks for a reward.
+            if (prefs.getString(streamType + dayKey, "0").equals("0") && MyApplication.showAds) {
                 showPremiumDialog("Fast+");
             } else {
                 AppUtils.openVideoPlayer(context, url, fileName, cookies, false);

@@ -411,15 +411,18 @@ public class RecentActivity extends AppCompatActivity {
 
     /**
      * Clears the adapter before loading page 1, so search results are not appended to the previous
-     * rows. The query is saved for suggestions after the load is scheduled.
+     * rows. The query is saved for suggestions after the load is scheduled. From onCreate the list
+     * is not built yet: only the query is saved, and onCreate's own first load reads it.
      */
     private void handleSearchIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            movieAdapter.clearItems();
-            searchQuery = query;
-            loadPage(1, searchQuery);
-            saveSearchQuery(searchQuery);
+            if (movieAdapter != null) {
+                movieAdapter.clearItems();
+                searchQuery = query;
+                loadPage(1, searchQuery);
+            }
+            saveSearchQuery(query);
         }
     }
 
@@ -430,7 +433,7 @@ public class RecentActivity extends AppCompatActivity {
         analyticsParams.putString("user_id", userId);
         analyticsParams.putString("user_name", userName);
         analyticsParams.putString("user_email", userEmail);
-        analyticsParams.putString("category_name", categoryName);
+        analyticsParams.putString("category_name", getIntent().getStringExtra("category_name"));
         // A userId of "0" means no signed-in user. RegisterActivity.isLoggedIn treats it the same
         // way.
         if(userId.equals("0")){

@@ -81,6 +81,7 @@ public class SearchActivity extends AppCompatActivity {
     private MainMoviesAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     private Call<MoviesCallback> call = null;
+    private final Handler searchHandler = new Handler();
     private int totalCount = 0;
     private int currentPage = 0;
     private String keyword = "";
@@ -229,10 +230,15 @@ public class SearchActivity extends AppCompatActivity {
         if (!query.equals("")) {
             adapter.clearMovies();
             setRefreshing(true);
+            // A search still waiting to start or in flight is dropped, so its rows do not join
+            // the new ones.
+            searchHandler.removeCallbacksAndMessages(null);
+            if (call != null && call.isExecuted())
+                call.cancel();
 
             // This delay stacks with the one in retrySearch. Pressing search gives 1000 ms here
             // plus 1000 ms there, so the request starts about 2 s later.
-            new Handler().postDelayed(new Runnable() {
+            searchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     retrySearch(query, 1);
@@ -336,7 +342,7 @@ public class SearchActivity extends AppCompatActivity {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        searchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMovies(keyword, page);

@@ -254,8 +254,14 @@ public class SearchActivity2 extends AppCompatActivity {
         if (!query.equals("")) {
 
             searchViewAdapter.clear();
+            // A search still waiting to start or in flight is dropped, so its rows do not join
+            // the new ones.
+            searchHandler.removeCallbacksAndMessages(null);
+            if (callSearch != null && callSearch.isExecuted()) {
+                callSearch.cancel();
+            }
 
-            new android.os.Handler().postDelayed(
+            searchHandler.postDelayed(
                     new Runnable() {
                         public void run() {
                             initComponentExec(query, 1);
@@ -346,11 +352,12 @@ public class SearchActivity2 extends AppCompatActivity {
     }
 
     private Call<MoviesCallback> callSearch = null;
+    private final android.os.Handler searchHandler = new android.os.Handler();
 
     /**
      * Every fetch first hides the error view and shows the spinner, then calls the API after a 1 s
      * delay. callSearch is replaced on each run, so only the latest call can be cancelled by
-     * refresh.
+     * refresh or a new search.
      */
     private void initComponentExec(String Keyword, int pages) {
 
@@ -363,7 +370,7 @@ public class SearchActivity2 extends AppCompatActivity {
         } else {
             swipeProgress(true);
         }
-        new android.os.Handler().postDelayed(
+        searchHandler.postDelayed(
                 new Runnable() {
                     public void run() {
                         MyApplication.doNothing("doing_tampilkan_moviesnya page -> " + pages);

@@ -57,6 +57,7 @@ public class gdrive_stream extends Activity {
 		setContentView(R.layout.videoplayer);
 		if (savedInstanceState != null) {
 			savedPosition = savedInstanceState.getInt("position");
+			resumePosition = savedPosition;
 		}
 		Intent intent = getIntent();
 		cookies = intent.getStringExtra("cookies");
@@ -101,8 +102,8 @@ public class gdrive_stream extends Activity {
 			e.printStackTrace();
 		}
 
-		// Starts the buffer check at once. From then on it re-posts itself every second for as
-		// long as the activity lives.
+		// Starts the buffer check at once. From then on it re-posts itself every second until
+		// onDestroy removes it.
 		handler.postDelayed(bufferChecker, 0);
 
 		if(!MyApplication.showAds) {
@@ -114,7 +115,8 @@ public class gdrive_stream extends Activity {
 			public void onPrepared(MediaPlayer mp) {
 				((ProgressBar) findViewById(R.id.loading_vid)).setVisibility(View.GONE);
 				// resumePosition is 0 on first start, so playback begins at the start. After a
-				// pause it holds the millisecond position recorded in onPause.
+				// pause it holds the millisecond position recorded in onPause, after a recreation
+				// the one saved in onSaveInstanceState.
 				videoView.seekTo(resumePosition);
 				videoView.start();
 			}
@@ -230,8 +232,15 @@ public class gdrive_stream extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(bufferChecker);
 		if (fbInterstitialAd != null) {
 			fbInterstitialAd.destroy();
+		}
+		if (fbBannerAd != null) {
+			fbBannerAd.destroy();
+		}
+		if (adView != null) {
+			adView.destroy();
 		}
 	}
 
