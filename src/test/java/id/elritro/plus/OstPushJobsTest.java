@@ -12,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -90,8 +93,10 @@ public class OstPushJobsTest {
         final MovieDetailActivity detail = Host.openMovieDetail("102");
         Host.waitFor(() -> detail.findViewById(R.id.cv_ost).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.bt_ost).performClick();
-        final OstDetailActivity ost = Host.start(Host.nextStarted(detail));
-        assertEquals(View.GONE, ost.findViewById(R.id.rl_player).getVisibility());
+        ActivityController<OstDetailActivity> screen =
+                Robolectric.buildActivity(OstDetailActivity.class, Host.nextStarted(detail)).setup();
+        final OstDetailActivity ost = screen.get();
+        assertEquals(View.VISIBLE, ost.findViewById(R.id.rl_player).getVisibility());
 
         final RecyclerView list = ost.findViewById(R.id.recycler_view);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -134,6 +139,13 @@ public class OstPushJobsTest {
         notificationAction(service, 0);
         assertEquals(DataSource.toDataSource(songs.get(1).get_music_url()), shadowOf(player(service)).getDataSource());
 
+        // The player bar's button shows pause and plays on, then pauses and plays the service's song.
+        for (boolean playing : new boolean[] {true, false, true}) {
+            ost.findViewById(R.id.buttonAudio).performClick();
+            Host.settle(50);
+            assertEquals(playing, player(service).isPlaying());
+        }
+
         // A free account gets the code's message; after an invoice is paid, the song downloads.
         download(list);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("hanya user premium"));
@@ -142,6 +154,87 @@ public class OstPushJobsTest {
         download(list);
         DownloadManager dm = app.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(dm).getRequestCount());
+
+        // Turned: the service is kept and the new screen's play button reaches it (the screen starts
+        // in the play state, so its first press only swaps the icon; the next pauses). Leaving the
+        // screen unbinds and stops the service.
+        screen.recreate();
+        Host.settle(100);
+        assertNull(shadowOf(app).getNextStoppedService());
+        for (int i = 0; i < 2; i++) {
+            screen.get().findViewById(R.id.btn_play).performClick();
+            Host.settle(50);
+        }
+        assertFalse(player(service).isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void ostServiceOutlivesNoTrackRestartCallsFocusLossAndABadTrack() throws Exception {
+        MusicStorage storage = new MusicStorage(app);
+        Intent start = new Intent(app, MediaPlayerService.class).putExtra("ost_title", "OST");
+
+        // Nothing stored: the service stops itself, a new-audio broadcast finds no playlist, and it is
+        // destroyed.
+        MediaPlayerService empty = Robolectric.buildService(MediaPlayerService.class).create().get();
+        empty.onStartCommand(start, 0, 1);
+        assertTrue(shadowOf(empty).isStoppedBySelf());
+        app.sendBroadcast(new Intent(OstDetailActivity.Broadcast_PLAY_NEW_AUDIO));
+        Host.settle(50);
+        empty.onDestroy();
+
+        ArrayList<Music> songs = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            songs.add(new Music("" + i, "Lagu " + i, "", "http://127.0.0.1:1/lagu" + i + ".mp3"));
+            if (i > 0) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.get(i).get_music_url()),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(songs.get(0).get_music_url()), new java.io.IOException("bad"));
+        storage.storeAudio(songs);
+        storage.storeAudioIndex(1);
+
+        // Restarted by the system after a kill, with no intent: it plays the stored song.
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        routeSessionCommands(service);
+        Host.settle(50);
+        assertTrue(player(service).isPlaying());
+
+        // A call rings while the user has paused: when it ends, the song stays paused.
+        service.pauseMedia();
+        TelephonyManager phone = (TelephonyManager) field(service, MediaPlayerService.class, "telephonyManager");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player(service).isPlaying());
+        service.resumeMedia();
+
+        // Another song: the old player is released.
+        MediaPlayer old = player(service);
+        storage.storeAudioIndex(2);
+        app.sendBroadcast(new Intent(OstDetailActivity.Broadcast_PLAY_NEW_AUDIO));
+        Host.settle(50);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertTrue(player(service).isPlaying());
+
+        // Focus lost for good: unplugging headphones, the pause action (which asks for focus again) and a
+        // later ducking pass; a new song plays again.
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        service.onStartCommand(new Intent(app, MediaPlayerService.class).setAction(MediaPlayerService.ACTION_PAUSE), 0, 2);
+        Host.settle(50);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        storage.storeAudioIndex(1);
+        app.sendBroadcast(new Intent(OstDetailActivity.Broadcast_PLAY_NEW_AUDIO));
+        Host.settle(50);
+        assertTrue(player(service).isPlaying());
+
+        // A song whose source can't be set: the service stops itself.
+        storage.storeAudioIndex(0);
+        app.sendBroadcast(new Intent(OstDetailActivity.Broadcast_PLAY_NEW_AUDIO));
+        Host.settle(50);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -99,9 +99,9 @@ public class LihatKomentarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lihat_komentar);
         ButterKnife.bind(this);
         progressDialog = new ProgressDialog(this);
-        // If userId is "0" this starts WelcomeActivity and calls finish(), but onCreate still runs
-        // the setup and loading below.
+        // If userId is "0" this starts WelcomeActivity and calls finish(); nothing below runs then.
         initUserData();
+        if (isFinishing()) return;
         articleId = getIntent().getStringExtra("m_id");
         movieTitle = getIntent().getStringExtra("m_title");
         commentCount = getIntent().getStringExtra("jumlah_komentar");
@@ -508,7 +508,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 

@@ -359,17 +359,19 @@ public class OstDetailActivity extends AppCompatActivity {
 
     @OnClick(R.id.buttonAudio)
     public void click_buttonAudio(){
+        // The song plays in the bound service, as for btn_play; before it connects there is none.
+        if (playerService == null) return;
         if (audioPlaying){
-            mediaPlayer.pause();
+            playerService.pauseMedia();
             buttonAudio.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_play_white));
             playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_play_white2));
             audioPlaying = false;
         }else{
             buttonAudio.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_pause_white));
             playFab.setImageDrawable(ContextCompat.getDrawable(OstDetailActivity.this, R.drawable.ic_pause_white2));
-            seekbar.setMax(mediaPlayer.getDuration());
-            seekbar.setProgress(mediaPlayer.getCurrentPosition());
-            mediaPlayer.start();
+            seekbar.setMax(playerService.getDuration());
+            seekbar.setProgress(playerService.getCurrentPosition());
+            playerService.resumeMedia();
             audioStarted = true;
             audioPlaying = true;
         }
@@ -377,8 +379,8 @@ public class OstDetailActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_play)
     public void click_btn_play(){
-        // After recreation serviceBound is restored but playerService is not. In that case neither
-        // pause nor resume runs here.
+        // After recreation serviceBound is restored and the service is bound again; until that
+        // connects, playerService is null and neither pause nor resume runs here.
         if (serviceBound){
 
             if (playerService != null) {
@@ -413,8 +415,9 @@ public class OstDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (audioPlaying){
-            mediaPlayer.stop();
+        // On a configuration change the service and its song go on for the new instance.
+        if (audioPlaying && !isChangingConfigurations()){
+            playerService.stopMedia();
         }
 
         if (adView != null) {
@@ -424,7 +427,8 @@ public class OstDetailActivity extends AppCompatActivity {
         // serviceBound becomes true only in onServiceConnected, so a service that was started but
         // never connected is not stopped here.
         if (serviceBound){
-            stopService(new Intent(OstDetailActivity.this, MediaPlayerService.class));
+            unbindService(serviceConnection);
+            if (!isChangingConfigurations()) stopService(new Intent(OstDetailActivity.this, MediaPlayerService.class));
         }
     }
 
@@ -439,6 +443,7 @@ public class OstDetailActivity extends AppCompatActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         serviceBound = savedInstanceState.getBoolean("ServiceState");
+        if (serviceBound) bindService(new Intent(this, MediaPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

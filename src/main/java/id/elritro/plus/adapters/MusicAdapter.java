@@ -210,6 +210,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (musicList.get(i) == null) {
                 musicList.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }

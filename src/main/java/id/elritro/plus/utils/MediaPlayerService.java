@@ -141,11 +141,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     /**
      * Switches to the index saved in MusicStorage. The playlist loaded by the last onStartCommand
-     * is reused, not reloaded.
+     * is reused, not reloaded; before a start command has built the session it does nothing.
      */
     private BroadcastReceiver newAudioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mediaSession == null) return;
             currentIndex = new MusicStorage(getApplicationContext()).loadAudioIndex();
             if (currentIndex != -1 && currentIndex < playlist.size()) {
                 //index is in a valid range
@@ -156,7 +157,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 stopSelf();
             }
             stopMedia();
-            player.reset();
+            if (player != null) player.release();
             initPlayer();
             updateMetadata();
             showNotification(PlaybackState.PLAYING);
@@ -192,6 +193,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         } catch (IOException e) {
             e.printStackTrace();
             stopSelf();
+            return;
         }
         // prepareAsync returns at once; playback starts later in onPrepared.
         player.prepareAsync();
@@ -213,19 +215,29 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     /**
      * The position is saved only when actually playing, so a second pause keeps the earlier
-     * position.
+     * position. With no player (after a permanent focus loss) there is nothing to pause.
      */
     public void pauseMedia() {
+        if (player == null) return;
         if (player.isPlaying()) {
             player.pause();
             pausedPosition = player.getCurrentPosition();
         }
     }
 
+    public int getDuration() {
+        return player == null ? 0 : player.getDuration();
+    }
+
+    public int getCurrentPosition() {
+        return player == null ? 0 : player.getCurrentPosition();
+    }
+
     /**
      * Seeks to the saved position first, so playback continues from where pauseMedia stopped.
      */
     public void resumeMedia() {
+        if (player == null) return;
         if(!player.isPlaying()){
             player.seekTo(pausedPosition);
             player.start();
@@ -284,15 +296,16 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 player.setVolume(1.0f, 1.0f);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
+                if (player == null) break;
                 if (player.isPlaying()) player.stop();
                 player.release();
                 player = null;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                if (player.isPlaying()) player.pause();
+                if (player != null && player.isPlaying()) player.pause();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (player.isPlaying()) player.setVolume(0.1f, 0.1f);
+                if (player != null && player.isPlaying()) player.setVolume(0.1f, 0.1f);
                 break;
         }
     }
@@ -416,8 +429,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         new MusicStorage(getApplicationContext()).storeAudioIndex(currentIndex);
         stopMedia();
-        //reset mediaPlayer
-        player.reset();
+        //release mediaPlayer; initPlayer builds a new one
+        if (player != null) player.release();
         initPlayer();
     }
 
@@ -437,7 +450,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         new MusicStorage(getApplicationContext()).storeAudioIndex(currentIndex);
 
         stopMedia();
-        player.reset();
+        if (player != null) player.release();
         initPlayer();
     }
 
@@ -566,11 +579,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     /**
-     * hasExtra runs before any null check, so this relies on a non-null intent.
+     * The intent is null when the system restarts the service after killing it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(intent.hasExtra("ost_title")) ostTitle = intent.getStringExtra("ost_title");
+        if(intent != null && intent.hasExtra("ost_title")) ostTitle = intent.getStringExtra("ost_title");
         try {
             //Load the playlist and the current index
             MusicStorage storage = new MusicStorage(getApplicationContext());
@@ -588,6 +601,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         } catch (NullPointerException e) {
             stopSelf();
         }
+        // With no track to play, only the stop above is left to do.
+        if (currentMusic == null) return START_NOT_STICKY;
 
         //Request audio focus
         if (requestAudioFocus() == false) {
@@ -638,7 +653,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        if (player != null) {
+                        if (player != null && player.isPlaying()) {
                             pauseMedia();
                             pausedForCall = true;
                         }
@@ -666,7 +681,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             stopMedia();
             player.release();
         }
-        abandonAudioFocus();
+        if (audioManager != null) abandonAudioFocus();
         if (phoneStateListener != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
