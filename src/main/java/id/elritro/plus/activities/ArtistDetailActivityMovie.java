@@ -65,6 +65,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
     private Context context = this;
     Bundle analyticsParams = new Bundle();
     int adsPending = 0;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +141,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
             public void onRefresh() {
                 // cancel the running request
                 if (movieCall != null && movieCall.isExecuted()) movieCall.cancel();
+                handler.removeCallbacksAndMessages(null);
                 movieAdapter.clearMovies();
                 retryLoad(1);
             }
@@ -236,8 +238,9 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         } else {
             setRefreshing(true);
         }
-        // The Handler is created on the main thread, so loadMovies runs there 1000 ms later.
-        new Handler().postDelayed(new Runnable() {
+        // The activity's Handler is created on the main thread, so loadMovies runs there 1000 ms
+        // later; pull to refresh drops a pending load.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMovies(page);

@@ -65,6 +65,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
 
     private String categoryId;
     private String categoryName;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,11 +142,12 @@ public class CategoryDetailActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cancel the request still in flight so its late response is not appended to the
-                // list cleared on the next line. A cancelled call ends in onFailure, which ignores
-                // it.
+                // Cancel the request still in flight or delayed so its late response is not
+                // appended to the list cleared below. A cancelled call ends in onFailure, which
+                // ignores it.
                 if (categoryCall != null && categoryCall.isExecuted())
                     categoryCall.cancel();
+                handler.removeCallbacksAndMessages(null);
                 movieAdapter.clearMovies();
                 loadPageDelayed(1);
             }
@@ -248,7 +250,8 @@ public class CategoryDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the spinner at once and starts the request 1000 ms later on a main-thread Handler.
+     * Shows the spinner at once and starts the request 1000 ms later on the activity's main-thread
+     * Handler, whose pending loads pull to refresh drops.
      */
     private void loadPageDelayed(final int current_page) {
         showFailedView(false);
@@ -258,7 +261,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
             // load more item
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMovies(current_page);

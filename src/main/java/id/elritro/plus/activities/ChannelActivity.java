@@ -68,6 +68,7 @@ public class ChannelActivity extends AppCompatActivity {
     private int currentPage = 1;
     private List<Channel> channels;
     private ChannelAdapter adapter;
+    private Handler handler = new Handler();
 
     private Context context = this;
     private NativeAdsManager facebookAd;
@@ -269,11 +270,12 @@ public class ChannelActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cancel the in-flight request so its late response does not refill the list
-                // cleared below. onFailure skips the error screen for cancelled calls.
+                // Cancel the in-flight or delayed request so its late response does not refill the
+                // list cleared below. onFailure skips the error screen for cancelled calls.
                 if (channelCall != null && channelCall.isExecuted()) {
                     channelCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearChannels();
                 loadPageDelayed(1);
             }
@@ -391,7 +393,8 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the spinner at once and starts the request 1000 ms later on a main-thread Handler.
+     * Shows the spinner at once and starts the request 1000 ms later on the activity's main-thread
+     * Handler, whose pending loads pull to refresh drops.
      */
     private void loadPageDelayed(final int current_page) {
         showFailedView(false);
@@ -401,7 +404,7 @@ public class ChannelActivity extends AppCompatActivity {
             // load more item
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadChannels(current_page);

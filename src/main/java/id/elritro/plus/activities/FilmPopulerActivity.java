@@ -54,6 +54,7 @@ public class FilmPopulerActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefresh;
     private int totalCount = 0, currentPage = 1;
     private NativeAdsManager nativeAdsManager;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -132,6 +133,7 @@ public class FilmPopulerActivity extends AppCompatActivity {
                 if (moviesCall != null && moviesCall.isExecuted()) {
                     moviesCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearMovies();
                 loadMoviesDelayed(1);
             }
@@ -217,7 +219,7 @@ public class FilmPopulerActivity extends AppCompatActivity {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() { loadMovies(page); }
         }, 1000);

@@ -91,6 +91,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
     private CommentAdapter adapter;
     private List<Komentar> komentarList;
     private Call<KomentarCallback> commentCall = null;
+    private Handler handler = new Handler();
     Bundle trackingParams = new Bundle();
 
     @Override
@@ -181,11 +182,12 @@ public class LihatKomentarActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cancel any in-flight page before clearing, so an older response cannot append
-                // into the emptied list. Its onFailure sees isCanceled and stays silent.
+                // Cancel any in-flight or delayed page before clearing, so an older response cannot
+                // append into the emptied list. Its onFailure sees isCanceled and stays silent.
                 if ((commentCall != null) && commentCall.isExecuted()) {
                     commentCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearItems();
                 reloadComments(1);
             }
@@ -289,7 +291,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         }
         // Every reload waits 1000 ms before requesting. Refresh, load-more and retry all go
         // through here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadComments(pageNumber);

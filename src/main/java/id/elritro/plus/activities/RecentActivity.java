@@ -84,6 +84,7 @@ public class RecentActivity extends AppCompatActivity {
     private String userId;
     private ProgressDialog progressDialog;
     private Bundle eventParams = new Bundle();
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -163,7 +164,8 @@ public class RecentActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // Clearing first keeps a pull-to-refresh from appending page 1 onto rows already
-                // shown.
+                // shown; a pending page read is dropped for the same reason.
+                handler.removeCallbacksAndMessages(null);
                 movieAdapter.resetItems();
                 if(recentCount == 0){
                     showEmptyState();
@@ -210,7 +212,8 @@ public class RecentActivity extends AppCompatActivity {
 
     /**
      * Hides the failure layout and starts the spinner for every page. The read itself runs 1000 ms
-     * later on this thread's looper, through a Handler created here.
+     * later on this thread's looper, through the activity's Handler, whose pending reads pull to
+     * refresh and a new search drop.
      */
     private void loadPage(final int pageNumber, final String query)
     {
@@ -220,7 +223,7 @@ public class RecentActivity extends AppCompatActivity {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadRecentList(pageNumber, query);
@@ -410,14 +413,15 @@ public class RecentActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the adapter before loading page 1, so search results are not appended to the previous
-     * rows. The query is saved for suggestions after the load is scheduled. From onCreate the list
+     * Drops a pending page read and clears the adapter before loading page 1, so search results
+     * are not appended to the previous rows. The query is saved for suggestions after the load is scheduled. From onCreate the list
      * is not built yet: only the query is saved, and onCreate's own first load reads it.
      */
     private void handleSearchIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             if (movieAdapter != null) {
+                handler.removeCallbacksAndMessages(null);
                 movieAdapter.clearItems();
                 searchQuery = query;
                 loadPage(1, searchQuery);

@@ -157,10 +157,11 @@ public class SearchActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Any request still in flight is cancelled before the list is cleared. Its
+                // Any request still waiting or in flight is dropped before the list is cleared. Its
                 // onFailure then sees isCanceled() and shows no error over the new results.
                 if (call != null && call.isExecuted())
                     call.cancel();
+                searchHandler.removeCallbacksAndMessages(null);
                 adapter.clearMovies();
                 // A refresh always restarts from page 1 with the last submitted keyword, not the
                 // current text in the box.

@@ -554,10 +554,11 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 	public class HttpPostClient {
 		public String post (String urlPath, HashMap<String,String> mapParam){
 			StringBuilder result = new StringBuilder ();
+			HttpURLConnection urlConnection = null;
 			try
 			{
 				//Connect
-				HttpURLConnection urlConnection = (HttpURLConnection) ((new URL (urlPath).openConnection())); //HttpURLConnection
+				urlConnection = (HttpURLConnection) ((new URL (urlPath).openConnection())); //HttpURLConnection
 				urlConnection.setReadTimeout(19000 );
 				urlConnection.setConnectTimeout(19000 );
 				urlConnection.setRequestMethod("POST");
@@ -581,17 +582,23 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 					{
 						result.append (line);
 					}
+					bufferedReader.close ();
 				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace ();
 			}
+			finally
+			{
+				if (urlConnection != null) urlConnection.disconnect ();
+			}
 			return (result.toString ());
 		}
 		
 		private String encodeParams (HashMap<String,String> params ) throws UnsupportedEncodingException {
 			StringBuilder encodedParams = new StringBuilder ();
+			isFirstParam = true;
 			for (Map.Entry<String, String> entry : params .entrySet ()) {
 				if(isFirstParam ){
 					isFirstParam = false ;

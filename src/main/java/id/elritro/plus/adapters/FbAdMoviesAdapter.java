@@ -224,6 +224,7 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (movies.get(i) == null) {
                 movies.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }

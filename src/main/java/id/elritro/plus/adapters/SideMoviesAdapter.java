@@ -153,6 +153,7 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (movies.get(i) == null) {
                 movies.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }

@@ -46,6 +46,7 @@ public class ArtistRatingFragment extends Fragment {
     private Call<ArtistRatingCallback> ratingCall = null;
     private int totalCount = 0;
     private int currentPage = 1;
+    private Handler handler = new Handler();
 
     public ArtistRatingFragment() {
     }
@@ -73,6 +74,7 @@ public class ArtistRatingFragment extends Fragment {
             @Override
             public void onRefresh() {
                 if (ratingCall != null && ratingCall.isExecuted()) ratingCall.cancel();
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearItems();
                 reloadPageDelayed(1);
             }
@@ -162,7 +164,7 @@ public class ArtistRatingFragment extends Fragment {
     private void reloadPageDelayed(final int page) {
         setFailedVisible(false);
         setRefreshing(true);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fetchRatings(page);

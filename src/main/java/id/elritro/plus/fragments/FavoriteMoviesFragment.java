@@ -47,6 +47,7 @@ public class FavoriteMoviesFragment extends Fragment {
     private Call<MoviesCallback> moviesCall = null;
     private int totalCount = 0;
     private int currentPage = 1;
+    private Handler handler = new Handler();
 
     public FavoriteMoviesFragment() {
     }
@@ -83,6 +84,7 @@ public class FavoriteMoviesFragment extends Fragment {
             @Override
             public void onRefresh() {
                 if (moviesCall != null && moviesCall.isExecuted()) moviesCall.cancel();
+                handler.removeCallbacksAndMessages(null);
                 moviesAdapter.clearMovies();
                 reloadPageDelayed(1);
             }
@@ -208,7 +210,6 @@ public class FavoriteMoviesFragment extends Fragment {
         } else {
             setRefreshing(true);
         }
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -64,6 +64,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
      * non-success status.
      */
     private int currentPage = 1;
+    private Handler handler = new Handler();
 
 
     // Factory method
@@ -115,6 +116,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
                     call.cancel();
                 }
 
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearMovies();
                 reloadMovies(1);
             }
@@ -274,8 +276,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
 
 
     /**
-     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through a
-     * Handler on the calling thread.
+     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through the
+     * fragment's Handler, whose pending loads pull to refresh drops.
      */
     private void reloadMovies(final int page_no) {
         setFailedVisible(false);
@@ -286,7 +288,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMovies(page_no);

@@ -61,6 +61,7 @@ public class MoviesGridFragment extends Fragment {
      * Page the retry button reloads. It is set on a failure or a non-success status.
      */
     private int currentPage = 0;
+    private Handler handler = new Handler();
 
     // Factory method
     public static MoviesGridFragment newInstance() {
@@ -105,6 +106,7 @@ public class MoviesGridFragment extends Fragment {
                     call.cancel();
                 }
 
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearMovies();
                 reloadMovies(1);
             }
@@ -262,8 +264,8 @@ public class MoviesGridFragment extends Fragment {
 
 
     /**
-     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through a
-     * Handler on the calling thread.
+     * Hides the failure layout, starts the spinner, then runs loadMovies after 1000 ms through the
+     * fragment's Handler, whose pending loads pull to refresh drops.
      */
     private void reloadMovies(final int page_no) {
         setFailedVisible(false);
@@ -274,7 +276,7 @@ public class MoviesGridFragment extends Fragment {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadMovies(page_no);

@@ -48,6 +48,7 @@ public class PinFragment extends Fragment {
     private int totalCount = 0;
     private int currentPage = 1;
     private NativeAdsManager adView;
+    private Handler handler = new Handler();
 
     final List<String> spinnerItems = new ArrayList<>();
 
@@ -125,6 +126,7 @@ public class PinFragment extends Fragment {
                 if (movieCall != null && movieCall.isExecuted()) {
                     movieCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 adapter.clearMovies();
                 reloadPage(1);
             }
@@ -258,7 +260,7 @@ public class PinFragment extends Fragment {
         } else {
             setRefreshing(true);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadPage(page);

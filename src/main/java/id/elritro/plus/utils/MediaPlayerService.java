@@ -697,10 +697,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * Does blocking network I/O, so it cannot run on the main thread. Returns null on any failure.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             MyApplication.doNothing("get icon music : "+imageUrl);
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -709,6 +710,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }
