@@ -414,8 +414,9 @@ public class RecentActivity extends AppCompatActivity {
 
     /**
      * Drops a pending page read and clears the adapter before loading page 1, so search results
-     * are not appended to the previous rows. The query is saved for suggestions after the load is scheduled. From onCreate the list
-     * is not built yet: only the query is saved, and onCreate's own first load reads it.
+     * are not appended to the previous rows. The query is saved for suggestions after the load is
+     * scheduled. From onCreate the list is not built yet: only the query is saved, and onCreate's
+     * own first load reads it.
      */
     private void handleSearchIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
