@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -343,9 +342,7 @@ public class HomeJobsTest {
     private static void refresh(Fragment tab) {
         try {
             SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh_layout_category);
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) Host.field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -58,6 +58,13 @@ public final class Host {
         }
     }
 
+    /** The value of a field the code keeps private, read as declared by class c. */
+    public static Object field(Object owner, Class<?> c, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** Signs the account in through the app's own login call and stores it as ActivityLogin does. */
     public static DUsers login(String email, String password) {
         try {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,7 +125,7 @@ public class ListsJobsTest {
         noFill(controller.get(), "interstitialAd");
         ChannelActivity screen = controller.start().postCreate(null).resume().visible().get();
         assertEquals(4, waitTexts(screen, R.id.recycler_view, R.id.channel_name, 4).size());
-        assertFalse(((Dialog) field(screen, "progressDialog")).isShowing());
+        assertFalse(((Dialog) Host.field(screen, ChannelActivity.class, "progressDialog")).isShowing());
     }
 
     /** A second search before the first has answered lists the second's titles only. */
@@ -269,18 +268,11 @@ public class ListsJobsTest {
                 .putExtra("a_image", img + "a" + id + ".png").putExtra("a_cover", img + "cover" + id + ".png");
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** The ad the screen is loading reports no fill to its listener, as the SDK does, and nothing after. */
     private static void noFill(Activity screen, String name) throws Exception {
-        com.facebook.ads.Ad ad = (com.facebook.ads.Ad) field(screen, name);
-        Field listener = Class.forName("com.facebook.ads.FullScreenAd").getDeclaredField("listener");
-        listener.setAccessible(true);
-        com.facebook.ads.AdListener heard = (com.facebook.ads.AdListener) listener.get(ad);
+        com.facebook.ads.Ad ad = (com.facebook.ads.Ad) Host.field(screen, screen.getClass(), name);
+        com.facebook.ads.AdListener heard = (com.facebook.ads.AdListener)
+                Host.field(ad, Class.forName("com.facebook.ads.FullScreenAd"), "listener");
         ad.destroy();
         heard.onError(ad, new com.facebook.ads.AdError(1001, "No Fill"));
     }

@@ -253,11 +253,8 @@ public class MovieJobsTest {
         // Closed, the player no longer checks its buffer.
         ActivityController<gdrive_stream> playing = Robolectric.buildActivity(gdrive_stream.class, player).setup();
         playing.pause().stop().destroy();
-        java.lang.reflect.Field handler = gdrive_stream.class.getDeclaredField("handler");
-        java.lang.reflect.Field checker = gdrive_stream.class.getDeclaredField("bufferChecker");
-        handler.setAccessible(true);
-        checker.setAccessible(true);
-        assertFalse(((android.os.Handler) handler.get(playing.get())).hasCallbacks((Runnable) checker.get(playing.get())));
+        assertFalse(((android.os.Handler) Host.field(playing.get(), gdrive_stream.class, "handler"))
+                .hasCallbacks((Runnable) Host.field(playing.get(), gdrive_stream.class, "bufferChecker")));
 
         Host.settle(100);
         a.findViewById(R.id.img_play).performClick();
@@ -348,9 +345,7 @@ public class MovieJobsTest {
     }
 
     private static com.google.android.gms.ads.InterstitialAd interstitial(MovieDetailActivity a) throws Exception {
-        java.lang.reflect.Field f = MovieDetailActivity.class.getDeclaredField("interstitialAd");
-        f.setAccessible(true);
-        return (com.google.android.gms.ads.InterstitialAd) f.get(a);
+        return (com.google.android.gms.ads.InterstitialAd) Host.field(a, MovieDetailActivity.class, "interstitialAd");
     }
 
     /** A new account made premium as the app does it: an invoice created (action_premium) and paid (action_paid_invoice). */

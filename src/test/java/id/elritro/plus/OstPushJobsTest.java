@@ -204,7 +204,7 @@ public class OstPushJobsTest {
 
         // A call rings while the user has paused: when it ends, the song stays paused.
         service.pauseMedia();
-        TelephonyManager phone = (TelephonyManager) field(service, MediaPlayerService.class, "telephonyManager");
+        TelephonyManager phone = (TelephonyManager) Host.field(service, MediaPlayerService.class, "telephonyManager");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(player(service).isPlaying());
@@ -283,7 +283,7 @@ public class OstPushJobsTest {
         gdrive_stream player = Host.start(Host.nextStarted(ads));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Reward berhasil"));
         VideoView view = player.findViewById(R.id.VideoView);
-        assertEquals(stream, field(view, VideoView.class, "mUri").toString());
+        assertEquals(stream, Host.field(view, VideoView.class, "mUri").toString());
         ShadowVideoView video = shadowOf(view);
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -316,9 +316,7 @@ public class OstPushJobsTest {
     private static void download(RecyclerView list) throws Exception {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMusicMore).performClick();
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = windows.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> shown = (List<View>) views.get(windows);
+        List<View> shown = (List<View>) Host.field(windows, windows.getClass(), "mViews");
         ListView menu = find(shown.get(shown.size() - 1));
         menu.performItemClick(null, 0, 0);
         Host.settle(50);
@@ -334,13 +332,13 @@ public class OstPushJobsTest {
     }
 
     private static MediaPlayer player(MediaPlayerService service) throws Exception {
-        return (MediaPlayer) field(service, MediaPlayerService.class, "player");
+        return (MediaPlayer) Host.field(service, MediaPlayerService.class, "player");
     }
 
     /** Hands the service's media controller commands to its session's callbacks, as the platform's media service does. */
     private static void routeSessionCommands(MediaPlayerService service) throws Exception {
-        MediaSessionCompat compat = (MediaSessionCompat) field(service, MediaPlayerService.class, "mediaSession");
-        final Object stub = field(compat.getMediaSession(), MediaSession.class, "mCbStub");
+        MediaSessionCompat compat = (MediaSessionCompat) Host.field(service, MediaPlayerService.class, "mediaSession");
+        final Object stub = Host.field(compat.getMediaSession(), MediaSession.class, "mCbStub");
         Class<?> binder = Class.forName("android.media.session.ISessionController");
         Object proxy = Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[] {binder}, (p, m, args) -> {
             String name = "on" + Character.toUpperCase(m.getName().charAt(0)) + m.getName().substring(1);
@@ -355,12 +353,6 @@ public class OstPushJobsTest {
         Field f = MediaController.class.getDeclaredField("mSessionBinder");
         f.setAccessible(true);
         f.set(compat.getController().getMediaController(), proxy);
-    }
-
-    private static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static DUsers register(String email) throws Exception {
