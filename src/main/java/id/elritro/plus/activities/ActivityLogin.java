@@ -57,7 +57,7 @@ public class ActivityLogin extends AppCompatActivity {
 
         //setup
         trackLoginScreen();
-        prefs = getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", 0); // 0 - for private mean
+        prefs = getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", MODE_PRIVATE);
         maintenanceMode = MyApplication.isReview;
 
         if (this.isLoggedIn()) {

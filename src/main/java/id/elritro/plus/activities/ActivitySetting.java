@@ -193,7 +193,7 @@ public class ActivitySetting extends AppCompatActivity {
     public void btn_clear_search() {
         // The mode passed here has to match the mode the SearchRecentHistory provider was set up
         // with.
-        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchRecentHistory.AUTHORITY, 1);
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchRecentHistory.AUTHORITY, SearchRecentHistory.DATABASE_MODE_QUERIES);
         suggestions.clearHistory();
         clearSearchPrefs();
         MyApplication.showAlertDialog("Berhasil membersihkan riwayat pencarian kamu :)", activity);

@@ -75,8 +75,7 @@ public class ActivityVideoPlayer extends AppCompatActivity {
     public void handleBackPress() {
         // a second back press within two seconds closes the player
         if (this.lastBackPressTime < System.currentTimeMillis() - 2000) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Press again to close video", 0).show();
+            Toast.makeText(this, "Press again to close video", Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }

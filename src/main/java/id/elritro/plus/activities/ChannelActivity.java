@@ -93,10 +93,10 @@ public class ChannelActivity extends AppCompatActivity {
         setupToolbar();
         trackScreen();
 
-        // Mode 0 is MODE_PRIVATE. "ads_tv" holds one entry per day keyed by todayKey ("yyyy/MM/dd"
+        // "ads_tv" holds one entry per day keyed by todayKey ("yyyy/MM/dd"
         // in the default time zone), set to "1" once that day's rewarded video has loaded. Entries
         // from earlier days are never removed.
-        prefs = (SharedPreferences) this.getSharedPreferences("ads_tv", 0);
+        prefs = this.getSharedPreferences("ads_tv", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // mendapatkan tanggal hari ini
