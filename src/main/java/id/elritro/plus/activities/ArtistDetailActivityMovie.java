@@ -271,7 +271,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
      * grid.
      */
     private void toggleEmptyView(boolean refreshing) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         if (refreshing) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
 
     private void showErrorState(boolean show, Drawable icon, String title, String message) {
         setRefreshing(false);
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView error_title = (TextView) findViewById(R.id.error_title);
         TextView error_description = (TextView) findViewById(R.id.error_description);
         ImageView error_img = (ImageView) findViewById(R.id.error_image);

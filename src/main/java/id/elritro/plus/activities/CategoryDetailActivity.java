@@ -287,7 +287,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
     }
 
     private void showFailedView(boolean show) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
 
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
      */
     private void showErrorState(boolean show, Drawable drawable, String title, String message) {
         setRefreshing(false);
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView error_title = (TextView) findViewById(R.id.error_title);
         TextView error_description = (TextView) findViewById(R.id.error_description);
         ImageView error_image = (ImageView) findViewById(R.id.error_image);

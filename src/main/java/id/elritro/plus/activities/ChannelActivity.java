@@ -430,7 +430,7 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     private void showFailedView(boolean show) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
 
         if (show) {
             recyclerView.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class ChannelActivity extends AppCompatActivity {
      */
     private void showErrorState(boolean show, Drawable drawable, String title, String message) {
         setRefreshing(false);
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView error_title = (TextView) findViewById(R.id.error_title);
         TextView error_description = (TextView) findViewById(R.id.error_description);
         ImageView error_image = (ImageView) findViewById(R.id.error_image);
