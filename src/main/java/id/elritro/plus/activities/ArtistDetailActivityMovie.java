@@ -125,11 +125,9 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
 
-        // The column count comes from AppUtils.getColumnCount, so it is not fixed at three despite
-        // the variable name.
-        int threeColumnGrid = AppUtils.getColumnCount(getApplicationContext(), 310);
+        int columnCount = AppUtils.getColumnCount(getApplicationContext(), 310);
         movies = new ArrayList<>();
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, threeColumnGrid);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, dpToPx(2), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -267,12 +265,11 @@ public class ArtistDetailActivityMovie extends AppCompatActivity {
     }
 
     /**
-     * Despite the parameter name, true shows lyt_failed in place of the grid and false shows the
-     * grid.
+     * True shows lyt_failed in place of the grid and false shows the grid.
      */
-    private void toggleEmptyView(boolean refreshing) {
+    private void toggleEmptyView(boolean show) {
         View lyt_failed = findViewById(R.id.lyt_failed);
-        if (refreshing) {
+        if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
         } else {
