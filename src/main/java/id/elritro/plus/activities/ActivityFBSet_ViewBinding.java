@@ -12,7 +12,7 @@ import id.elritro.plus.R;
 public class ActivityFBSet_ViewBinding implements Unbinder {
   private ActivityFBSet target;
 
-  private View view2;
+  private View viewBtnSave1;
 
   public ActivityFBSet_ViewBinding(final ActivityFBSet target, View source) {
     this.target = target;
@@ -21,7 +21,7 @@ public class ActivityFBSet_ViewBinding implements Unbinder {
     target.email_fb = Utils.findRequiredViewAsType(source, R.id.email_fb, "field 'email_fb'", EditText.class);
     target.pass_fb = Utils.findRequiredViewAsType(source, R.id.pass_fb, "field 'pass_fb'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_save1, "method 'btn_save1'");
-    view2 = view;
+    viewBtnSave1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -41,7 +41,7 @@ public class ActivityFBSet_ViewBinding implements Unbinder {
     target.email_fb = null;
     target.pass_fb = null;
 
-    view2.setOnClickListener(null);
-    view2 = null;
+    viewBtnSave1.setOnClickListener(null);
+    viewBtnSave1 = null;
   }
 }
