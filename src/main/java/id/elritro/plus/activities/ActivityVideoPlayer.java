@@ -56,12 +56,12 @@ public class ActivityVideoPlayer extends AppCompatActivity {
     }
 
     public void fillAnalyticsParams() {
-        String useId = MyApplication.userId;
-        String useEmail = MyApplication.userEmail;
+        String userId = MyApplication.userId;
+        String userEmail = MyApplication.userEmail;
         String userName = MyApplication.userName;
-        analyticsBundle.putString("user_id", useId);
+        analyticsBundle.putString("user_id", userId);
         analyticsBundle.putString("user_name", userName);
-        analyticsBundle.putString("user_email", useEmail);
+        analyticsBundle.putString("user_email", userEmail);
         analyticsBundle.putString("movie_title", fileName);
     }
 
