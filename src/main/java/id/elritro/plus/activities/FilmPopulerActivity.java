@@ -225,15 +225,15 @@ public class FilmPopulerActivity extends AppCompatActivity {
         }, 1000);
     }
 
-    private void setRefreshing(final boolean _refreshing) {
-        if (!_refreshing) {
-            swipeRefresh.setRefreshing(_refreshing);
+    private void setRefreshing(final boolean refreshing) {
+        if (!refreshing) {
+            swipeRefresh.setRefreshing(refreshing);
             return;
         }
         swipeRefresh.post(new Runnable() {
             @Override
             public void run() {
-                swipeRefresh.setRefreshing(_refreshing);
+                swipeRefresh.setRefreshing(refreshing);
             }
         });
     }
