@@ -6,7 +6,7 @@ package id.elritro.plus;
  */
 public class ApiKeys {
     /** Default page size ("load_more"): the limit of every paged list request. */
-    public static final int retryLimit = 10;
+    public static final int loadMoreCount = 10;
 
     /** YouTube player API key. */
     public static final String googleApiKey = "YOUR_YOUTUBE_API_KEY";

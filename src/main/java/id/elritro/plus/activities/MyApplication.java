@@ -53,7 +53,7 @@ public class MyApplication extends Application {
     public static String msgRewardError = "Iklan belum tersedia, silahkan coba lagi beberapa saat lagi.";
     public static String msgAjakanPremium = "Upgrade ke akun premium untuk menonton tanpa iklan dan menikmati semua fitur.";
     /** Page size of every paged list; also the divisor of the adapters' page count. */
-    public static int loadMoreCount = ApiKeys.retryLimit;
+    public static int loadMoreCount = ApiKeys.loadMoreCount;
     public static String youtubeApiKey = ApiKeys.googleApiKey;
     public static String admobBannerId = ApiKeys.adMobAdUnitId1;
     public static String admobInterstitialId = ApiKeys.adMobAdUnitId2;

@@ -62,7 +62,7 @@ public class Splash extends Activity {
     private int popIntervalKlikPlay = MyApplication.popIntervalKlikPlay, volleyTimeout = MyApplication.volleyTimeout;
     private int intervalShowRating = MyApplication.intervalShowRating;
     private int intervalShowBosanIklanDownload = MyApplication.intervalShowBosanIklanDownload, intervalShowBosanIklanViewMovie = MyApplication.intervalShowBosanIklanViewMovie;
-    private int loadMore = ApiKeys.retryLimit;
+    private int loadMore = ApiKeys.loadMoreCount;
 
     private String youtubeApi = ApiKeys.googleApiKey;
 
