@@ -13,23 +13,23 @@ public class ApiKeys {
 
     public static final String adMobAppId = "YOUR_ADMOB_APP_ID";
     /** Banner. */
-    public static final String adMobAdUnitId1 = "YOUR_ADMOB_BANNER_ID";
+    public static final String adMobBannerId = "YOUR_ADMOB_BANNER_ID";
     /** Interstitial. */
-    public static final String adMobAdUnitId2 = "YOUR_ADMOB_INTERSTITIAL_ID";
+    public static final String adMobInterstitialId = "YOUR_ADMOB_INTERSTITIAL_ID";
     /** Native, small. */
-    public static final String adMobAdUnitId3 = "YOUR_ADMOB_NATIVE_SMALL_ID";
+    public static final String adMobNativeSmallId = "YOUR_ADMOB_NATIVE_SMALL_ID";
     /** Native, medium. */
-    public static final String adMobAdUnitId4 = "YOUR_ADMOB_NATIVE_MEDIUM_ID";
+    public static final String adMobNativeMediumId = "YOUR_ADMOB_NATIVE_MEDIUM_ID";
     /** Native, large. */
-    public static final String adMobAdUnitId5 = "YOUR_ADMOB_NATIVE_LARGE_ID";
+    public static final String adMobNativeLargeId = "YOUR_ADMOB_NATIVE_LARGE_ID";
     /** Rewarded video. */
-    public static final String adMobAdUnitId6 = "YOUR_ADMOB_REWARD_ID";
+    public static final String adMobRewardId = "YOUR_ADMOB_REWARD_ID";
 
     /** Audience Network interstitial 1 and 2, native 1 and 2, banner 1 and 2. */
-    public static final String facebookPlacementId1 = "YOUR_FB_INTERSTITIAL1_ID";
-    public static final String facebookPlacementId2 = "YOUR_FB_INTERSTITIAL2_ID";
-    public static final String facebookPlacementId4 = "YOUR_FB_NATIVE1_ID";
-    public static final String facebookPlacementId5 = "YOUR_FB_NATIVE2_ID";
-    public static final String facebookPlacementId6 = "YOUR_FB_BANNER1_ID";
-    public static final String facebookPlacementId7 = "YOUR_FB_BANNER2_ID";
+    public static final String facebookInterstitial1Id = "YOUR_FB_INTERSTITIAL1_ID";
+    public static final String facebookInterstitial2Id = "YOUR_FB_INTERSTITIAL2_ID";
+    public static final String facebookNative1Id = "YOUR_FB_NATIVE1_ID";
+    public static final String facebookNative2Id = "YOUR_FB_NATIVE2_ID";
+    public static final String facebookBanner1Id = "YOUR_FB_BANNER1_ID";
+    public static final String facebookBanner2Id = "YOUR_FB_BANNER2_ID";
 }

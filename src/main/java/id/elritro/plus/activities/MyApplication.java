@@ -55,15 +55,15 @@ public class MyApplication extends Application {
     /** Page size of every paged list; also the divisor of the adapters' page count. */
     public static int loadMoreCount = ApiKeys.loadMoreCount;
     public static String youtubeApiKey = ApiKeys.googleApiKey;
-    public static String admobBannerId = ApiKeys.adMobAdUnitId1;
-    public static String admobInterstitialId = ApiKeys.adMobAdUnitId2;
-    public static String admobRewardId = ApiKeys.adMobAdUnitId6;
+    public static String admobBannerId = ApiKeys.adMobBannerId;
+    public static String admobInterstitialId = ApiKeys.adMobInterstitialId;
+    public static String admobRewardId = ApiKeys.adMobRewardId;
     public static String admobId = ApiKeys.adMobAppId;
-    public static String fbInterstitial1Id = ApiKeys.facebookPlacementId1;
-    public static String fbInterstitial2Id = ApiKeys.facebookPlacementId2;
-    public static String fbNative1Id = ApiKeys.facebookPlacementId4;
-    public static String fbNative2Id = ApiKeys.facebookPlacementId5;
-    public static String fbBanner1Id = ApiKeys.facebookPlacementId6;
+    public static String fbInterstitial1Id = ApiKeys.facebookInterstitial1Id;
+    public static String fbInterstitial2Id = ApiKeys.facebookInterstitial2Id;
+    public static String fbNative1Id = ApiKeys.facebookNative1Id;
+    public static String fbNative2Id = ApiKeys.facebookNative2Id;
+    public static String fbBanner1Id = ApiKeys.facebookBanner1Id;
     public static String vungleOrAdmob = "vungle";
     public static Boolean isReview = false;
     public static int downLimitBasic = 3, downLimitPremium = 10;

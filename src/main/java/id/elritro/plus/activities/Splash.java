@@ -66,20 +66,20 @@ public class Splash extends Activity {
 
     private String youtubeApi = ApiKeys.googleApiKey;
 
-    private String admobBanner = ApiKeys.adMobAdUnitId1;
-    private String admobInt = ApiKeys.adMobAdUnitId2;
-    private String admobNativeKecil = ApiKeys.adMobAdUnitId3;
-    private String admobNativeSedang = ApiKeys.adMobAdUnitId4;
-    private String admobNativeBesar = ApiKeys.adMobAdUnitId5;
-    private String admobReward = ApiKeys.adMobAdUnitId6;
+    private String admobBanner = ApiKeys.adMobBannerId;
+    private String admobInt = ApiKeys.adMobInterstitialId;
+    private String admobNativeKecil = ApiKeys.adMobNativeSmallId;
+    private String admobNativeSedang = ApiKeys.adMobNativeMediumId;
+    private String admobNativeBesar = ApiKeys.adMobNativeLargeId;
+    private String admobReward = ApiKeys.adMobRewardId;
     private String admobId = ApiKeys.adMobAppId;
 
-    private String fbInt1 = ApiKeys.facebookPlacementId1;
-    private String fbInt2 = ApiKeys.facebookPlacementId2;
-    private String fbNative1 = ApiKeys.facebookPlacementId4;
-    private String fbNative2 = ApiKeys.facebookPlacementId5;
-    private String fbBanner1 = ApiKeys.facebookPlacementId6;
-    private String fbBanner2 = ApiKeys.facebookPlacementId7;
+    private String fbInt1 = ApiKeys.facebookInterstitial1Id;
+    private String fbInt2 = ApiKeys.facebookInterstitial2Id;
+    private String fbNative1 = ApiKeys.facebookNative1Id;
+    private String fbNative2 = ApiKeys.facebookNative2Id;
+    private String fbBanner1 = ApiKeys.facebookBanner1Id;
+    private String fbBanner2 = ApiKeys.facebookBanner2Id;
 
     private String vungleOrAdmob = "vungle";
 
