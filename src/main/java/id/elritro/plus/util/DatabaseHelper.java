@@ -33,9 +33,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The timestamp default applies only when an insert leaves the column out. insertRecent
         // always supplies it, so callers decide the value used for newest-first ordering.
-        String CREATE_TODO_TABLE = "CREATE TABLE recent(id INTEGER PRIMARY KEY AUTOINCREMENT,aid TEXT," +
+        String CREATE_RECENT_TABLE = "CREATE TABLE recent(id INTEGER PRIMARY KEY AUTOINCREMENT,aid TEXT," +
                 "title TEXT,image TEXT,episode TEXT,timestamp DATETIME DEFAULT CURRENT_TIMESTAMP)";
-        db.execSQL(CREATE_TODO_TABLE);
+        db.execSQL(CREATE_RECENT_TABLE);
     }
 
     // Upgrading database
@@ -194,7 +194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Matches on the aid column, not on the id primary key. aid itself is left unchanged. Returns
      * the number of rows changed, which is 0 when no row has that aid.
      */
-    public int updateRecent(Recent recent,String id){
+    public int updateRecent(Recent recent,String aid){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -203,7 +203,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("episode", recent.getEpisode());
         values.put("timestamp", recent.getTimestamp());
 //perbarui baris dengan ID tertentu dan kembali jumlah baris yang diperbarui
-        return db.update("recent", values, "aid = ?", new String[]{String.valueOf(id)});
+        return db.update("recent", values, "aid = ?", new String[]{String.valueOf(aid)});
     }
 
     /**
