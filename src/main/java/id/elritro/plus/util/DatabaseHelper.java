@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns every row, newest first, with no limit.
      */
     public List<Recent> getAllRecent() {
-        List<Recent> daftar_tag = new ArrayList<>();
+        List<Recent> recent = new ArrayList<>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM recent ORDER BY timestamp DESC";
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 res.setEpisode(cursor.getString(cursor.getColumnIndex("episode")));
                 res.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
 
-                daftar_tag.add(res);
+                recent.add(res);
             } while (cursor.moveToNext());
         }
 
@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
 
         // return recent list
-        return daftar_tag;
+        return recent;
     }
 
     /**
