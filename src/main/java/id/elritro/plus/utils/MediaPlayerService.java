@@ -500,7 +500,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 .setLargeIcon(albumArt)
                 .setSmallIcon(android.R.drawable.stat_sys_headset)
                 .setContentTitle(currentMusic.get_music_title())
-                .setContentText((CharSequence) ostTitle)
+                .setContentText(ostTitle)
 
                 .addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(ACTION_PREVIOUS))
                 .addAction(icon, "pause", pendingIntent)
@@ -512,7 +512,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             NotificationChannel notificationChannel = new NotificationChannel("drakorid_notif_default", "Music Notifications", NotificationManager.IMPORTANCE_DEFAULT);
 
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             notificationChannel.setDescription("Music Default Example App");
 
@@ -705,8 +705,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
