@@ -63,13 +63,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String message = remoteMessage.getData().get("message");
                     String desc = remoteMessage.getData().get("description");
                     String url = remoteMessage.getData().get("image");
-                    String iconr = remoteMessage.getData().get("icon");
+                    String iconUrl = remoteMessage.getData().get("icon");
                     String openID = remoteMessage.getData().get("open_id");
 
                     // Downloads run on the thread delivering the message, and a failed download
                     // leaves a null bitmap.
                     image = downloadBitmap(url);
-                    icon = downloadBitmap(iconr);
+                    icon = downloadBitmap(iconUrl);
 
                     showNotification(message, desc, image, icon, openID);
                 } else if (action.equals("2")) {
@@ -77,11 +77,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String message = remoteMessage.getData().get("message");
                     String url = remoteMessage.getData().get("image");
                     String desc = remoteMessage.getData().get("description");
-                    String iconr = remoteMessage.getData().get("icon");
+                    String iconUrl = remoteMessage.getData().get("icon");
                     String openID = remoteMessage.getData().get("open_id");
 
                     image = downloadBitmap(url);
-                    icon = downloadBitmap(iconr);
+                    icon = downloadBitmap(iconUrl);
 
                     showNotification(message, desc, image, icon, openID);
 
@@ -178,9 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             InputStream input = conn.getInputStream();
 
-            Bitmap urlBitmap = BitmapFactory.decodeStream(input);
-
-            return urlBitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             e.printStackTrace();
