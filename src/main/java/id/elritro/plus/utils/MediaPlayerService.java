@@ -245,21 +245,21 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
-        switch (i) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        switch (what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
-                Log.d("MediaPlayer Error", "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK " + i1);
+                Log.d("MediaPlayer Error", "MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK " + extra);
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                Log.d("MediaPlayer Error", "MEDIA ERROR SERVER DIED " + i1);
+                Log.d("MediaPlayer Error", "MEDIA ERROR SERVER DIED " + extra);
                 break;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                Log.d("MediaPlayer Error", "MEDIA ERROR UNKNOWN " + i1);
+                Log.d("MediaPlayer Error", "MEDIA ERROR UNKNOWN " + extra);
                 break;
         }
         // Returning false makes MediaPlayer call onCompletion next, so an error advances to the
@@ -268,7 +268,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -500,7 +500,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 .setLargeIcon(albumArt)
                 .setSmallIcon(android.R.drawable.stat_sys_headset)
                 .setContentTitle(currentMusic.get_music_title())
-                .setContentText((CharSequence) ostTitle)
+                .setContentText(ostTitle)
 
                 .addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(ACTION_PREVIOUS))
                 .addAction(icon, "pause", pendingIntent)
@@ -512,7 +512,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             NotificationChannel notificationChannel = new NotificationChannel("drakorid_notif_default", "Music Notifications", NotificationManager.IMPORTANCE_DEFAULT);
 
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             notificationChannel.setDescription("Music Default Example App");
 
@@ -705,8 +705,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
