@@ -41,7 +41,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -77,7 +76,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
     private String userId, articleId;
     private String movieTitle;
-    private InterstitialAd interstitialAd;
+    private com.facebook.ads.AdView interstitialAd;
     private AdView adView;
     private ProgressDialog progressDialog;
     private String commentCount;
