@@ -452,14 +452,14 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
         // isi_komentar arrives Base64-encoded, matching what sendComment and sendReply post with
         // encode=true. Invalid Base64 throws IllegalArgumentException and no dialog appears.
-        final byte[] titleBytes = Base64.decode(komentar.isi_komentar.getBytes(), Base64.DEFAULT);
+        final byte[] messageBytes = Base64.decode(komentar.isi_komentar.getBytes(), Base64.DEFAULT);
         // waktu_komentar must be numeric Unix time, or NumberFormatException aborts the dialog.
         long unixTime = Long.parseLong(komentar.waktu_komentar);
 
         Glide.with(context).load(komentar.gambar_pengguna).thumbnail(0.01f).crossFade().transform(new BitmapTransformation[]{new CircleTransformation(context)}).into(cm_image);
         cm_name.setText(komentar.nama_pengguna);
         cm_time.setText(AppUtils.formatTimeAgo(unixTime));
-        cm_message.setText(new String(titleBytes));
+        cm_message.setText(new String(messageBytes));
 
         // Controlling RecyclerView
         final ArrayList<Komentar> komentarArrayList = new ArrayList<Komentar>();
@@ -470,10 +470,10 @@ public class LihatKomentarActivity extends AppCompatActivity {
         replyRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         replyRecyclerView.addItemDecoration(new id.elritro.plus.utils.AppUtils.GridSpacingItemDecoration(1, dpToPx(10), true));
         replyRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        final ReplyCommentAdapter adapter1 = new ReplyCommentAdapter(this, komentarArrayList, replyRecyclerView, 1, true);
-        replyRecyclerView.setAdapter(adapter1);
+        final ReplyCommentAdapter replyAdapter = new ReplyCommentAdapter(this, komentarArrayList, replyRecyclerView, 1, true);
+        replyRecyclerView.setAdapter(replyAdapter);
 
-        adapter1.setOnItemClickListener(new ReplyCommentAdapter.OnItemClickListener() {
+        replyAdapter.setOnItemClickListener(new ReplyCommentAdapter.OnItemClickListener() {
         });
 
         // - load balasan komentar from server
@@ -486,7 +486,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
                 if (resp != null && resp.status.equals("1")) {
 
                     pbLoadBalasan.setVisibility(View.GONE);
-                    adapter1.addItems(resp.data);
+                    replyAdapter.addItems(resp.data);
                     rlNoReply.setVisibility(View.GONE);
                     rlError.setVisibility(View.GONE);
 
