@@ -113,8 +113,6 @@ public class LihatKomentarActivity extends AppCompatActivity {
         initViews();
         trackScreen();
 
-        int authors_id = MyApplication.userType;
-
         // Opens the reply dialog for one comment straight away. json_komentar must hold all eight
         // keys, or a JSONException skips the dialog and the event log.
         if (getIntent().hasExtra("with_kid")) {
@@ -328,7 +326,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
     private void showErrorView(boolean show, Drawable drawable, String title, String message) {
         setRefreshing(false);
-        View lytFailed = (View) findViewById(R.id.lyt_failed);
+        View lytFailed = findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) findViewById(R.id.error_title);
         TextView failed_message = (TextView) findViewById(R.id.error_description);
         ImageView failed_image = (ImageView) findViewById(R.id.error_image);
