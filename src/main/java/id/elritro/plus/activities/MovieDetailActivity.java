@@ -445,12 +445,12 @@ public class MovieDetailActivity extends AppCompatActivity {
                     .setCancelable(false)
                     .setMessage("Konten ini khusus untuk 18 tahun ke atas, kami akan mengambil informasi usia anda melalui akun facebook kamu, Apakah kamu ingin memverifikasi usia kamu?")
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                            param2DialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             finish();
                         }
                     }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent(MovieDetailActivity.this, VerifyAge.class);
                     startActivity(i);
                     finish();
@@ -672,11 +672,11 @@ public class MovieDetailActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setMessage("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                        param2DialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
                 loadEpisodeData(episodeNumber, episodeName);
             }
         }).show();
@@ -892,11 +892,11 @@ public class MovieDetailActivity extends AppCompatActivity {
                     .setTitle("Error")
                     .setMessage("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                            param2DialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+                public void onClick(DialogInterface dialog, int which) {
                     loadMovieDetail();
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(false);
@@ -2346,11 +2346,11 @@ public class MovieDetailActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setMessage("Play " + type + " hanya untuk pengguna premium saja, jika kamu ingin menonton melalui " + type + " kamu di haruskan untuk menonton iklan terlebih dahulu, cukup sekali nonton iklan saja kamu sudah bisa nonton banyak episode, apakah kamu setuju menonton iklan?")
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                        param2DialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
                 MyApplication.logFirebaseEvent("RewardAds Request", "From Streaming Fast+");
                 requestRewardAd();
             }
