@@ -176,9 +176,9 @@ public class MainActivity extends AppCompatActivity {
 
         apiService = ApiClient.createService();
 
-        String md5key = AppUtils.decryptForPackage("+5zyUJ35dBayQxHXf2zzEKWllJL2W4b6TwuYwSzJ21c=", context);
-        String mdiviv = AppUtils.decryptForPackage("6OecQzyhadzz99CKxQPMVQKSUitDKgwZcljIN0mL0zw", context);
-        cipher = new AesEncryptor(md5key, mdiviv);
+        String cipherKey = AppUtils.decryptForPackage("+5zyUJ35dBayQxHXf2zzEKWllJL2W4b6TwuYwSzJ21c=", context);
+        String cipherIv = AppUtils.decryptForPackage("6OecQzyhadzz99CKxQPMVQKSUitDKgwZcljIN0mL0zw", context);
+        cipher = new AesEncryptor(cipherKey, cipherIv);
 
         fetchUserProfile();
         handlePurchaseResult();
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkForUpdate() {
 
         String version = MyApplication.versionNow;
-        String flags = MyApplication.versionFeatures;
+        String html = MyApplication.versionFeatures;
 
         if (!"3.2".equals(version)) {
 
@@ -895,12 +895,12 @@ public class MainActivity extends AppCompatActivity {
             // Strips full-height rules and turns full width into max-width so the HTML fits the
             // dialog. "width:100%;height:100%;" becomes "max-width:100%;". versionFeatures must
             // not be null.
-            flags = flags.replace("height:100%;", "").replace("width:100%", "max-width:100%");
+            html = html.replace("height:100%;", "").replace("width:100%", "max-width:100%");
 
             final AlertDialog dialog = mBuilder.create();
             dialog.show();
             // Content is loaded after show(), once the dialog's views are attached.
-            webview.loadData(flags, mimeType, encoding);
+            webview.loadData(html, mimeType, encoding);
             txtUpdate.setText("Update your app to version " + version);
 
             // Hides the dialog and destroys its WebView. This dialog is not shown again in this
@@ -1026,9 +1026,9 @@ public class MainActivity extends AppCompatActivity {
 
                     if (status.equals("1")) {
 
-                        Boolean getStatus = jObj.getBoolean("valid");
+                        Boolean tokenValid = jObj.getBoolean("valid");
 
-                        if (!getStatus) {
+                        if (!tokenValid) {
 
                             MyApplication.showAlertDialog("Sepertinya sesi login kamu sudah tidak valid lagi!, silahakan login ulang aplikasi kamu!", context);
 
@@ -1145,8 +1145,8 @@ public class MainActivity extends AppCompatActivity {
 
             String mimeType = "text/html";
             String encoding = "utf-8";
-            String flags = notifContent;
-            flags = flags.replace("height:100%;", "").replace("width:100%", "max-width:100%");
+            String html = notifContent;
+            html = html.replace("height:100%;", "").replace("width:100%", "max-width:100%");
 
             notifDialog = mBuilder.create();
             notifDialog.show();
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity {
             final CheckBox dontShowCheck = dontShowAgain;
             final AlertDialog shownDialog = notifDialog;
 
-            webview.loadData(flags, mimeType, encoding);
+            webview.loadData(html, mimeType, encoding);
 
             judulNotif.setText(notifTitle);
 
