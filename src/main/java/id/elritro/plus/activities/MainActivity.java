@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -886,7 +885,6 @@ public class MainActivity extends AppCompatActivity {
             webview.setFocusable(false);
             webview.getSettings().setDefaultTextEncodingName("UTF-8");
             WebSettings webSettings = webview.getSettings();
-            Resources res = getResources();
             int fontSize = 13;
             webSettings.setDefaultFontSize(fontSize);
 
@@ -918,7 +916,6 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(android.view.View v) {
 
-                    final String appPackageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.getApiUrl() + "/static/update.php?version=" + MyApplication.versionNow)));
                     } catch (android.content.ActivityNotFoundException anfe) {
