@@ -48,7 +48,7 @@ public class MyApplication extends Application {
     public static String versionFeatures = "";
     public static boolean dontUseAdmob = false;
     /** Facebook native ads in lists; off when the config says dont_use_fb. */
-    public static boolean defaultFlag = true;
+    public static boolean useFbAds = true;
     public static boolean imxPopMovieDetail = false, imxBannerMovieDetail = false;
     public static String msgRewardError = "Iklan belum tersedia, silahkan coba lagi beberapa saat lagi.";
     public static String msgAjakanPremium = "Upgrade ke akun premium untuk menonton tanpa iklan dan menikmati semua fitur.";
@@ -125,7 +125,7 @@ public class MyApplication extends Application {
         versionNow = p.getString("version_now", versionNow);
         versionFeatures = p.getString("version_features", versionFeatures);
         dontUseAdmob = p.getBoolean("dont_use_admob", dontUseAdmob);
-        defaultFlag = !p.getBoolean("dont_use_fb", !defaultFlag);
+        useFbAds = !p.getBoolean("dont_use_fb", !useFbAds);
         imxPopMovieDetail = p.getBoolean("imx_pop_moviedetail", imxPopMovieDetail);
         imxBannerMovieDetail = p.getBoolean("imx_banner_moviedetail", imxBannerMovieDetail);
         msgRewardError = p.getString("msg_reward_error", msgRewardError);

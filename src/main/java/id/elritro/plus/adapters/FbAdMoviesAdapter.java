@@ -133,9 +133,9 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         // The result is TYPE_AD only at position 8, and only when the entry is non-null,
-        // defaultFlag is set and userType is 1. Every other case is TYPE_MOVIE, so the Movies at
+        // useFbAds is set and userType is 1. Every other case is TYPE_MOVIE, so the Movies at
         // index 8 is replaced by the ad in that case.
-        return movies.get(position) != null ? (MyApplication.defaultFlag ? (MyApplication.userType==1 ? position > 1 ? (position == 8 ? TYPE_AD : TYPE_MOVIE) : TYPE_MOVIE : TYPE_MOVIE) : TYPE_MOVIE) : TYPE_MOVIE;
+        return movies.get(position) != null ? (MyApplication.useFbAds ? (MyApplication.userType==1 ? position > 1 ? (position == 8 ? TYPE_AD : TYPE_MOVIE) : TYPE_MOVIE : TYPE_MOVIE) : TYPE_MOVIE) : TYPE_MOVIE;
     }
 
     public interface OnLoadMoreListener {
