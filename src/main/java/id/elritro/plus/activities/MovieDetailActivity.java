@@ -1449,8 +1449,8 @@ public class MovieDetailActivity extends AppCompatActivity {
         if (MyApplication.startappAlternatif) {
             LinearLayout startappView = (LinearLayout) findViewById(R.id.native_ad_container2);
             startappView.setVisibility(View.VISIBLE);
-            View shadowView = new Mrec(this);
-            startappView.addView(shadowView);
+            View mrecView = new Mrec(this);
+            startappView.addView(mrecView);
         }
     }
 
