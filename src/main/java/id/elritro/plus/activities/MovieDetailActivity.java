@@ -1771,7 +1771,6 @@ public class MovieDetailActivity extends AppCompatActivity {
         final AppCompatButton btn360, btn480, btn720;
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.dialog_alt_stream, null, false);
-        final TextView txtStreamChoices = (TextView) v.findViewById(R.id.mainTitle);
         final TextView txtSubtitle = (TextView) v.findViewById(R.id.subTitle);
         btn360 = (AppCompatButton) v.findViewById(R.id.btd_play_sd);
         btn480 = (AppCompatButton) v.findViewById(R.id.btd_play_hd);
