@@ -1768,23 +1768,23 @@ public class MovieDetailActivity extends AppCompatActivity {
      */
     void showAlternativeQualityDialog() {
         hideProgress();
-        final AppCompatButton btn360, btn480, btn720;
+        final AppCompatButton btnSd, btnHd, btnGd;
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.dialog_alt_stream, null, false);
         final TextView txtSubtitle = (TextView) v.findViewById(R.id.subTitle);
-        btn360 = (AppCompatButton) v.findViewById(R.id.btd_play_sd);
-        btn480 = (AppCompatButton) v.findViewById(R.id.btd_play_hd);
-        btn720 = (AppCompatButton) v.findViewById(R.id.btd_play_gd);
+        btnSd = (AppCompatButton) v.findViewById(R.id.btd_play_sd);
+        btnHd = (AppCompatButton) v.findViewById(R.id.btd_play_hd);
+        btnGd = (AppCompatButton) v.findViewById(R.id.btd_play_gd);
 
         // The server sends "0" for a missing quality, and that button is hidden.
         if(streamSd.equals("0")) {
-            btn360.setVisibility(View.GONE);
+            btnSd.setVisibility(View.GONE);
         }
         if(streamHd.equals("0")){
-            btn480.setVisibility(View.GONE);
+            btnHd.setVisibility(View.GONE);
         }
         if(streamGd.equals("0")){
-            btn720.setVisibility(View.GONE);
+            btnGd.setVisibility(View.GONE);
         }
 
         txtSubtitle.setText("Silahkan pilih kualitas");
@@ -1795,21 +1795,21 @@ public class MovieDetailActivity extends AppCompatActivity {
         alertDialog = builder.create();
         alertDialog.show();
 
-        btn360.setOnClickListener(new View.OnClickListener() {
+        btnSd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.openVideoPlayer(context, streamSd, fileName, cookies, false);
                 alertDialog.hide();
             }
         });
-        btn480.setOnClickListener(new View.OnClickListener() {
+        btnHd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.openVideoPlayer(context, streamHd, fileName, cookies, false);
                 alertDialog.hide();
             }
         });
-        btn720.setOnClickListener(new View.OnClickListener() {
+        btnGd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The third quality is opened through ACTION_VIEW in another app. The other two
