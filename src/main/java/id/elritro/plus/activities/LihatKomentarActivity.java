@@ -41,7 +41,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -77,7 +76,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
     private String userId, articleId;
     private String movieTitle;
-    private InterstitialAd interstitialAd;
+    private com.facebook.ads.AdView interstitialAd;
     private AdView adView;
     private ProgressDialog progressDialog;
     private String commentCount;
@@ -113,8 +112,6 @@ public class LihatKomentarActivity extends AppCompatActivity {
         setupToolbar();
         initViews();
         trackScreen();
-
-        int authors_id = MyApplication.userType;
 
         // Opens the reply dialog for one comment straight away. json_komentar must hold all eight
         // keys, or a JSONException skips the dialog and the event log.
@@ -329,7 +326,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
     private void showErrorView(boolean show, Drawable drawable, String title, String message) {
         setRefreshing(false);
-        View lytFailed = (View) findViewById(R.id.lyt_failed);
+        View lytFailed = findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) findViewById(R.id.error_title);
         TextView failed_message = (TextView) findViewById(R.id.error_description);
         ImageView failed_image = (ImageView) findViewById(R.id.error_image);
@@ -453,14 +450,14 @@ public class LihatKomentarActivity extends AppCompatActivity {
 
         // isi_komentar arrives Base64-encoded, matching what sendComment and sendReply post with
         // encode=true. Invalid Base64 throws IllegalArgumentException and no dialog appears.
-        final byte[] titleBytes = Base64.decode(komentar.isi_komentar.getBytes(), Base64.DEFAULT);
+        final byte[] messageBytes = Base64.decode(komentar.isi_komentar.getBytes(), Base64.DEFAULT);
         // waktu_komentar must be numeric Unix time, or NumberFormatException aborts the dialog.
         long unixTime = Long.parseLong(komentar.waktu_komentar);
 
         Glide.with(context).load(komentar.gambar_pengguna).thumbnail(0.01f).crossFade().transform(new BitmapTransformation[]{new CircleTransformation(context)}).into(cm_image);
         cm_name.setText(komentar.nama_pengguna);
         cm_time.setText(AppUtils.formatTimeAgo(unixTime));
-        cm_message.setText(new String(titleBytes));
+        cm_message.setText(new String(messageBytes));
 
         // Controlling RecyclerView
         final ArrayList<Komentar> komentarArrayList = new ArrayList<Komentar>();
@@ -471,10 +468,10 @@ public class LihatKomentarActivity extends AppCompatActivity {
         replyRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         replyRecyclerView.addItemDecoration(new id.elritro.plus.utils.AppUtils.GridSpacingItemDecoration(1, dpToPx(10), true));
         replyRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        final ReplyCommentAdapter adapter1 = new ReplyCommentAdapter(this, komentarArrayList, replyRecyclerView, 1, true);
-        replyRecyclerView.setAdapter(adapter1);
+        final ReplyCommentAdapter replyAdapter = new ReplyCommentAdapter(this, komentarArrayList, replyRecyclerView, 1, true);
+        replyRecyclerView.setAdapter(replyAdapter);
 
-        adapter1.setOnItemClickListener(new ReplyCommentAdapter.OnItemClickListener() {
+        replyAdapter.setOnItemClickListener(new ReplyCommentAdapter.OnItemClickListener() {
         });
 
         // - load balasan komentar from server
@@ -487,7 +484,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
                 if (resp != null && resp.status.equals("1")) {
 
                     pbLoadBalasan.setVisibility(View.GONE);
-                    adapter1.addItems(resp.data);
+                    replyAdapter.addItems(resp.data);
                     rlNoReply.setVisibility(View.GONE);
                     rlError.setVisibility(View.GONE);
 

@@ -445,12 +445,12 @@ public class MovieDetailActivity extends AppCompatActivity {
                     .setCancelable(false)
                     .setMessage("Konten ini khusus untuk 18 tahun ke atas, kami akan mengambil informasi usia anda melalui akun facebook kamu, Apakah kamu ingin memverifikasi usia kamu?")
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                            param2DialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             finish();
                         }
                     }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent(MovieDetailActivity.this, VerifyAge.class);
                     startActivity(i);
                     finish();
@@ -672,11 +672,11 @@ public class MovieDetailActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setMessage("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                        param2DialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
                 loadEpisodeData(episodeNumber, episodeName);
             }
         }).show();
@@ -892,11 +892,11 @@ public class MovieDetailActivity extends AppCompatActivity {
                     .setTitle("Error")
                     .setMessage("Ada kesalahan saat memuat data, apakah kamu ingin mencoba lagi??")
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                            param2DialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+                public void onClick(DialogInterface dialog, int which) {
                     loadMovieDetail();
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(false);
@@ -1449,8 +1449,8 @@ public class MovieDetailActivity extends AppCompatActivity {
         if (MyApplication.startappAlternatif) {
             LinearLayout startappView = (LinearLayout) findViewById(R.id.native_ad_container2);
             startappView.setVisibility(View.VISIBLE);
-            View shadowView = new Mrec(this);
-            startappView.addView(shadowView);
+            View mrecView = new Mrec(this);
+            startappView.addView(mrecView);
         }
     }
 
@@ -1768,24 +1768,23 @@ public class MovieDetailActivity extends AppCompatActivity {
      */
     void showAlternativeQualityDialog() {
         hideProgress();
-        final AppCompatButton btn360, btn480, btn720;
+        final AppCompatButton btnSd, btnHd, btnGd;
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.dialog_alt_stream, null, false);
-        final TextView txtStreamChoices = (TextView) v.findViewById(R.id.mainTitle);
         final TextView txtSubtitle = (TextView) v.findViewById(R.id.subTitle);
-        btn360 = (AppCompatButton) v.findViewById(R.id.btd_play_sd);
-        btn480 = (AppCompatButton) v.findViewById(R.id.btd_play_hd);
-        btn720 = (AppCompatButton) v.findViewById(R.id.btd_play_gd);
+        btnSd = (AppCompatButton) v.findViewById(R.id.btd_play_sd);
+        btnHd = (AppCompatButton) v.findViewById(R.id.btd_play_hd);
+        btnGd = (AppCompatButton) v.findViewById(R.id.btd_play_gd);
 
         // The server sends "0" for a missing quality, and that button is hidden.
         if(streamSd.equals("0")) {
-            btn360.setVisibility(View.GONE);
+            btnSd.setVisibility(View.GONE);
         }
         if(streamHd.equals("0")){
-            btn480.setVisibility(View.GONE);
+            btnHd.setVisibility(View.GONE);
         }
         if(streamGd.equals("0")){
-            btn720.setVisibility(View.GONE);
+            btnGd.setVisibility(View.GONE);
         }
 
         txtSubtitle.setText("Silahkan pilih kualitas");
@@ -1796,21 +1795,21 @@ public class MovieDetailActivity extends AppCompatActivity {
         alertDialog = builder.create();
         alertDialog.show();
 
-        btn360.setOnClickListener(new View.OnClickListener() {
+        btnSd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.openVideoPlayer(context, streamSd, fileName, cookies, false);
                 alertDialog.hide();
             }
         });
-        btn480.setOnClickListener(new View.OnClickListener() {
+        btnHd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.openVideoPlayer(context, streamHd, fileName, cookies, false);
                 alertDialog.hide();
             }
         });
-        btn720.setOnClickListener(new View.OnClickListener() {
+        btnGd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The third quality is opened through ACTION_VIEW in another app. The other two
@@ -2346,11 +2345,11 @@ public class MovieDetailActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setMessage("Play " + type + " hanya untuk pengguna premium saja, jika kamu ingin menonton melalui " + type + " kamu di haruskan untuk menonton iklan terlebih dahulu, cukup sekali nonton iklan saja kamu sudah bisa nonton banyak episode, apakah kamu setuju menonton iklan?")
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface param2DialogInterface, int param2Int) {
-                        param2DialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+            public void onClick(DialogInterface dialog, int which) {
                 MyApplication.logFirebaseEvent("RewardAds Request", "From Streaming Fast+");
                 requestRewardAd();
             }
