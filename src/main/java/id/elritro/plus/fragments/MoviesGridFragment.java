@@ -225,7 +225,7 @@ public class MoviesGridFragment extends Fragment {
 
 
     private void setFailedVisible(boolean flag) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed);
         if (flag) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class MoviesGridFragment extends Fragment {
 
 
     private void setErrorView(boolean flag, Drawable imgDrawable, String title, String description) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) rootView.findViewById(R.id.error_title);
         TextView failed_desc = (TextView) rootView.findViewById(R.id.error_description);
         ImageView failed_img = (ImageView) rootView.findViewById(R.id.error_image);
