@@ -134,10 +134,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Ask for the next page once the end of the list is reached
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && loadMoreListener != null) {
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && loadMoreListener != null) {
                         if (loadMoreListener != null) {
                             // This is integer division, so 40 items with loadMoreCount 20 give
                             // page 2. loadMoreCount must not be zero.

@@ -163,10 +163,10 @@ public class CommentRatingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Ask for the next page once the end of the list is reached
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && loadMoreListener != null) {
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && loadMoreListener != null) {
                         if (loadMoreListener != null) {
                             // This is integer division, so 30 items with loadMoreCount 10 give
                             // page 3. loadMoreCount must not be zero.

@@ -154,10 +154,10 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             // For example, 60 items with loadMoreCount 20 gives page 3.
                             // loadMoreCount must be non-zero.

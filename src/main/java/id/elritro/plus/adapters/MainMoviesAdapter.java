@@ -197,10 +197,10 @@ public class MainMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // isLoading blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
-                    if (!isLoading && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
+                    if (!isLoading && lastVisibleItem == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             // Integer division gives the page number: 40 items with loadMoreCount
                             // 20 gives page 2. loadMoreCount must be non-zero or this throws

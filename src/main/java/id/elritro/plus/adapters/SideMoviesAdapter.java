@@ -119,8 +119,8 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             int pageNumber = getItemCount() / MyApplication.loadMoreCount;
                             onLoadMoreListener.onLoadMore(pageNumber);
