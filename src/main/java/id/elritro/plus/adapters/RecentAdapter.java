@@ -28,7 +28,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     public OnItemClickListener itemClickListener;
 
-    private Boolean useCardLayout;
+    private Boolean useFullWidth;
 
     private int layoutMode;
 
@@ -39,15 +39,15 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface OnLoadMoreListener {
-        void onLoadMore(int nextItemPosition);
+        void onLoadMore(int currentPage);
     }
 
-    public RecentAdapter(Context context, List<Recent> items, RecyclerView view, int layoutMode, Boolean useCirclePerson) {
+    public RecentAdapter(Context context, List<Recent> items, RecyclerView view, int layoutMode, Boolean useFullWidth) {
         this.items = items;
         this.context = context;
         this.layoutMode = layoutMode;
         this.attachLoadMoreScroll(view);
-        this.useCardLayout = useCirclePerson;
+        this.useFullWidth = useFullWidth;
     }
 
     public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
@@ -67,7 +67,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (useCardLayout) {
+        if (useFullWidth) {
             v.setLayoutParams(params);
         }
 
@@ -128,8 +128,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     int pos = layoutManager.findLastVisibleItemPosition();
                     if (!isLoading && pos == getItemCount() - 1 && loadMoreListener != null) {
                         if (loadMoreListener != null) {
-                            int idx = getItemCount() / MyApplication.loadMoreCount;
-                            loadMoreListener.onLoadMore(idx);
+                            int currentPage = getItemCount() / MyApplication.loadMoreCount;
+                            loadMoreListener.onLoadMore(currentPage);
                         }
                         isLoading = true;
                     }
