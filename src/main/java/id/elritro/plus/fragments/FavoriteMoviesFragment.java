@@ -41,7 +41,7 @@ public class FavoriteMoviesFragment extends Fragment {
     private FbAdMoviesAdapter moviesAdapter;
     private List<Movies> movies;
     private SwipeRefreshLayout swipeRefresh;
-    private NativeAdsManager bannerAd;
+    private NativeAdsManager nativeAdsManager;
     private String artistId;
 
     private Call<MoviesCallback> moviesCall = null;
@@ -62,8 +62,8 @@ public class FavoriteMoviesFragment extends Fragment {
 
     private void setupViews() {
 
-        bannerAd = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        bannerAd.loadAds();
+        nativeAdsManager = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView  = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -77,7 +77,7 @@ public class FavoriteMoviesFragment extends Fragment {
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(spanCount, spacing, true));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        moviesAdapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, bannerAd);
+        moviesAdapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, nativeAdsManager);
         recyclerView.setAdapter(moviesAdapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -45,7 +45,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
     private FbAdMoviesAdapter adapter;
     private View rootView;
     private RecyclerView recyclerView;
-    private NativeAdsManager adView;
+    private NativeAdsManager nativeAdsManager;
     private SwipeRefreshLayout swipeRefresh;
     private List<Movies> movies;
     /**
@@ -83,8 +83,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
     private void setupViews() {
 
         // Built before the adapter, which takes it as its last constructor argument.
-        adView = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        adView.loadAds();
+        nativeAdsManager = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -100,7 +100,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Setup Movies List Adapter
-        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, adView);
+        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, nativeAdsManager);
         recyclerView.setAdapter(adapter);
 
 

@@ -45,7 +45,7 @@ public class MoviesListFragment extends Fragment {
     private MainMoviesAdapter adapter;
     private View rootView;
     private RecyclerView recyclerView;
-    private NativeAdsManager adView;
+    private NativeAdsManager nativeAdsManager;
 
     private SwipeRefreshLayout swipeRefresh;
     private List<Movies> movies;
@@ -87,8 +87,8 @@ public class MoviesListFragment extends Fragment {
     private void setupViews() {
 
         // Built before the adapter is set up, but not passed to MainMoviesAdapter.
-        adView = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        adView.loadAds();
+        nativeAdsManager = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);

@@ -47,7 +47,7 @@ public class PinFragment extends Fragment {
     private Call<MoviesCallback> movieCall = null;
     private int totalCount = 0;
     private int currentPage = 1;
-    private NativeAdsManager adView;
+    private NativeAdsManager nativeAdsManager;
     private Handler handler = new Handler();
 
     final List<String> spinnerItems = new ArrayList<>();
@@ -99,8 +99,8 @@ public class PinFragment extends Fragment {
 
     private void setupViews() {
 
-        adView =new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        adView.loadAds();
+        nativeAdsManager =new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -117,7 +117,7 @@ public class PinFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // movies adapter
-        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, adView);
+        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, nativeAdsManager);
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
