@@ -51,9 +51,9 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * fullWidth is unboxed in onCreateViewHolder, so it must not be null. The items list is kept
      * by reference.
      */
-    public FbAdMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, Boolean fullWidth, NativeAdsManager adLoaderx) {
+    public FbAdMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, Boolean fullWidth, NativeAdsManager adLoader) {
         this.movies = items;
-        adLoader = adLoaderx;
+        this.adLoader = adLoader;
         this.context = context;
         setupScrollListener(recyclerView);
         this.fullWidth = fullWidth;
@@ -198,8 +198,8 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * Only a null ad changes the views. A non-null ad leaves the inflated content as it is.
          */
-        public void bindAd(NativeAd nativeAdx) {
-            if (nativeAdx == null) {
+        public void bindAd(NativeAd ad) {
+            if (ad == null) {
                 titleView.setText("No Ad");
                 bodyView.setText("Ad is not loaded.");
             }

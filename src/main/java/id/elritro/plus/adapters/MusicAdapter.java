@@ -221,12 +221,12 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * visible, including after completion.
      */
     public void downloadMusic(String url, String title) {
-        DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(url));
-        request1.allowScanningByMediaScanner();
-        request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request1.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, title);
-        DownloadManager downloadManager1 = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-        downloadManager1.enqueue(request1);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, title);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager.enqueue(request);
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -45,10 +45,10 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The items list is kept by reference. fullWidth is unboxed when rows are created, so it must
      * not be null.
      */
-    public SideMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, int spanCountx, Boolean fullWidth) {
+    public SideMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, int spanCount, Boolean fullWidth) {
         this.movies = items;
         this.context = context;
-        this.spanCount = spanCountx;
+        this.spanCount = spanCount;
         setupScrollListener(recyclerView);
         this.fullWidth = fullWidth;
     }

@@ -162,8 +162,8 @@ public class FavoriteMoviesFragment extends Fragment {
             Drawable icon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
             showErrorView(true, errorImage, "Opppsss!", message);
         } else {
-            Drawable NoConnectionIcon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
-            showErrorView(true, NoConnectionIcon, "Whoops!", "No internet connections found. Check your connection or try again");
+            Drawable noConnectionIcon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
+            showErrorView(true, noConnectionIcon, "Whoops!", "No internet connections found. Check your connection or try again");
         }
         setRefreshing(false);
     }

@@ -177,8 +177,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
                 } else {
                     setRefreshing(false);
                     currentPage = page_no;
-                    Drawable hartDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_no_fav_pink);
-                    showError(page_no, "Kamu belum ada memasukan film atau drama ke list favorit kamu!.", hartDrawable);
+                    Drawable noFavDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_no_fav_pink);
+                    showError(page_no, "Kamu belum ada memasukan film atau drama ke list favorit kamu!.", noFavDrawable);
                 }
             }
 
@@ -227,8 +227,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
             ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
             setErrorView(true, imgDrawable, "Opppsss!", message);
         } else {
-            Drawable imgDrawable2 = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
-            setErrorView(true, imgDrawable2, "Whoops!", "No internet connections found. Check your connection or try again");
+            Drawable noInternetDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
+            setErrorView(true, noInternetDrawable, "Whoops!", "No internet connections found. Check your connection or try again");
         }
 
         setRefreshing(false);
