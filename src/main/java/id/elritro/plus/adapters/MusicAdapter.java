@@ -63,10 +63,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_music, parent, false);
-        viewHolder = new MusicViewHolder(view);
-        return viewHolder;
+        return new MusicViewHolder(view);
     }
 
     @Override

@@ -149,8 +149,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void removeNullItems() {
         this.isLoading = false;
         for (int i = 0; i < getItemCount(); i++) {
-            final Recent obj = items.get(i);
-            if (obj == null) {
+            if (items.get(i) == null) {
                 items.remove(i);
                 notifyItemRemoved(i);
                 i--;

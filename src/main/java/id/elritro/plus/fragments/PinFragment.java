@@ -53,8 +53,7 @@ public class PinFragment extends Fragment {
     final List<String> spinnerItems = new ArrayList<>();
 
     public static PinFragment newInstance() {
-        PinFragment fragment = new PinFragment();
-        return fragment;
+        return new PinFragment();
     }
 
     @Override

@@ -35,7 +35,6 @@ public class SkeletonFragment extends Fragment {
         viewId = layoutType == 2 ? R.layout.wl_2 : viewId;
         viewId = layoutType == 3 ? R.layout.wl_3 : viewId;
 
-        View view = inflater.inflate(viewId, container, false);
-        return view;
+        return inflater.inflate(viewId, container, false);
     }
 }
