@@ -255,6 +255,6 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Movies viewModel, int pos);
+        void onItemClick(View view, Movies movie, int pos);
     }
 }

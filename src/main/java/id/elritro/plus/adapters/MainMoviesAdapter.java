@@ -285,6 +285,6 @@ public class MainMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Movies viewModel, int pos);
+        void onItemClick(View view, Movies movie, int pos);
     }
 }

@@ -251,6 +251,6 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Music viewModel, int pos);
+        void onItemClick(View view, Music music, int pos);
     }
 }

@@ -174,6 +174,6 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Movies viewModel, int pos);
+        void onItemClick(View view, Movies movie, int pos);
     }
 }
