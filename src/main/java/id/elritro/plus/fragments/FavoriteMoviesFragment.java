@@ -68,9 +68,9 @@ public class FavoriteMoviesFragment extends Fragment {
         recyclerView  = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
-        int mNoOfColumns = AppUtils.getColumnCount(rootView.getContext(), 310);
+        int columns = AppUtils.getColumnCount(rootView.getContext(), 310);
         movies = new ArrayList<>();
-        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), mNoOfColumns);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
         recyclerView.setLayoutManager(layoutManager);
         int spanCount = 1;
         int spacing = AppUtils.dpToPx(2, rootView.getResources()); // 2 dp

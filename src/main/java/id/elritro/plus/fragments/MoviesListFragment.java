@@ -98,8 +98,8 @@ public class MoviesListFragment extends Fragment {
         movies = new ArrayList<Movies>();
 
         // Setup recyclerview
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(rootView.getContext(), columns);
-        recyclerView.setLayoutManager(mGridLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, rootView.getResources()), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

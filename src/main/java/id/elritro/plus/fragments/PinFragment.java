@@ -105,11 +105,11 @@ public class PinFragment extends Fragment {
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
 
-        int mNoOfColumns = AppUtils.getColumnCount(rootView.getContext(), 310);
+        int columns = AppUtils.getColumnCount(rootView.getContext(), 310);
 
         movies = new ArrayList<>();
 
-        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), mNoOfColumns);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, rootView.getResources()), true));
