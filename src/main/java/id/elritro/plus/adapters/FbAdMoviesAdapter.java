@@ -51,9 +51,9 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * fullWidth is unboxed in onCreateViewHolder, so it must not be null. The items list is kept
      * by reference.
      */
-    public FbAdMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, Boolean fullWidth, NativeAdsManager adLoaderx) {
+    public FbAdMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, Boolean fullWidth, NativeAdsManager adLoader) {
         this.movies = items;
-        adLoader = adLoaderx;
+        this.adLoader = adLoader;
         this.context = context;
         setupScrollListener(recyclerView);
         this.fullWidth = fullWidth;
@@ -154,10 +154,10 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             // For example, 60 items with loadMoreCount 20 gives page 3.
                             // loadMoreCount must be non-zero.
@@ -198,8 +198,8 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * Only a null ad changes the views. A non-null ad leaves the inflated content as it is.
          */
-        public void bindAd(NativeAd nativeAdx) {
-            if (nativeAdx == null) {
+        public void bindAd(NativeAd ad) {
+            if (ad == null) {
                 titleView.setText("No Ad");
                 bodyView.setText("Ad is not loaded.");
             }
@@ -255,6 +255,6 @@ public class FbAdMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Movies viewModel, int pos);
+        void onItemClick(View view, Movies movie, int pos);
     }
 }

@@ -63,10 +63,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_music, parent, false);
-        viewHolder = new MusicViewHolder(view);
-        return viewHolder;
+        return new MusicViewHolder(view);
     }
 
     @Override
@@ -175,10 +173,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated onLoadMore calls until removeLoadingItems clears
                     // it.
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             // For example, 30 items with loadMoreCount 10 gives page 3.
                             // loadMoreCount must be non-zero.
@@ -221,12 +219,12 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * visible, including after completion.
      */
     public void downloadMusic(String url, String title) {
-        DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(url));
-        request1.allowScanningByMediaScanner();
-        request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request1.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, title);
-        DownloadManager downloadManager1 = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-        downloadManager1.enqueue(request1);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, title);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager.enqueue(request);
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -253,6 +251,6 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Music viewModel, int pos);
+        void onItemClick(View view, Music music, int pos);
     }
 }

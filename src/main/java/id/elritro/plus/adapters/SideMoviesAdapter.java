@@ -45,10 +45,10 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The items list is kept by reference. fullWidth is unboxed when rows are created, so it must
      * not be null.
      */
-    public SideMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, int spanCountx, Boolean fullWidth) {
+    public SideMoviesAdapter(Context context, List<Movies> items, RecyclerView recyclerView, int spanCount, Boolean fullWidth) {
         this.movies = items;
         this.context = context;
-        this.spanCount = spanCountx;
+        this.spanCount = spanCount;
         setupScrollListener(recyclerView);
         this.fullWidth = fullWidth;
     }
@@ -119,8 +119,8 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int totalItemCount = layoutManager.findLastVisibleItemPosition();
-                    if (!loadingMore && totalItemCount == getItemCount() - 1 && onLoadMoreListener != null) {
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    if (!loadingMore && lastVisibleItem == getItemCount() - 1 && onLoadMoreListener != null) {
                         if (onLoadMoreListener != null) {
                             int pageNumber = getItemCount() / MyApplication.loadMoreCount;
                             onLoadMoreListener.onLoadMore(pageNumber);
@@ -174,6 +174,6 @@ public class SideMoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Movies viewModel, int pos);
+        void onItemClick(View view, Movies movie, int pos);
     }
 }

@@ -41,7 +41,7 @@ public class FavoriteMoviesFragment extends Fragment {
     private FbAdMoviesAdapter moviesAdapter;
     private List<Movies> movies;
     private SwipeRefreshLayout swipeRefresh;
-    private NativeAdsManager bannerAd;
+    private NativeAdsManager nativeAdsManager;
     private String artistId;
 
     private Call<MoviesCallback> moviesCall = null;
@@ -62,22 +62,22 @@ public class FavoriteMoviesFragment extends Fragment {
 
     private void setupViews() {
 
-        bannerAd = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        bannerAd.loadAds();
+        nativeAdsManager = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView  = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
-        int mNoOfColumns = AppUtils.getColumnCount(rootView.getContext(), 310);
+        int columns = AppUtils.getColumnCount(rootView.getContext(), 310);
         movies = new ArrayList<>();
-        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), mNoOfColumns);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
         recyclerView.setLayoutManager(layoutManager);
         int spanCount = 1;
         int spacing = AppUtils.dpToPx(2, rootView.getResources()); // 2 dp
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(spanCount, spacing, true));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        moviesAdapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, bannerAd);
+        moviesAdapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, nativeAdsManager);
         recyclerView.setAdapter(moviesAdapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -162,8 +162,8 @@ public class FavoriteMoviesFragment extends Fragment {
             Drawable icon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
             showErrorView(true, errorImage, "Opppsss!", message);
         } else {
-            Drawable NoConnectionIcon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
-            showErrorView(true, NoConnectionIcon, "Whoops!", "No internet connections found. Check your connection or try again");
+            Drawable noConnectionIcon = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
+            showErrorView(true, noConnectionIcon, "Whoops!", "No internet connections found. Check your connection or try again");
         }
         setRefreshing(false);
     }

@@ -45,7 +45,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
     private FbAdMoviesAdapter adapter;
     private View rootView;
     private RecyclerView recyclerView;
-    private NativeAdsManager adView;
+    private NativeAdsManager nativeAdsManager;
     private SwipeRefreshLayout swipeRefresh;
     private List<Movies> movies;
     /**
@@ -83,8 +83,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
     private void setupViews() {
 
         // Built before the adapter, which takes it as its last constructor argument.
-        adView = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        adView.loadAds();
+        nativeAdsManager = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -94,13 +94,13 @@ public class FavoriteMoviesFragment2 extends Fragment {
         movies = new ArrayList<Movies>();
 
         // Setup recyclerview
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(rootView.getContext(), columns);
-        recyclerView.setLayoutManager(mGridLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, rootView.getResources()), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Setup Movies List Adapter
-        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, adView);
+        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, nativeAdsManager);
         recyclerView.setAdapter(adapter);
 
 
@@ -177,8 +177,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
                 } else {
                     setRefreshing(false);
                     currentPage = page_no;
-                    Drawable hartDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_no_fav_pink);
-                    showError(page_no, "Kamu belum ada memasukan film atau drama ke list favorit kamu!.", hartDrawable);
+                    Drawable noFavDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_no_fav_pink);
+                    showError(page_no, "Kamu belum ada memasukan film atau drama ke list favorit kamu!.", noFavDrawable);
                 }
             }
 
@@ -227,8 +227,8 @@ public class FavoriteMoviesFragment2 extends Fragment {
             ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_ghost);
             setErrorView(true, imgDrawable, "Opppsss!", message);
         } else {
-            Drawable imgDrawable2 = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
-            setErrorView(true, imgDrawable2, "Whoops!", "No internet connections found. Check your connection or try again");
+            Drawable noInternetDrawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.img_no_internet_satellite);
+            setErrorView(true, noInternetDrawable, "Whoops!", "No internet connections found. Check your connection or try again");
         }
 
         setRefreshing(false);
@@ -236,7 +236,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
 
 
     private void setFailedVisible(boolean flag) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed);
         if (flag) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class FavoriteMoviesFragment2 extends Fragment {
 
 
     private void setErrorView(boolean flag, Drawable imgDrawable, String title, String description) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) rootView.findViewById(R.id.error_title);
         TextView failed_desc = (TextView) rootView.findViewById(R.id.error_description);
         ImageView failed_img = (ImageView) rootView.findViewById(R.id.error_image);

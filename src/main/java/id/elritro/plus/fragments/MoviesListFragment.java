@@ -45,7 +45,7 @@ public class MoviesListFragment extends Fragment {
     private MainMoviesAdapter adapter;
     private View rootView;
     private RecyclerView recyclerView;
-    private NativeAdsManager adView;
+    private NativeAdsManager nativeAdsManager;
 
     private SwipeRefreshLayout swipeRefresh;
     private List<Movies> movies;
@@ -87,8 +87,8 @@ public class MoviesListFragment extends Fragment {
     private void setupViews() {
 
         // Built before the adapter is set up, but not passed to MainMoviesAdapter.
-        adView = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        adView.loadAds();
+        nativeAdsManager = new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_category);
@@ -98,8 +98,8 @@ public class MoviesListFragment extends Fragment {
         movies = new ArrayList<Movies>();
 
         // Setup recyclerview
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(rootView.getContext(), columns);
-        recyclerView.setLayoutManager(mGridLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, rootView.getResources()), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -240,7 +240,7 @@ public class MoviesListFragment extends Fragment {
 
 
     private void setFailedVisible(boolean flag) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed);
         if (flag) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class MoviesListFragment extends Fragment {
 
 
     private void setErrorView(boolean flag, Drawable imgDrawable, String title, String description) {
-        View lyt_failed = (View) rootView.findViewById(R.id.lyt_failed);
+        View lyt_failed = rootView.findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) rootView.findViewById(R.id.error_title);
         TextView failed_desc = (TextView) rootView.findViewById(R.id.error_description);
         ImageView failed_img = (ImageView) rootView.findViewById(R.id.error_image);

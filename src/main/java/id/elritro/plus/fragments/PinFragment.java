@@ -47,14 +47,13 @@ public class PinFragment extends Fragment {
     private Call<MoviesCallback> movieCall = null;
     private int totalCount = 0;
     private int currentPage = 1;
-    private NativeAdsManager adView;
+    private NativeAdsManager nativeAdsManager;
     private Handler handler = new Handler();
 
     final List<String> spinnerItems = new ArrayList<>();
 
     public static PinFragment newInstance() {
-        PinFragment fragment = new PinFragment();
-        return fragment;
+        return new PinFragment();
     }
 
     @Override
@@ -99,25 +98,25 @@ public class PinFragment extends Fragment {
 
     private void setupViews() {
 
-        adView =new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
-        adView.loadAds();
+        nativeAdsManager =new NativeAdsManager(rootView.getContext(), MyApplication.fbNative1Id, 1);
+        nativeAdsManager.loadAds();
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_category);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue, R.color.red);
 
-        int mNoOfColumns = AppUtils.getColumnCount(rootView.getContext(), 310);
+        int columns = AppUtils.getColumnCount(rootView.getContext(), 310);
 
         movies = new ArrayList<>();
 
-        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), mNoOfColumns);
+        GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), columns);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(2, rootView.getResources()), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // movies adapter
-        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, adView);
+        adapter = new FbAdMoviesAdapter(rootView.getContext(), movies, recyclerView, true, nativeAdsManager);
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
