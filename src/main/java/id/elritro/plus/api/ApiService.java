@@ -65,7 +65,7 @@ public interface ApiService {
             @Query("hs") String api_key,
             @Query("page") int pageId,
             @Query("limit") int limit,
-            @Query("aid") String artistId);
+            @Query("aid") String movieId);
 
     @Headers({
             "Cache-Control: max-age=0",
@@ -147,7 +147,7 @@ public interface ApiService {
     @GET("ost_song.php?version=3.2")
     Call<MusicCallback> getSongOst(
             @Query("key") String rest_key,
-            @Query("id") String songId);
+            @Query("id") String ostId);
 
     @Headers({
             "Cache-Control: max-age=0",
@@ -181,7 +181,7 @@ public interface ApiService {
             @Query("key") String rest_key,
             @Query("hs") String api_key,
             @Query("page") int pageId,
-            @Query("category_name") String categoryId,
+            @Query("category_name") String categoryName,
             @Query("limit") int limit);
 
     @Headers({
@@ -271,7 +271,7 @@ public interface ApiService {
     Call<ArtistCallback> getArtist(
             @Query("key") String rest_key,
             @Query("hs") String api_key,
-            @Query("aid") String artistId);
+            @Query("aid") String movieId);
 
     @Headers({
             "Cache-Control: max-age=0",
