@@ -2,6 +2,7 @@ package id.elritro.plus.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,8 +67,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         setupToolbar();
         trackScreen();
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = this.getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", 0);
+        prefs = this.getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", Context.MODE_PRIVATE);
         useFallback = MyApplication.isReview;
         // The check runs after the views are bound. finish() keeps this screen out of the back
         // stack once MainActivity starts.
@@ -100,7 +100,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Bound to btnSignUp in RegisterActivity_ViewBinding, so this is the sign-up action, not
      * sign-in.
      */
-    @OnClick(R.id.btnSignUp) public void login_click(){
+    @OnClick(R.id.btnSignUp) public void btnSignUp(){
         if (!validateForm()) {
             return;
         }

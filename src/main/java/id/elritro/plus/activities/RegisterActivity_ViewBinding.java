@@ -38,14 +38,14 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.btnSignIn();
       }
     });
-    // btnSignUp is stored as btn_register, and its click calls login_click.
-    view = Utils.findRequiredView(source, R.id.btnSignUp, "field 'btn_register' and method 'login_click'");
+    // btnSignUp is stored as btn_register, and its click calls btnSignUp.
+    view = Utils.findRequiredView(source, R.id.btnSignUp, "field 'btn_register' and method 'btnSignUp'");
     target.btn_register = Utils.castView(view, R.id.btnSignUp, "field 'btn_register'", Button.class);
     viewSignUp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.login_click();
+        target.btnSignUp();
       }
     });
     view = Utils.findRequiredView(source, R.id.btnSignFacebook, "field 'btn_fb' and method 'btnSignFacebook'");
