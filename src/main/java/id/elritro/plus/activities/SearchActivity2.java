@@ -101,7 +101,7 @@ public class SearchActivity2 extends AppCompatActivity {
     SharedPreferences prefs;
     String user_id;
     //for add null data adapter
-    private Movies item_false = new Movies("0", "Movies Palsu", "a", "a", "", "", "", "", "", "Movies Ep Unknow", "");
+    private Movies placeholderMovie = new Movies("0", "Movies Palsu", "a", "a", "", "", "", "", "", "Movies Ep Unknow", "");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
         searchHistoryAdapter = new SearchHistoryAdapter(this);
         recyclerSuggestion.setAdapter(searchHistoryAdapter);
-        clearSuggestion();
+        showSuggestions();
 
         searchHistoryAdapter.setOnSuggestionClickListener(new SearchHistoryAdapter.OnSuggestionClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class SearchActivity2 extends AppCompatActivity {
         et_search.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                clearSuggestion();
+                showSuggestions();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 return false;
             }
@@ -213,7 +213,7 @@ public class SearchActivity2 extends AppCompatActivity {
     /**
      * Reloads saved history and expands the list; nothing is removed here.
      */
-    private void clearSuggestion() {
+    private void showSuggestions() {
         searchHistoryAdapter.reloadHistory();
         ViewAnimations.expand(lyt_suggestion);
     }
@@ -245,7 +245,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
     /**
      * Empty or whitespace-only input only shows a toast. Otherwise results are cleared and the
-     * query is saved to history at once. The fetch starts 1 s later, and initComponentExec waits
+     * query is saved to history at once. The fetch starts 1 s later, and loadPageDelayed waits
      * another 1 s, so about 2 s in total.
      */
     private void performSearch() {
@@ -264,7 +264,7 @@ public class SearchActivity2 extends AppCompatActivity {
             searchHandler.postDelayed(
                     new Runnable() {
                         public void run() {
-                            initComponentExec(query, 1);
+                            loadPageDelayed(query, 1);
                             // keyword changes only when the delayed run fires, so a refresh or
                             // load more in the first second still uses the previous keyword.
                             keyword = query;
@@ -314,7 +314,7 @@ public class SearchActivity2 extends AppCompatActivity {
                     callSearch.cancel();
                 }
                 searchViewAdapter.clear();
-                initComponentExec(keyword, 1);
+                loadPageDelayed(keyword, 1);
             }
         });
 
@@ -328,7 +328,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 if (postTotal > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
                     MyApplication.doNothing("Serach page " + next_page);
-                    initComponentExec(keyword, next_page);
+                    loadPageDelayed(keyword, next_page);
                 } else {
                     searchViewAdapter.noMoreLoading();
                 }
@@ -359,7 +359,7 @@ public class SearchActivity2 extends AppCompatActivity {
      * delay. callSearch is replaced on each run, so only the latest call can be cancelled by
      * refresh or a new search.
      */
-    private void initComponentExec(String Keyword, int pages) {
+    private void loadPageDelayed(String query, int pages) {
 
         closeKeyboard();
 
@@ -379,7 +379,7 @@ public class SearchActivity2 extends AppCompatActivity {
                         callSearch = ApiClient.createService().searchMovies(
                                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                                 AppUtils.getAppSignature(context),
-                                pages, Keyword, MyApplication.loadMoreCount, pencaharianType, urutanType);
+                                pages, query, MyApplication.loadMoreCount, pencaharianType, urutanType);
 
                         callSearch.enqueue(new Callback<MoviesCallback>() {
 
@@ -417,11 +417,11 @@ public class SearchActivity2 extends AppCompatActivity {
      * Ads are added once, before the first page. An empty list still goes through insertData and
      * then replaces the list with the "no data" view.
      */
-    private void showSearch(List<Movies> older_news, int pages) {
-        if (MyApplication.showAds && pages == 1) searchViewAdapter.add_ads(item_false);
-        searchViewAdapter.insertData(older_news);
+    private void showSearch(List<Movies> movies, int pages) {
+        if (MyApplication.showAds && pages == 1) searchViewAdapter.add_ads(placeholderMovie);
+        searchViewAdapter.insertData(movies);
         swipeProgress(false);
-        if (older_news.size() == 0) {
+        if (movies.size() == 0) {
             showFailedView(true, AppUtils.tintDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search), ContextCompat.getColor(context, R.color.colorPrimary)), "Tidak ada data!", "Maaf, Kami tidak dapat menemukan film/drama yang kamu cari berdasarkan kata kunci yang kamu kirimkan.. silahkan cari kembali menggunakan kata kunci lainya yg lebih sederhana, contoh misal kamu mau cari 'lets fight ghost', cukup masukan 'ghost' saja atau 'lets fight' , untuk mencari film/drama tidak harus full judulnya.");
         }
     }
@@ -503,7 +503,7 @@ public class SearchActivity2 extends AppCompatActivity {
         bt_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initComponentExec(keyword, current_page);
+                loadPageDelayed(keyword, current_page);
             }
         });
 
