@@ -51,7 +51,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /**
      * Passed unchanged to every SkeletonFragment page; nothing in this class reassigns it.
      */
-    private Boolean fragmentFlag = true;
+    private Boolean showShimmer = true;
     private AlertDialog dialog;
 
     @Override
@@ -233,7 +233,7 @@ public class WelcomeActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // Each call builds a new fragment for the given position.
-            return new SkeletonFragment(position, fragmentFlag);
+            return new SkeletonFragment(position, showShimmer);
         }
 
         @Override
