@@ -165,7 +165,7 @@ public class SearchActivity extends AppCompatActivity {
                 adapter.clearMovies();
                 // A refresh always restarts from page 1 with the last submitted keyword, not the
                 // current text in the box.
-                retrySearch(keyword, 1);
+                loadPageDelayed(keyword, 1);
             }
         });
 
@@ -177,7 +177,7 @@ public class SearchActivity extends AppCompatActivity {
                 // non-zero. Otherwise the loading row is removed so the list stops asking.
                 if (totalCount > adapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && currentPage != 0) {
                     int nextPage = currentPage + 1;
-                    retrySearch(keyword, nextPage);
+                    loadPageDelayed(keyword, nextPage);
                 } else {
                     adapter.removeLoadingItems();
                 }
@@ -237,12 +237,12 @@ public class SearchActivity extends AppCompatActivity {
             if (call != null && call.isExecuted())
                 call.cancel();
 
-            // This delay stacks with the one in retrySearch. Pressing search gives 1000 ms here
+            // This delay stacks with the one in loadPageDelayed. Pressing search gives 1000 ms here
             // plus 1000 ms there, so the request starts about 2 s later.
             searchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retrySearch(query, 1);
+                    loadPageDelayed(query, 1);
                 }
             }, 1000);
         }
@@ -335,7 +335,7 @@ public class SearchActivity extends AppCompatActivity {
      * Clears the failure layout, always turns the refresh indicator on, and waits 1000 ms before
      * sending the request for the given page.
      */
-    private void retrySearch(final String keyword, final int page) {
+    private void loadPageDelayed(final String keyword, final int page) {
         setFailedVisible(false);
 
         if (page == 1) {
@@ -422,7 +422,7 @@ public class SearchActivity extends AppCompatActivity {
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                retrySearch(keyword, currentPage);
+                loadPageDelayed(keyword, currentPage);
 
             }
         });
