@@ -479,11 +479,11 @@ public class RecentActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Movies>call, Response<Movies>response){
                 hideProgress();
-                final Movies moviesList = response.body();
+                final Movies movie = response.body();
                 // A null body or an id of "0" is handled as a failed lookup and shows an alert
                 // instead of opening the movie.
-                if(moviesList != null && !moviesList.id.equals("0")) {
-                    AppUtils.openMovieDetail(context, moviesList);
+                if(movie != null && !movie.id.equals("0")) {
+                    AppUtils.openMovieDetail(context, movie);
                     MyApplication.logFacebookEventWithBundle( "open_recent", eventParams, context);
                     MyApplication.logFirebaseEvent("open_recent", movieId);
                     hideProgress();
