@@ -284,7 +284,7 @@ public class RecentActivity extends AppCompatActivity {
      */
     private void setFailedVisible(final boolean visible)
     {
-        View lyt_failed = (View) findViewById(id.elritro.plus.R.id.lyt_failed);
+        View lyt_failed = findViewById(id.elritro.plus.R.id.lyt_failed);
         if(visible)
         {
             recyclerView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class RecentActivity extends AppCompatActivity {
     private void showError(final boolean showError, final Drawable drawable, final String title, final String description)
     {
         setRefreshing(false);
-        View lyt_failed = (View) findViewById(id.elritro.plus.R.id.lyt_failed);
+        View lyt_failed = findViewById(id.elritro.plus.R.id.lyt_failed);
         TextView error_title = (TextView) findViewById(id.elritro.plus.R.id.error_title);
         TextView error_description = (TextView) findViewById(id.elritro.plus.R.id.error_description);
         ImageView error_image = (ImageView) findViewById(id.elritro.plus.R.id.error_image);

@@ -397,7 +397,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void setFailedVisible(boolean show) {
-        View lyt_failed=(View)findViewById(R.id.lyt_failed);
+        View lyt_failed=findViewById(R.id.lyt_failed);
         if (show) {
             moviesRecycler.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class SearchActivity extends AppCompatActivity {
     private void showErrorState(boolean show, Drawable drawable, String title_txt, String txt_content) {
         setRefreshing(false);
 
-        View lyt_failed=(View)findViewById(R.id.lyt_failed);
+        View lyt_failed=findViewById(R.id.lyt_failed);
         TextView title=(TextView)findViewById(R.id.error_title);
         TextView content=(TextView)findViewById(R.id.error_description);
         ImageView image=(ImageView)findViewById(R.id.error_image);

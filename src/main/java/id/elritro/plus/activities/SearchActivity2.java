@@ -479,7 +479,7 @@ public class SearchActivity2 extends AppCompatActivity {
     }
 
     private void failedPageLayout(boolean show) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class SearchActivity2 extends AppCompatActivity {
     private void showFailedView(boolean show, Drawable icon, String title, String message) {
 
         swipeProgress(false);
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) findViewById(R.id.error_title);
         TextView failed_message = (TextView) findViewById(R.id.error_description);
         ImageView failed_icon = (ImageView) findViewById(R.id.error_image);

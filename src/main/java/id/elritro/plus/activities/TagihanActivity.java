@@ -252,7 +252,7 @@ public class TagihanActivity extends AppCompatActivity {
 
     // Failed layout
     private void showFailedLayout(boolean show) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class TagihanActivity extends AppCompatActivity {
     private void showErrorView(boolean show, Drawable image, String judul, String pesan) {
         setRefreshing(false);
 
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView error_title = (TextView) findViewById(R.id.error_title);
         TextView error_description = (TextView) findViewById(R.id.error_description);
         ImageView error_image = (ImageView) findViewById(R.id.error_image);

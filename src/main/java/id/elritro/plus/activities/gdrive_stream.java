@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -107,13 +106,13 @@ public class gdrive_stream extends Activity {
 		handler.postDelayed(bufferChecker, 0);
 
 		if(!MyApplication.showAds) {
-			((TextView)findViewById(R.id.adhilang)).setVisibility(View.GONE);
+			findViewById(R.id.adhilang).setVisibility(View.GONE);
 		}
 		videoView.requestFocus();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				((ProgressBar) findViewById(R.id.loading_vid)).setVisibility(View.GONE);
+				findViewById(R.id.loading_vid).setVisibility(View.GONE);
 				// resumePosition is 0 on first start, so playback begins at the start. After a
 				// pause it holds the millisecond position recorded in onPause, after a recreation
 				// the one saved in onSaveInstanceState.
@@ -145,7 +144,7 @@ public class gdrive_stream extends Activity {
 			@Override
 			public void onFinish() {
 				Log.i("ContentValues", "Hilahlah");
-				((TextView)findViewById(R.id.adhilang)).setVisibility(View.GONE);
+				findViewById(R.id.adhilang).setVisibility(View.GONE);
 				adContainer.setVisibility(View.GONE);
 			}
 
@@ -178,7 +177,7 @@ public class gdrive_stream extends Activity {
 		lastPosition = resumePosition;
 		videoView.seekTo(resumePosition);
 		videoView.start();
-		((ProgressBar)findViewById(R.id.load_resume)).setVisibility(View.VISIBLE);
+		findViewById(R.id.load_resume).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -252,7 +251,7 @@ public class gdrive_stream extends Activity {
 			// Stalled means the position has not moved in the last second while the player reports
 			// playing. A paused player never shows the spinner.
 			if (lastPosition == newPosition && videoView.isPlaying()) {
-				(findViewById(R.id.load_buf)).setVisibility(View.VISIBLE);
+				findViewById(R.id.load_buf).setVisibility(View.VISIBLE);
 			}else{
 				// load_resume is hidden only once playback has moved beyond the point it resumed
 				// from.
