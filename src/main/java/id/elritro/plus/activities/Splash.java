@@ -129,7 +129,7 @@ public class Splash extends Activity {
         txt_version.setText("Version : " + versionNow);
 
         // On API 19 and up the window may draw beyond the screen and system bar bounds.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             getWindow().setFlags(flags, flags);
         }

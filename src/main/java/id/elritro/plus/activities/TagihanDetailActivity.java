@@ -574,7 +574,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 				os.close();
 				
 				//Response
-				if(urlConnection.getResponseCode() == 200 ) {
+				if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream ()));
 					result = new StringBuilder ();
 					String line;

@@ -1,6 +1,7 @@
 package id.elritro.plus.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -32,8 +33,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 	  protected void onCreate(Bundle savedInstanceState) {
 	    lastBackPress = 0;
 		super.onCreate(savedInstanceState);
-	    // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-	    setRequestedOrientation(0);
+	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	      WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 	    setContentView(R.layout.activity_youtube);
