@@ -450,10 +450,10 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 		
 		if(requestCode == 7 && resultCode == RESULT_OK && data != null && (data.getData() != null || data.getParcelableExtra("data") != null)){
 			//dari kamera (tanpa Uri, fotonya ada di extra "data")
-			Uri getfp = data.getData();
+			Uri photoUri = data.getData();
 			try {
 				bagian_section.setVisibility(View.VISIBLE);
-				bitmap = getfp != null ? MediaStore.Images.Media.getBitmap(getContentResolver(), getfp) : (Bitmap) data.getParcelableExtra("data");
+				bitmap = photoUri != null ? MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri) : (Bitmap) data.getParcelableExtra("data");
 				bt_submit.setVisibility(View.VISIBLE);
 				image.setImageBitmap(bitmap);
 			} catch (IOException | OutOfMemoryError e) {
@@ -546,8 +546,7 @@ public class TagihanDetailActivity extends AppCompatActivity implements IabBroad
 			}
 		}
 		// execute the request
-		SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-		sendPostReqAsyncTask.execute();
+		new SendPostReqAsyncTask().execute();
 	}
 	
 	

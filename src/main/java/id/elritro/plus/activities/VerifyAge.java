@@ -420,13 +420,11 @@ public class VerifyAge extends AppCompatActivity {
                 data.put("user_id", MyApplication.userId);
                 data.put("image", encodedImage);
                 data.put("powder", MyApplication.buildSignature());
-                String result = poster.postForm(baseUrl+"/verify_age_ktp.php",data);
-                return result;
+                return poster.postForm(baseUrl+"/verify_age_ktp.php",data);
             }
         }
 
-        KtpUploadTask task = new KtpUploadTask();
-        task.execute();
+        new KtpUploadTask().execute();
     }
     public void uploadSelfi() {
         MyApplication.logFirebaseEvent("Verify Use KTP",MyApplication.userId);
@@ -478,13 +476,11 @@ public class VerifyAge extends AppCompatActivity {
                 data.put("user_id", MyApplication.userId);
                 data.put("image", encodedImage);
                 data.put("powder", MyApplication.buildSignature());
-                String result = poster.postForm(baseUrl+"/verify_age_selfi.php",data);
-                return result;
+                return poster.postForm(baseUrl+"/verify_age_selfi.php",data);
             }
         }
 
-        SelfiUploadTask task = new SelfiUploadTask();
-        task.execute();
+        new SelfiUploadTask().execute();
     }
 
     @Override
