@@ -32,7 +32,7 @@ public interface ApiService {
     @GET("category.php?version=3.2")
     Call<CategoryCallback> getCategories(
             @Query("key") String rest_key,
-            @Query("hs") String api_key);
+            @Query("hs") String appSignature);
 
     @Headers({
             "Cache-Control: max-age=0",
@@ -41,7 +41,7 @@ public interface ApiService {
     @GET("m_by_rand.php?version=3.2")
     Call<MoviesCallback> getRandomMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("limit") int limit);
 
     @Headers({
@@ -51,7 +51,7 @@ public interface ApiService {
     @GET("ongoing2.php?version=3.2")
     Call<MoviesCallback> getOngoingMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit);
 
@@ -62,7 +62,7 @@ public interface ApiService {
     @GET("load_comments_en.php?version=3.2")
     Call<KomentarCallback> getComments(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit,
             @Query("aid") String movieId);
@@ -74,7 +74,7 @@ public interface ApiService {
     @GET("m_by_fav.php?version=3.2")
     Call<MoviesCallback> getFavoriteMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("user_id") String userId,
             @Query("limit") int limit);
@@ -86,7 +86,7 @@ public interface ApiService {
     @GET("m_by_search.php?version=3.2")
     Call<MoviesCallback> searchMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("q") String keyword,
             @Query("limit") int limit,
@@ -100,7 +100,7 @@ public interface ApiService {
     @GET("load_comments_reply_en.php?version=3.2")
     Call<KomentarCallback> getReplyComments(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("kid") String threadId);
 
     @Headers({
@@ -110,7 +110,7 @@ public interface ApiService {
     @GET("get_invoice.php?version=3.2")
     Call<TagihanCallback> getInvoices(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("user_id") String userId,
             @Query("page") int page);
 
@@ -122,7 +122,7 @@ public interface ApiService {
     @POST("login.php?version=3.2")
     Call<DUsers> login(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Field("email") String email,
             @Field("password") String password);
 
@@ -134,7 +134,7 @@ public interface ApiService {
     @POST("register.php?version=3.2")
     Call<DUsers> register(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Field("name") String name,
             @Field("email") String email,
             @Field("password") String password,
@@ -156,7 +156,7 @@ public interface ApiService {
     @GET("pin.php?version=3.2")
     Call<MoviesCallback> getPinnedMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit);
 
@@ -167,7 +167,7 @@ public interface ApiService {
     @GET("load_artist_rating.php?version=3.2")
     Call<ArtistRatingCallback> getArtistRatings(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit,
             @Query("artist") String artistId);
@@ -179,7 +179,7 @@ public interface ApiService {
     @GET("m_by_cat.php?version=3.2")
     Call<MoviesCallback> getMoviesByCategory(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("category_name") String categoryName,
             @Query("limit") int limit);
@@ -191,7 +191,7 @@ public interface ApiService {
     @GET("data_user.php?version=3.2")
     Call<DUsers> getUser(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("id") String userId);
 
     @Headers({
@@ -201,7 +201,7 @@ public interface ApiService {
     @GET("data_user.php?version=3.2")
     Call<DUsers> getUserWithToken(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("id") String userId,
             @Query("token") String token);
 
@@ -213,7 +213,7 @@ public interface ApiService {
     @GET("fb_login.php?version=3.2")
     Call<DUsers> facebookLogin(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("name") String name,
             @Query("email") String email,
             @Query("fb_id") String fb_id,
@@ -226,7 +226,7 @@ public interface ApiService {
     @GET("m_by_new.php?version=3.2")
     Call<MoviesCallback> getNewMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit);
 
@@ -237,7 +237,7 @@ public interface ApiService {
     @GET("m_by_artist.php?version=3.2")
     Call<MoviesCallback> getMoviesByArtist(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("id") String artistId,
             @Query("limit") int limit);
@@ -249,7 +249,7 @@ public interface ApiService {
     @GET("data_movie.php?version=3.2")
     Call<Movies> getMovie(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("id") String movieId);
 
     @Headers({
@@ -259,7 +259,7 @@ public interface ApiService {
     @GET("m_film_populer.php?version=3.2")
     Call<MoviesCallback> getPopularMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit);
 
@@ -270,7 +270,7 @@ public interface ApiService {
     @GET("get_artist.php?version=3.2")
     Call<ArtistCallback> getArtist(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("aid") String movieId);
 
     @Headers({
@@ -280,7 +280,7 @@ public interface ApiService {
     @GET("m_drama_populer.php?version=3.2")
     Call<MoviesCallback> getDramaMovies(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit);
 
@@ -291,7 +291,7 @@ public interface ApiService {
     @GET("tv.php?version=3.2")
     Call<ChannelCallback> getTvChannels(
             @Query("key") String rest_key,
-            @Query("hs") String api_key,
+            @Query("hs") String appSignature,
             @Query("page") int pageId,
             @Query("limit") int limit);
 }
