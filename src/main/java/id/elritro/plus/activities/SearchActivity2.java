@@ -75,7 +75,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
     //load more
     private String keyword = "";
-    private int postTotal = 0;
+    private int totalCount = 0;
 
     //pencarian
     Dialog dialogFilterSearch;
@@ -323,9 +323,9 @@ public class SearchActivity2 extends AppCompatActivity {
             @Override
             public void onLoadMore(int current_page) {
                 // Another page is requested only while the server total exceeds the titles held
-                // (the adapter's item count less the ad row). Example: postTotal 45, 20 titles,
+                // (the adapter's item count less the ad row). Example: totalCount 45, 20 titles,
                 // current_page 1 gives a request for page 2. A page of 0 stops loading.
-                if (postTotal > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
+                if (totalCount > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
                     MyApplication.doNothing("Serach page " + next_page);
                     loadPageDelayed(keyword, next_page);
@@ -392,7 +392,7 @@ public class SearchActivity2 extends AppCompatActivity {
                                 // A null body (for example a non-2xx response) or any status other
                                 // than "1" is treated as a failed search.
                                 if (resp != null && resp.status.equals("1")) {
-                                    postTotal = resp.count_total;
+                                    totalCount = resp.count_total;
                                     MyApplication.doNothing("data " + resp.data);
                                     MyApplication.doNothing("resp.count_total " + resp.count_total);
                                     showSearch(resp.data, pages);
@@ -566,18 +566,18 @@ public class SearchActivity2 extends AppCompatActivity {
             }
         });
 
-        final List<String> categories = new ArrayList<String>();
-        categories.clear();
+        final List<String> tipe_pencarian = new ArrayList<String>();
+        tipe_pencarian.clear();
         if (pencaharianType == 1) {
-            categories.add("Pencarian Default Luas");
-            categories.add("Paling Relevan Dengan judul");
+            tipe_pencarian.add("Pencarian Default Luas");
+            tipe_pencarian.add("Paling Relevan Dengan judul");
         } else {
-            categories.add("Paling Relevan Dengan judul");
-            categories.add("Pencarian Default Luas");
+            tipe_pencarian.add("Paling Relevan Dengan judul");
+            tipe_pencarian.add("Pencarian Default Luas");
         }
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_ku, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_ku, tipe_pencarian);
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
@@ -587,7 +587,7 @@ public class SearchActivity2 extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The type is chosen by comparing the label text, so these strings must match the
                 // ones added above exactly.
-                String item_selected = categories.get(position);
+                String item_selected = tipe_pencarian.get(position);
                 if (item_selected.equals("Pencarian Default Luas")) {
                     // The choice is stored as soon as it is picked, even if the dialog is closed
                     // without saving, and applies to later requests.
