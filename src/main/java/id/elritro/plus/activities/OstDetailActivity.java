@@ -209,7 +209,7 @@ public class OstDetailActivity extends AppCompatActivity {
 
         // Must run before trackScreenView, which logs trackingParams; this call is what fills
         // them.
-        user_login_now();
+        initUserData();
         trackScreenView();
 
     }
@@ -223,7 +223,7 @@ public class OstDetailActivity extends AppCompatActivity {
         MyApplication.sendVolleyRequest(url_hit, OstDetailActivity.this.context);
     }
 
-    public void user_login_now(){
+    public void initUserData(){
         userId = MyApplication.userId;
         String user_email = MyApplication.userEmail;
         String user_name = MyApplication.userName;
