@@ -52,7 +52,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Copied from MyApplication.isReview in onCreate. When true, sign-up shows a generic error and
      * no request is sent.
      */
-    private Boolean useFallback = false;
+    private Boolean isReview = false;
 
     Bundle analyticsParams = new Bundle();
 
@@ -68,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
         setupToolbar();
         trackScreen();
         prefs = this.getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", Context.MODE_PRIVATE);
-        useFallback = MyApplication.isReview;
+        isReview = MyApplication.isReview;
         // The check runs after the views are bound. finish() keeps this screen out of the back
         // stack once MainActivity starts.
         if(isLoggedIn()){
@@ -104,7 +104,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (!validateForm()) {
             return;
         }
-        if(useFallback){
+        if(isReview){
             MyApplication.showAlertDialog("Sorry, Something went wrong, please try again later!", this);
         }else{
             // The spinner's selected item text is sent as the gender value.
