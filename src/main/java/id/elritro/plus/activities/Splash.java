@@ -277,9 +277,9 @@ public class Splash extends Activity {
      */
     public void updateTopicSubscription() {
         // Subscribi topic sesuai dengan setting
-        Boolean Subscribe = pref.getBoolean("notification_on", true);
+        Boolean subscribe = pref.getBoolean("notification_on", true);
 
-        if (Subscribe) {
+        if (subscribe) {
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
             MyApplication.doNothing("subs : update_all_category");
         } else {
