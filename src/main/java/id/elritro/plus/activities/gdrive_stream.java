@@ -138,8 +138,8 @@ public class gdrive_stream extends Activity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				Log.i("ContentValues", "Sikit lagi : " + millisUntilFinished);
-				String front = Long.toString(millisUntilFinished / 1000);
-				((TextView)findViewById(R.id.adhilang)).setText(front);
+				String secondsLeft = Long.toString(millisUntilFinished / 1000);
+				((TextView)findViewById(R.id.adhilang)).setText(secondsLeft);
 			}
 
 			@Override
