@@ -2,6 +2,7 @@ package id.elritro.plus.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Copied from MyApplication.isReview in onCreate. When true, sign-up shows a generic error and
      * no request is sent.
      */
-    private Boolean useFallback = false;
+    private Boolean isReview = false;
 
     Bundle analyticsParams = new Bundle();
 
@@ -66,9 +67,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         setupToolbar();
         trackScreen();
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = this.getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", 0);
-        useFallback = MyApplication.isReview;
+        prefs = this.getSharedPreferences("MY_DATA_ELRITRO_ID_PLUS", Context.MODE_PRIVATE);
+        isReview = MyApplication.isReview;
         // The check runs after the views are bound. finish() keeps this screen out of the back
         // stack once MainActivity starts.
         if(isLoggedIn()){
@@ -100,11 +100,11 @@ public class RegisterActivity extends AppCompatActivity {
      * Bound to btnSignUp in RegisterActivity_ViewBinding, so this is the sign-up action, not
      * sign-in.
      */
-    @OnClick(R.id.btnSignUp) public void login_click(){
+    @OnClick(R.id.btnSignUp) public void btnSignUp(){
         if (!validateForm()) {
             return;
         }
-        if(useFallback){
+        if(isReview){
             MyApplication.showAlertDialog("Sorry, Something went wrong, please try again later!", this);
         }else{
             // The spinner's selected item text is sent as the gender value.

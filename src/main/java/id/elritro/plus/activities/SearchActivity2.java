@@ -75,7 +75,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
     //load more
     private String keyword = "";
-    private int postTotal = 0;
+    private int totalCount = 0;
 
     //pencarian
     Dialog dialogFilterSearch;
@@ -101,7 +101,7 @@ public class SearchActivity2 extends AppCompatActivity {
     SharedPreferences prefs;
     String user_id;
     //for add null data adapter
-    private Movies item_false = new Movies("0", "Movies Palsu", "a", "a", "", "", "", "", "", "Movies Ep Unknow", "");
+    private Movies placeholderMovie = new Movies("0", "Movies Palsu", "a", "a", "", "", "", "", "", "Movies Ep Unknow", "");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
         searchHistoryAdapter = new SearchHistoryAdapter(this);
         recyclerSuggestion.setAdapter(searchHistoryAdapter);
-        clearSuggestion();
+        showSuggestions();
 
         searchHistoryAdapter.setOnSuggestionClickListener(new SearchHistoryAdapter.OnSuggestionClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class SearchActivity2 extends AppCompatActivity {
         et_search.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                clearSuggestion();
+                showSuggestions();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 return false;
             }
@@ -213,7 +213,7 @@ public class SearchActivity2 extends AppCompatActivity {
     /**
      * Reloads saved history and expands the list; nothing is removed here.
      */
-    private void clearSuggestion() {
+    private void showSuggestions() {
         searchHistoryAdapter.reloadHistory();
         ViewAnimations.expand(lyt_suggestion);
     }
@@ -245,7 +245,7 @@ public class SearchActivity2 extends AppCompatActivity {
 
     /**
      * Empty or whitespace-only input only shows a toast. Otherwise results are cleared and the
-     * query is saved to history at once. The fetch starts 1 s later, and initComponentExec waits
+     * query is saved to history at once. The fetch starts 1 s later, and loadPageDelayed waits
      * another 1 s, so about 2 s in total.
      */
     private void performSearch() {
@@ -264,7 +264,7 @@ public class SearchActivity2 extends AppCompatActivity {
             searchHandler.postDelayed(
                     new Runnable() {
                         public void run() {
-                            initComponentExec(query, 1);
+                            loadPageDelayed(query, 1);
                             // keyword changes only when the delayed run fires, so a refresh or
                             // load more in the first second still uses the previous keyword.
                             keyword = query;
@@ -314,7 +314,7 @@ public class SearchActivity2 extends AppCompatActivity {
                     callSearch.cancel();
                 }
                 searchViewAdapter.clear();
-                initComponentExec(keyword, 1);
+                loadPageDelayed(keyword, 1);
             }
         });
 
@@ -323,12 +323,12 @@ public class SearchActivity2 extends AppCompatActivity {
             @Override
             public void onLoadMore(int current_page) {
                 // Another page is requested only while the server total exceeds the titles held
-                // (the adapter's item count less the ad row). Example: postTotal 45, 20 titles,
+                // (the adapter's item count less the ad row). Example: totalCount 45, 20 titles,
                 // current_page 1 gives a request for page 2. A page of 0 stops loading.
-                if (postTotal > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
+                if (totalCount > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
                     MyApplication.doNothing("Serach page " + next_page);
-                    initComponentExec(keyword, next_page);
+                    loadPageDelayed(keyword, next_page);
                 } else {
                     searchViewAdapter.noMoreLoading();
                 }
@@ -359,7 +359,7 @@ public class SearchActivity2 extends AppCompatActivity {
      * delay. callSearch is replaced on each run, so only the latest call can be cancelled by
      * refresh or a new search.
      */
-    private void initComponentExec(String Keyword, int pages) {
+    private void loadPageDelayed(String query, int pages) {
 
         closeKeyboard();
 
@@ -379,7 +379,7 @@ public class SearchActivity2 extends AppCompatActivity {
                         callSearch = ApiClient.createService().searchMovies(
                                 AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"),
                                 AppUtils.getAppSignature(context),
-                                pages, Keyword, MyApplication.loadMoreCount, pencaharianType, urutanType);
+                                pages, query, MyApplication.loadMoreCount, pencaharianType, urutanType);
 
                         callSearch.enqueue(new Callback<MoviesCallback>() {
 
@@ -392,7 +392,7 @@ public class SearchActivity2 extends AppCompatActivity {
                                 // A null body (for example a non-2xx response) or any status other
                                 // than "1" is treated as a failed search.
                                 if (resp != null && resp.status.equals("1")) {
-                                    postTotal = resp.count_total;
+                                    totalCount = resp.count_total;
                                     MyApplication.doNothing("data " + resp.data);
                                     MyApplication.doNothing("resp.count_total " + resp.count_total);
                                     showSearch(resp.data, pages);
@@ -417,11 +417,11 @@ public class SearchActivity2 extends AppCompatActivity {
      * Ads are added once, before the first page. An empty list still goes through insertData and
      * then replaces the list with the "no data" view.
      */
-    private void showSearch(List<Movies> older_news, int pages) {
-        if (MyApplication.showAds && pages == 1) searchViewAdapter.add_ads(item_false);
-        searchViewAdapter.insertData(older_news);
+    private void showSearch(List<Movies> movies, int pages) {
+        if (MyApplication.showAds && pages == 1) searchViewAdapter.add_ads(placeholderMovie);
+        searchViewAdapter.insertData(movies);
         swipeProgress(false);
-        if (older_news.size() == 0) {
+        if (movies.size() == 0) {
             showFailedView(true, AppUtils.tintDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search), ContextCompat.getColor(context, R.color.colorPrimary)), "Tidak ada data!", "Maaf, Kami tidak dapat menemukan film/drama yang kamu cari berdasarkan kata kunci yang kamu kirimkan.. silahkan cari kembali menggunakan kata kunci lainya yg lebih sederhana, contoh misal kamu mau cari 'lets fight ghost', cukup masukan 'ghost' saja atau 'lets fight' , untuk mencari film/drama tidak harus full judulnya.");
         }
     }
@@ -479,7 +479,7 @@ public class SearchActivity2 extends AppCompatActivity {
     }
 
     private void failedPageLayout(boolean show) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         if (show) {
             recyclerView.setVisibility(View.GONE);
             lyt_failed.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class SearchActivity2 extends AppCompatActivity {
     private void showFailedView(boolean show, Drawable icon, String title, String message) {
 
         swipeProgress(false);
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         TextView failed_title = (TextView) findViewById(R.id.error_title);
         TextView failed_message = (TextView) findViewById(R.id.error_description);
         ImageView failed_icon = (ImageView) findViewById(R.id.error_image);
@@ -503,7 +503,7 @@ public class SearchActivity2 extends AppCompatActivity {
         bt_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initComponentExec(keyword, current_page);
+                loadPageDelayed(keyword, current_page);
             }
         });
 
@@ -566,18 +566,18 @@ public class SearchActivity2 extends AppCompatActivity {
             }
         });
 
-        final List<String> categories = new ArrayList<String>();
-        categories.clear();
+        final List<String> tipe_pencarian = new ArrayList<String>();
+        tipe_pencarian.clear();
         if (pencaharianType == 1) {
-            categories.add("Pencarian Default Luas");
-            categories.add("Paling Relevan Dengan judul");
+            tipe_pencarian.add("Pencarian Default Luas");
+            tipe_pencarian.add("Paling Relevan Dengan judul");
         } else {
-            categories.add("Paling Relevan Dengan judul");
-            categories.add("Pencarian Default Luas");
+            tipe_pencarian.add("Paling Relevan Dengan judul");
+            tipe_pencarian.add("Pencarian Default Luas");
         }
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_ku, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_ku, tipe_pencarian);
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
@@ -587,7 +587,7 @@ public class SearchActivity2 extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The type is chosen by comparing the label text, so these strings must match the
                 // ones added above exactly.
-                String item_selected = categories.get(position);
+                String item_selected = tipe_pencarian.get(position);
                 if (item_selected.equals("Pencarian Default Luas")) {
                     // The choice is stored as soon as it is picked, even if the dialog is closed
                     // without saving, and applies to later requests.

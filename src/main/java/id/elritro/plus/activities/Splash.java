@@ -129,7 +129,7 @@ public class Splash extends Activity {
         txt_version.setText("Version : " + versionNow);
 
         // On API 19 and up the window may draw beyond the screen and system bar bounds.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             getWindow().setFlags(flags, flags);
         }
@@ -277,9 +277,9 @@ public class Splash extends Activity {
      */
     public void updateTopicSubscription() {
         // Subscribi topic sesuai dengan setting
-        Boolean Subscribe = pref.getBoolean("notification_on", true);
+        Boolean subscribe = pref.getBoolean("notification_on", true);
 
-        if (Subscribe) {
+        if (subscribe) {
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
             MyApplication.doNothing("subs : update_all_category");
         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -78,7 +78,7 @@ public class gdrive_stream extends Activity {
 		Map<String,String> mapHeaders = new HashMap<>();
 		mapHeaders.put("Cookie",cookies);
 		videoView = (VideoView) findViewById(R.id.VideoView);
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		try {
@@ -107,13 +107,13 @@ public class gdrive_stream extends Activity {
 		handler.postDelayed(bufferChecker, 0);
 
 		if(!MyApplication.showAds) {
-			((TextView)findViewById(R.id.adhilang)).setVisibility(View.GONE);
+			findViewById(R.id.adhilang).setVisibility(View.GONE);
 		}
 		videoView.requestFocus();
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				((ProgressBar) findViewById(R.id.loading_vid)).setVisibility(View.GONE);
+				findViewById(R.id.loading_vid).setVisibility(View.GONE);
 				// resumePosition is 0 on first start, so playback begins at the start. After a
 				// pause it holds the millisecond position recorded in onPause, after a recreation
 				// the one saved in onSaveInstanceState.
@@ -138,14 +138,14 @@ public class gdrive_stream extends Activity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				Log.i("ContentValues", "Sikit lagi : " + millisUntilFinished);
-				String front = Long.toString(millisUntilFinished / 1000);
-				((TextView)findViewById(R.id.adhilang)).setText(front);
+				String secondsLeft = Long.toString(millisUntilFinished / 1000);
+				((TextView)findViewById(R.id.adhilang)).setText(secondsLeft);
 			}
 
 			@Override
 			public void onFinish() {
 				Log.i("ContentValues", "Hilahlah");
-				((TextView)findViewById(R.id.adhilang)).setVisibility(View.GONE);
+				findViewById(R.id.adhilang).setVisibility(View.GONE);
 				adContainer.setVisibility(View.GONE);
 			}
 
@@ -178,7 +178,7 @@ public class gdrive_stream extends Activity {
 		lastPosition = resumePosition;
 		videoView.seekTo(resumePosition);
 		videoView.start();
-		((ProgressBar)findViewById(R.id.load_resume)).setVisibility(View.VISIBLE);
+		findViewById(R.id.load_resume).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class gdrive_stream extends Activity {
 			// Stalled means the position has not moved in the last second while the player reports
 			// playing. A paused player never shows the spinner.
 			if (lastPosition == newPosition && videoView.isPlaying()) {
-				(findViewById(R.id.load_buf)).setVisibility(View.VISIBLE);
+				findViewById(R.id.load_buf).setVisibility(View.VISIBLE);
 			}else{
 				// load_resume is hidden only once playback has moved beyond the point it resumed
 				// from.
