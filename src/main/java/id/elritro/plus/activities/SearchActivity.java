@@ -2,7 +2,6 @@ package id.elritro.plus.activities;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -114,7 +113,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        recentSuggestions = new SearchRecentSuggestions(getApplicationContext(), SearchRecentHistory.AUTHORITY, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+        recentSuggestions = new SearchRecentSuggestions(getApplicationContext(), SearchRecentHistory.AUTHORITY, SearchRecentHistory.DATABASE_MODE_QUERIES);
 
         et_search.addTextChangedListener(textWatcher);
 
