@@ -69,11 +69,11 @@ public class ActivityAdsR extends AppCompatActivity {
             loadFbRewardedAd();
         } else {
             if (MyApplication.rewardShown.equals("fb")) {
-                MyApplication.doNothing("reward fb");
+                MyApplication.log("reward fb");
                 loadFbRewardedAd();
                 MyApplication.setRewardShownGlobal("admob");
             } else {
-                MyApplication.doNothing("reward admob");
+                MyApplication.log("reward admob");
                 loadAdmobRewardedAd();
                 MyApplication.setRewardShownGlobal("fb");
             }

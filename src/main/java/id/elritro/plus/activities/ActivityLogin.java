@@ -159,7 +159,7 @@ public class ActivityLogin extends AppCompatActivity {
                         Intent mainActivity = new Intent(ActivityLogin.this, MainActivity.class);
                         mainActivity.putExtra("user_id", user_id);
                         startActivity(mainActivity);
-                        MyApplication.doNothing("Json data : " + body.data);
+                        MyApplication.log("Json data : " + body.data);
                         finish();
                     } else {
                         MyApplication.showAlertDialog(body.error, activity);

@@ -142,12 +142,12 @@ public class ActivitySetting extends AppCompatActivity {
         if (notif) {
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
             sw_notif_all.setChecked(true);
-            MyApplication.doNothing("subs : update_all_category");
+            MyApplication.log("subs : update_all_category");
         }
         else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("update_all_category");
             sw_notif_all.setChecked(false);
-            MyApplication.doNothing("unsubs : update_all_category");
+            MyApplication.log("unsubs : update_all_category");
         }
     }
 
@@ -211,7 +211,7 @@ public class ActivitySetting extends AppCompatActivity {
             editor.commit();
             pref.edit().commit();
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
-            MyApplication.doNothing("subs : update_all_category");
+            MyApplication.log("subs : update_all_category");
         }
         else {
             Toast.makeText(activity,"Notifikasi Mati, kamu tidak akan mendapatkan notifikasi ketika ada film atau drama baru di dramaku.example",Toast.LENGTH_LONG).show();
@@ -219,7 +219,7 @@ public class ActivitySetting extends AppCompatActivity {
             editor.commit();
             pref.edit().commit();
             FirebaseMessaging.getInstance().unsubscribeFromTopic("update_all_category");
-            MyApplication.doNothing("unsubs : update_all_category");
+            MyApplication.log("unsubs : update_all_category");
         }
     }
 

@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
                     // refresh it in place.
                     if (!bannerLoaded) {
                         bannerContainer.setVisibility(View.VISIBLE);
-                        MyApplication.doNothing("imx kecil succes loaded");
+                        MyApplication.log("imx kecil succes loaded");
                         bannerContainer.addView(bannerView);
                     }
 
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!permissionsNeeded.isEmpty()) {
-            MyApplication.doNothing("Membuat request permission");
+            MyApplication.log("Membuat request permission");
             // Request code 10 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 10);
             return false;
@@ -750,9 +750,9 @@ public class MainActivity extends AppCompatActivity {
                 // Judged on the first entry of grantResults alone. An empty array, as when the
                 // request is cancelled, counts as refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    MyApplication.doNothing("permission sudah di kasih");
+                    MyApplication.log("permission sudah di kasih");
                 } else {
-                    MyApplication.doNothing("permission belum di kasih : " + grantResults.length + " || => " + (grantResults.length > 0 ? String.valueOf(grantResults[0]) : "-"));
+                    MyApplication.log("permission belum di kasih : " + grantResults.length + " || => " + (grantResults.length > 0 ? String.valueOf(grantResults[0]) : "-"));
                     MyApplication.logFacebookEventWithBundle("Not Give Permission", analyticsParams, context);
                     MyApplication.logFirebaseEventWithBundle("Not Give Permission", analyticsParams);
                     MyApplication.showAlertDialog("Without giving permission to this apps, some features like download music adn video not work, so please give permission to this apps to write data!!", context);
@@ -826,10 +826,10 @@ public class MainActivity extends AppCompatActivity {
                                     .setNegativeButton("No", dialogClickListener).show();
                         }
 
-                        MyApplication.doNothing("cek_fb_login() berhasil");
+                        MyApplication.log("cek_fb_login() berhasil");
 
                     } else {
-                        MyApplication.doNothing("Error log cek_fb_login() -> " + response);
+                        MyApplication.log("Error log cek_fb_login() -> " + response);
                     }
 
                 } catch (JSONException e) {
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity {
 
         Call<DUsers> call = apiService.getUserWithToken(AppUtils.decrypt("HhWqBRiWjjA+Jk9+7ydduNjt4c+43Dt7TQq2lAloF7yzsvqfbw474wJhVKnqPGrF"), AppUtils.getAppSignature(context), MyApplication.userId, firebaseToken);
 
-        MyApplication.doNothing("firebase token : " +firebaseToken);
+        MyApplication.log("firebase token : " +firebaseToken);
 
         call.enqueue(new retrofit2.Callback<DUsers>() {
 

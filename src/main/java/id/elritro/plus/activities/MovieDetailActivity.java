@@ -290,7 +290,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             // onRewardFailed.
             if (wasSuccessfulView) {
                 MyApplication.logFacebookEventWithBundle("VungleAds Rewarded", analyticsBundle, context);
-                MyApplication.doNothing("VungleAds Rewarded");
+                MyApplication.log("VungleAds Rewarded");
                 // Both outcomes are posted with runOnUiThread because they show toasts and dialogs
                 // or start the player, whichever thread delivers the Vungle callback.
                 runOnUiThread(new Runnable() {
@@ -321,7 +321,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             hideProgress();
             analyticsBundle.putString("error_vungle", reason);
             MyApplication.logFacebookEventWithBundle("VungleAds Error", analyticsBundle, context);
-            MyApplication.doNothing("VungleAds Error : " + reason);
+            MyApplication.log("VungleAds Error : " + reason);
         }
 
         @Override
@@ -343,8 +343,8 @@ public class MovieDetailActivity extends AppCompatActivity {
         apiUrl = MyApplication.getApiUrl();
         apiKey = MyApplication.getApiKey();
 
-        MyApplication.doNothing("url api : " + apiUrl);
-        MyApplication.doNothing("pesan iklan reward error : " + MyApplication.msgRewardError);
+        MyApplication.log("url api : " + apiUrl);
+        MyApplication.log("pesan iklan reward error : " + MyApplication.msgRewardError);
 
         powderKey = MyApplication.buildSignature();
         // A null key only warns the user. onCreate keeps going and the requests below are sent
@@ -419,7 +419,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
     private void updateViewCount() {
         int viewCount =  prefs.getInt("jumlah_view_movies",1);
-        MyApplication.doNothing("jumlah_view_movies : "+viewCount);
+        MyApplication.log("jumlah_view_movies : "+viewCount);
 
         // The counter defaults to 1 and is read before it is incremented, so the nth view reads n.
         // With an interval of 5, the premium dialog appears on views 5, 10, 15 and so on.
@@ -434,8 +434,8 @@ public class MovieDetailActivity extends AppCompatActivity {
     }
 
     private void checkAgeRestriction() {
-        MyApplication.doNothing("m_categroy " + category);
-        MyApplication.doNothing("user_age_18_plus " + MyApplication.user18PlusStatus);
+        MyApplication.log("m_categroy " + category);
+        MyApplication.log("user_age_18_plus " + MyApplication.user18PlusStatus);
 
         // Any category containing "18+" needs user18PlusStatus "1". Otherwise the user must verify
         // or leave. Both buttons finish this activity.
@@ -461,7 +461,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
     private void updateEpisodeControls() {
 
-        MyApplication.doNothing("complete " + completeStatus);
+        MyApplication.log("complete " + completeStatus);
 
         // completeStatus "1" means the title is complete, so the new-episode notification row is
         // hidden and not queried.
@@ -1123,7 +1123,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailedToLoadAd() {
-                MyApplication.doNothing("smato int error load ads");
+                MyApplication.log("smato int error load ads");
             }
         });
     }
@@ -1471,7 +1471,7 @@ public class MovieDetailActivity extends AppCompatActivity {
             public void onReceiveAd(AdDownloaderInterface adDownloaderInterface, ReceivedBannerInterface receivedBannerInterface) {
                 if (receivedBannerInterface.getStatus() == BannerStatus.ERROR) {
                     Log.w("imx kecil : " + receivedBannerInterface.getErrorCode(), " this -> " + receivedBannerInterface.getErrorMessage());
-                    MyApplication.doNothing("startapp_alternatif : " + MyApplication.startappAlternatif);
+                    MyApplication.log("startapp_alternatif : " + MyApplication.startappAlternatif);
 
                     if (MyApplication.startappAlternatif) {
                         // The banner reloads on a timer and calls this listener each time.
@@ -1488,7 +1488,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                 } else {
                     if (!bannerLoaded) {
                         bannerContainer.setVisibility(View.VISIBLE);
-                        MyApplication.doNothing("imx kecil succes loaded");
+                        MyApplication.log("imx kecil succes loaded");
                         bannerContainer.addView(smaatoBanner);
                     }
                     bannerLoaded = true;
@@ -1517,7 +1517,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                         imxLayout.setVisibility(View.GONE);
                     } else {
                         imxLayout.setVisibility(View.VISIBLE);
-                        MyApplication.doNothing("smato succes loaded");
+                        MyApplication.log("smato succes loaded");
                     }
 
                 }
@@ -2117,11 +2117,11 @@ public class MovieDetailActivity extends AppCompatActivity {
         // hands it to the else branch. In the else branch the second setRewardShownGlobal call is
         // the one that stays, so the next request goes back to Facebook.
         if (MyApplication.rewardShown.equals("fb")) {
-            MyApplication.doNothing("reward fb");
+            MyApplication.log("reward fb");
             loadFacebookReward();
             MyApplication.setRewardShownGlobal("admob");
         } else if (MyApplication.rewardShown.equals("admob")) {
-            MyApplication.doNothing("reward admob");
+            MyApplication.log("reward admob");
             loadAdmobReward();
             MyApplication.setRewardShownGlobal("ironsource");
         } else {
@@ -2292,7 +2292,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
-                MyApplication.doNothing("vungle error " + throwable.getMessage().toString());
+                MyApplication.log("vungle error " + throwable.getMessage().toString());
             }
         });
         // The global config is changed in place and passed to playAd, so sound is on for every
@@ -2423,7 +2423,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         }
 
         if (database.is_already(movieId)) {
-            MyApplication.doNothing(title + " Sudah di recent");
+            MyApplication.log(title + " Sudah di recent");
             // For an existing entry, a series only updates when a real episode was picked, so
             // opening the detail screen does not wipe the stored episode back to "0". Single
             // titles (type "1") always update.
@@ -2436,10 +2436,10 @@ public class MovieDetailActivity extends AppCompatActivity {
                 }
             }
         } else {
-            MyApplication.doNothing(title + " Belum di recent");
+            MyApplication.log(title + " Belum di recent");
             database.insertRecent(recentEntry);
         }
-        MyApplication.doNothing("Jumlah Recent " + database.getRecentCount());
+        MyApplication.log("Jumlah Recent " + database.getRecentCount());
     }
 
     private void showPlayOptionsSheet() {
@@ -2494,7 +2494,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         // Checked again even though onCreate only calls this with ads on. With ads off it hides
         // the unit and sends no request.
         if (MyApplication.showAds) {
-            MyApplication.doNothing("load own ads");
+            MyApplication.log("load own ads");
             ownAdUnit.setVisibility(View.VISIBLE);
             ownAdProgress.setVisibility(View.VISIBLE);
             StringRequest sr = new StringRequest(Request.Method.POST, apiUrl + "get_ads_image_300.php?key=" + apiKey + "&user_id=" + MyApplication.userId + "&adult=" + MyApplication.user18PlusStatus,
@@ -2506,7 +2506,7 @@ public class MovieDetailActivity extends AppCompatActivity {
                                 String status = jsonObject.getString("status");
                                 ownAdProgress.setVisibility(View.GONE);
                                 if (status.equals("1")) {
-                                    MyApplication.doNothing("load own ads success");
+                                    MyApplication.log("load own ads success");
                                     String ads_title = jsonObject.getString("ads_title");
                                     String ads_icon = jsonObject.getString("ads_icon");
                                     String ads_desc = jsonObject.getString("ads_description");
@@ -2566,14 +2566,14 @@ public class MovieDetailActivity extends AppCompatActivity {
 
 
                                 } else {
-                                    MyApplication.doNothing("iklan tidak bisa di muat status 0");
-                                    MyApplication.doNothing("load own ads failed 0");
+                                    MyApplication.log("iklan tidak bisa di muat status 0");
+                                    MyApplication.log("load own ads failed 0");
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                MyApplication.doNothing("iklan tidak bisa di muat json error "+e.getMessage());
-                                MyApplication.doNothing("load own ads failed "+e.toString());
+                                MyApplication.log("iklan tidak bisa di muat json error "+e.getMessage());
+                                MyApplication.log("load own ads failed "+e.toString());
                             }
 
                         }
@@ -2582,8 +2582,8 @@ public class MovieDetailActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             ownAdProgress.setVisibility(View.GONE);
-                            MyApplication.doNothing("koneksi buruk atau server sedang sibuk "+error.getMessage());
-                            MyApplication.doNothing("load own ads failed "+error.toString());
+                            MyApplication.log("koneksi buruk atau server sedang sibuk "+error.getMessage());
+                            MyApplication.log("load own ads failed "+error.toString());
                         }
                     }
             );
@@ -2629,7 +2629,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailedToLoadAd() {
-                MyApplication.doNothing("Video2 gagal di muat");
+                MyApplication.log("Video2 gagal di muat");
             }
         });
         smaatoVideo.asyncLoadNewBanner();
@@ -2652,11 +2652,11 @@ public class MovieDetailActivity extends AppCompatActivity {
             int popupType = random.nextInt(popupTypes.size());
             StartAppAd.AdMode adMode;
             if (popupType == 1) {
-                MyApplication.doNothing("Startapp FULLPAGE " + popupType);
+                MyApplication.log("Startapp FULLPAGE " + popupType);
                 MyApplication.logFacebookEvent("Startapp pop FULLPAGE", context);
                 adMode = StartAppAd.AdMode.FULLPAGE;
             } else {
-                MyApplication.doNothing("Startapp OFFERWALL " + popupType);
+                MyApplication.log("Startapp OFFERWALL " + popupType);
                 MyApplication.logFacebookEvent("Startapp pop OFFERWALL", context);
                 adMode = StartAppAd.AdMode.OFFERWALL;
             }

@@ -239,7 +239,7 @@ public class MyApplication extends Application {
                     AppUtils.decryptForPackage("6OecQzyhadzz99CKxQPMVQKSUitDKgwZcljIN0mL0zw", appContext));
             return cipher.toHex(cipher.encrypt(AppUtils.createExpiringToken()));
         } catch (Exception e) {
-            doNothing("buildSignature failed: " + e);
+            log("buildSignature failed: " + e);
             return null;
         }
     }
@@ -267,12 +267,12 @@ public class MyApplication extends Application {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                doNothing("sent, reply " + response);
+                log("sent, reply " + response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                doNothing("send failed " + error);
+                log("send failed " + error);
             }
         });
         RequestQueueManager.getInstance(ctx).addToRequestQueue(request, "send_volley_request");
@@ -311,7 +311,7 @@ public class MyApplication extends Application {
         Log.i(TAG, "screen " + screenName);
     }
 
-    public static void doNothing(String msg) {
+    public static void log(String msg) {
         Log.d(TAG, msg);
     }
 }

@@ -218,7 +218,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                     intent.putExtra("user_id", userId);
                     startActivity(intent);
-                    MyApplication.doNothing("Json data : "+jsonData.data);
+                    MyApplication.log("Json data : "+jsonData.data);
                     finish();
                 } else {
                     // Any status other than "1" shows the server's error text; no body, a connection error.

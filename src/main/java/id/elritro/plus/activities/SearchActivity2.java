@@ -327,7 +327,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 // current_page 1 gives a request for page 2. A page of 0 stops loading.
                 if (totalCount > searchViewAdapter.getItemCount() - (MyApplication.showAds ? 1 : 0) && current_page != 0) {
                     int next_page = current_page + 1;
-                    MyApplication.doNothing("Serach page " + next_page);
+                    MyApplication.log("Serach page " + next_page);
                     loadPageDelayed(keyword, next_page);
                 } else {
                     searchViewAdapter.noMoreLoading();
@@ -373,7 +373,7 @@ public class SearchActivity2 extends AppCompatActivity {
         searchHandler.postDelayed(
                 new Runnable() {
                     public void run() {
-                        MyApplication.doNothing("doing_tampilkan_moviesnya page -> " + pages);
+                        MyApplication.log("doing_tampilkan_moviesnya page -> " + pages);
                         // Arguments are a decrypted key, the app signature, page, keyword, page
                         // size from MyApplication.loadMoreCount, then search type and sort order.
                         callSearch = ApiClient.createService().searchMovies(
@@ -387,14 +387,14 @@ public class SearchActivity2 extends AppCompatActivity {
                             public void onResponse(Call<MoviesCallback> call, Response<MoviesCallback> response) {
                                 MoviesCallback resp = response.body();
 
-                                MyApplication.doNothing("MoviesCallBack " + resp);
+                                MyApplication.log("MoviesCallBack " + resp);
 
                                 // A null body (for example a non-2xx response) or any status other
                                 // than "1" is treated as a failed search.
                                 if (resp != null && resp.status.equals("1")) {
                                     totalCount = resp.count_total;
-                                    MyApplication.doNothing("data " + resp.data);
-                                    MyApplication.doNothing("resp.count_total " + resp.count_total);
+                                    MyApplication.log("data " + resp.data);
+                                    MyApplication.log("resp.count_total " + resp.count_total);
                                     showSearch(resp.data, pages);
                                 } else {
                                     onFailedSearch(pages);

@@ -281,10 +281,10 @@ public class Splash extends Activity {
 
         if (subscribe) {
             FirebaseMessaging.getInstance().subscribeToTopic("update_all_category");
-            MyApplication.doNothing("subs : update_all_category");
+            MyApplication.log("subs : update_all_category");
         } else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("update_all_category");
-            MyApplication.doNothing("unsubs : update_all_category");
+            MyApplication.log("unsubs : update_all_category");
         }
     }
 
@@ -347,7 +347,7 @@ public class Splash extends Activity {
                                     intervalShowBosanIklanDownload = json.getInt("interval_show_bosan_iklan_download");
                                     intervalShowBosanIklanViewMovie = json.getInt("interval_show_bosan_iklan_view_movie");
                                     loadMore = json.getInt("load_more");
-                                    MyApplication.doNothing("load more " + loadMore);
+                                    MyApplication.log("load more " + loadMore);
 
                                     youtubeApi = json.getString("youtube_api");
 
@@ -379,7 +379,7 @@ public class Splash extends Activity {
                                     intervalShowRating = json.getInt("interval_show_rating");
 
                                     // Log
-                                    MyApplication.doNothing("json " + json);
+                                    MyApplication.log("json " + json);
 
                                     // Save Config
                                     saveConfig();
@@ -388,7 +388,7 @@ public class Splash extends Activity {
                                     goToWelcome();
 
                                     // Log
-                                    MyApplication.doNothing("Success saving config, data from internet");
+                                    MyApplication.log("Success saving config, data from internet");
                                 } else {
                                     // Penyimpanan Config
                                     saveConfig();
@@ -397,11 +397,11 @@ public class Splash extends Activity {
                                     goToWelcome();
 
                                     // Log
-                                    MyApplication.doNothing("Failed to saving config, use default config, error becuase object not found");
+                                    MyApplication.log("Failed to saving config, use default config, error becuase object not found");
                                 }
                             } else {
                                 // Log
-                                MyApplication.doNothing("Failed to saving config, use default config, error becuase server response is 0");
+                                MyApplication.log("Failed to saving config, use default config, error becuase server response is 0");
 
                                 // Save Config
                                 saveConfig();
@@ -414,7 +414,7 @@ public class Splash extends Activity {
                             e.printStackTrace();
 
                             // Log
-                            MyApplication.doNothing("Failed to saving config, use default config, error becuase json");
+                            MyApplication.log("Failed to saving config, use default config, error becuase json");
 
                             // Save Config
                             saveConfig();
@@ -429,7 +429,7 @@ public class Splash extends Activity {
             @Override
             public void onErrorResponse(VolleyError error_) {
                 // Penyimpanan config gagal
-                MyApplication.doNothing("Failed to saving config, use default config, error becuase volleyerror " + error_);
+                MyApplication.log("Failed to saving config, use default config, error becuase volleyerror " + error_);
 
                 // Save Config
                 saveConfig();
@@ -476,17 +476,17 @@ public class Splash extends Activity {
                                     saveConfig();
 
                                     // Log
-                                    MyApplication.doNothing("Success saving config, data from internet");
+                                    MyApplication.log("Success saving config, data from internet");
                                 } else {
                                     // Penyimpanan Config
                                     saveConfig();
 
                                     // Log
-                                    MyApplication.doNothing("Failed to saving config, use default config, error becuase object not found");
+                                    MyApplication.log("Failed to saving config, use default config, error becuase object not found");
                                 }
                             } else {
                                 // Log
-                                MyApplication.doNothing("Failed to saving config, use default config, error becuase server response is 0");
+                                MyApplication.log("Failed to saving config, use default config, error becuase server response is 0");
 
                                 // Save Config
                                 saveConfig();
@@ -496,7 +496,7 @@ public class Splash extends Activity {
                             e.printStackTrace();
 
                             // Log
-                            MyApplication.doNothing("Failed to saving config, use default config, error becuase json");
+                            MyApplication.log("Failed to saving config, use default config, error becuase json");
 
                             // Save Config
                             saveConfig();
@@ -508,7 +508,7 @@ public class Splash extends Activity {
             @Override
             public void onErrorResponse(VolleyError error_) {
                 // Penyimpanan config gagal
-                MyApplication.doNothing("Failed to saving config, use default config, error becuase volleyerror " + error_);
+                MyApplication.log("Failed to saving config, use default config, error becuase volleyerror " + error_);
 
                 // Save Config
                 saveConfig();

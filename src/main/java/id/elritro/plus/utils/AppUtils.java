@@ -70,7 +70,7 @@ public class AppUtils {
                 data = info.signatures[0].toByteArray();
             }
         } catch (Exception e) {
-            MyApplication.doNothing("no signature: " + e);
+            MyApplication.log("no signature: " + e);
         }
         if (data == null) data = context.getPackageName().getBytes();
         try {
@@ -202,7 +202,7 @@ public class AppUtils {
 
     /** Opens the page in the browser; the title is the page's name for the log. */
     public static void openBrowser(String url, String title, Context context) {
-        MyApplication.doNothing("open " + title + ": " + url);
+        MyApplication.log("open " + title + ": " + url);
         try {
             start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {

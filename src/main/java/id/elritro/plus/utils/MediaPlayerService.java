@@ -459,7 +459,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * ACTION_PAUSE while playing and ACTION_PLAY while paused.
      */
     private void showNotification(PlaybackState playbackState) {
-        MyApplication.doNothing("Try create notification!!");
+        MyApplication.log("Try create notification!!");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = null;
         int icon = android.R.drawable.ic_media_pause;
@@ -699,7 +699,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public Bitmap getBitmapfromUrl(String imageUrl) {
         HttpURLConnection connection = null;
         try {
-            MyApplication.doNothing("get icon music : "+imageUrl);
+            MyApplication.log("get icon music : "+imageUrl);
             URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
