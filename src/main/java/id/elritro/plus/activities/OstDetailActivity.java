@@ -235,8 +235,8 @@ public class OstDetailActivity extends AppCompatActivity {
         // Guests with id "0" are sent to WelcomeActivity and this screen closes. Ads, the track
         // request and the hit above have already been started by then.
         if (userId.equals("0")){
-            Intent i0 = new Intent(activityContext, WelcomeActivity.class);
-            startActivity(i0);
+            Intent intent = new Intent(activityContext, WelcomeActivity.class);
+            startActivity(intent);
             finish();
         }
     }
