@@ -631,8 +631,7 @@ public class ActivitySetting extends AppCompatActivity {
             }
         }
 
-        PhotoUploadTask upload = new PhotoUploadTask();
-        upload.execute();
+        new PhotoUploadTask().execute();
     }
 
     private SharedPreferences recentSearchPrefs;

@@ -358,8 +358,7 @@ public class LihatKomentarActivity extends AppCompatActivity {
         Resources r = getResources();
         // Rounded to whole pixels. For example, 10 dp at density 2.0 gives 20 px, and at 1.5 gives
         // 15 px.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     public void setupToolbar() {
